@@ -1,0 +1,23 @@
+package com.bilibili.lib.blconfig.internal
+
+import com.bilibili.lib.blconfig.FeatureFlagContract
+
+internal class FeatureFlagContractImpl(source: (String, Boolean) -> Boolean?, worker: TypedWorker, context: TypedContext) :
+    TypedContract<Boolean>(
+        source,
+        worker,
+        context,
+    ),
+    FeatureFlagContract {
+    /**
+     * A null from source becomes true here, while getWithDefault falls back to the caller's
+     * default.
+     */
+    override fun get(key: String, defVal: Boolean): Boolean? {
+        return source(key, defVal) ?: true
+    }
+
+    override fun getWithDefault(key: String, defaultValue: Boolean): Boolean {
+        return source(key, defaultValue) ?: defaultValue
+    }
+}

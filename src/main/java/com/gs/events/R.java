@@ -1,0 +1,6 @@
+package com.gs.events;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalnovel.android.baselib;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.jalnovel.android.cloudstorage.ext;
+
+public final class R {
+}
