@@ -1,0 +1,30 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied to target/aar: their classes go to target/classes,
+# then Debian's aapt makes R (for this library and each AAR package) and the compiled resources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-res"
+res_args=(-S src/main/res)
+pkgs=()
+for d in "$T"/aar/*/; do
+  [ -d "$d" ] || continue
+  a="$d"/*.aar
+  x="$T/aar-x/$(basename "$d")"
+  if [ ! -d "$x" ]; then
+    mkdir -p "$x" && unzip -qo $a -d "$x"
+    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    # aapt 1 rejects <id name="x"/>; write it as <item type="id" .../>
+    if [ -d "$x/res" ]; then
+      find "$x/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    fi
+  fi
+  if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then res_args+=(-S "$x/res"); fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+extra=()
+[ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
+  "${res_args[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk "${extra[@]}" \
+  -F "$T/resources.ap_"
