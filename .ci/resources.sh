@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-res"
 res_args=(-S src/main/res)
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 pkgs=()
 for d in "$T"/aar/*/; do
   [ -d "$d" ] || continue
@@ -23,8 +24,15 @@ for d in "$T"/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# The app's manifest, as Robolectric reads it from the compiled resources: the library's, with the
+# example game's application entries merged in.
+mkdir -p "$T/merged"
+sed -n '/<application>/,/<\/application>/p' example/AndroidManifest.xml | sed '1d;$d' > "$T/merged/game-entries.xml"
+awk -v f="$T/merged/game-entries.xml" '
+  /<\/application>/ { while ((getline l < f) > 0) print l; print; next } { print }' src/main/AndroidManifest.xml > "$T/merged/AndroidManifest.xml"
+
 extra=()
 [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
-aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  "${res_args[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk "${extra[@]}" \
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$T/merged/AndroidManifest.xml" \
+  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk "${extra[@]}" \
   -F "$T/resources.ap_"

@@ -1,0 +1,8 @@
+package com.gs.events;
+
+/**
+ * 事件监听器
+ */
+public interface EventListener {
+    void onEvent(Object... args);
+}

@@ -1,0 +1,4 @@
+package com.jalnovel.android.accountmgr.ext.listener;
+
+public interface IMessageCountArrivedListener {
+}

@@ -1,0 +1,4 @@
+package com.jalnovel.android.misc.ext.callback;
+
+public interface LiveVideoActionCallback {
+}
