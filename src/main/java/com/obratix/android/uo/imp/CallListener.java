@@ -1,0 +1,5 @@
+package com.obratix.android.uo.imp;
+
+public interface CallListener {
+    void callLoginListener(boolean is_ChannelLogin);
+}

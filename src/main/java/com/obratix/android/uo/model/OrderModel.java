@@ -1,0 +1,74 @@
+package com.obratix.android.uo.model;
+
+/**
+ * 下单参数与下单结果
+ */
+public class OrderModel {
+    public int total_fee;
+    public int game_money;
+    public boolean tencent_success;
+    public String uid;
+    public String roleId;
+    public String role;
+    public String zoneId;
+    public String productName;
+    public String subject;
+    public String cp_out_trade_no;
+    public String extension_info;
+    public String channel_sign;
+    public String notify_url;
+    public String return_url;
+    public String bs_trade_no;
+    public String uo_product_id;
+    public String product_id;
+    public String channel_product_id;
+    public String channel_money;
+    public String create_timeStamp;
+    public String extral_info;
+    public String channel_cp_id;
+    public String ali_creator;
+    public String channel_token;
+    public String samsung_appid;
+    public String netease_pay_sdk_version;
+    public String platformId;
+    public String subPatformId;
+    public String direct_mode;
+    public String jinli_user_id;
+    public String kuaishou_channelid;
+    public String openid;
+    public String openkey;
+    public String pf;
+    public String pfkey;
+    public String channel_uid;
+    public String tencent_type;
+    public String payToken;
+    public String vivo_accesskey;
+    public String vivo_trans_no;
+    public String jinli_submit_time;
+    public String jinli_order_info;
+    public String meizu_createTime;
+    public String meizu_sign;
+    public String anzhi_orderJsonData;
+    public String uc_sign;
+    public String fan_sign;
+    public String kuaikan_trans_data;
+    public String kuaikan_sign;
+    public String samsung_order_params;
+    public String netease_pay_url;
+    public String meitu_pay_info;
+    public String ysdk_type;
+    public String sign;
+
+    public OrderModel(String uid, String roleId, String role, String zoneId, int total_fee, int game_money,
+                      String cp_out_trade_no, String subject, String extension_info) {
+        this.uid = uid;
+        this.roleId = roleId;
+        this.role = role;
+        this.zoneId = zoneId;
+        this.total_fee = total_fee;
+        this.game_money = game_money;
+        this.cp_out_trade_no = cp_out_trade_no;
+        this.subject = subject;
+        this.extension_info = extension_info;
+    }
+}
