@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.base.qrcodeimpl.zxing.util.CodeUriUtils;
 import com.base.qrcodeimpl.zxing.util.PermissionUtils;
-import com.base.qrcodeimpl.zxing.util.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 import com.base.qrcodeinterface.IResultCallback;
 import com.base.qrcodeinterface.ITrackData;
 import com.base.qrcodeinterface.QrCodeInterceptor;
@@ -388,7 +388,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
             if (checkPermissionCamera()) {
                 initCaptureHelper();
             } else {
-                if (PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     if (!whenPermissionDenied(QrCodeInterceptor.PermissionDeniedReason.NEVER_SHOW, this)) {
                         onFailed(new QrException(-3, "相机权限获取失败"));
                     }
