@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,7 +142,7 @@ public class GSCloudStorage {
                 query.put("note", nonNull(note));
                 query.put("playtime", String.valueOf(playtime));
                 query.put("slot", nonNull(slot));
-                RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), Files.readAllBytes(file.toPath()));
+                RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 JSONObject data = json(request(PATH_UPLOAD, query, body));
                 Bundle bundle = new Bundle();
                 bundle.putString("archive_id", data.optString("archive_id"));
@@ -165,6 +164,9 @@ public class GSCloudStorage {
                     MediaType type = response.body().contentType();
                     if (type != null && "json".equals(type.subtype())) {
                         json(response);
+                    }
+                    if (!response.isSuccessful()) {
+                        throw new CloudException("存档下载失败", String.valueOf(response.code()));
                     }
                     File out = new File(nonNull(outPath));
                     if (out.getParentFile() != null) {
