@@ -105,6 +105,7 @@ public class CloudStorageUtil {
             LogUtils.i("cs->openArchiveManager.4");
             UOTrackUtil.trackCloudStorageEvent("cloudStorageOpen", null);
             GSCloudStorage.getInstance().open(nativePathOfIn, note, playtimeInSecond);
+            callback.onSuccess(new Bundle());
         }
     }
 
@@ -123,7 +124,6 @@ public class CloudStorageUtil {
                     LogUtils.i("cs->uploadArchive.3");
                     LogUtils.i("云存档初始化成功");
                     uploadArchiveInternal(nativePathOfIn, note, playtimeSecond, slot, callback);
-                    callback.onSuccess(new Bundle());
                 }
 
                 @Override
@@ -205,7 +205,6 @@ public class CloudStorageUtil {
                     LogUtils.i("cs->downloadArchive.3");
                     LogUtils.i("云存档初始化成功");
                     downloadArchiveInternal(archiveId, nativePathOfOut, callback);
-                    callback.onSuccess(new Bundle());
                 }
 
                 @Override
@@ -265,7 +264,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle result) {
                     LogUtils.i("云存档初始化成功");
                     deleteArchiveInternal(archiveId, callback);
-                    callback.onSuccess(result);
                 }
 
                 @Override
@@ -319,7 +317,6 @@ public class CloudStorageUtil {
                 public void onSuccess(Bundle result) {
                     LogUtils.i("云存档初始化成功");
                     fetchInternal(callback);
-                    callback.onSuccess(result);
                 }
 
                 @Override
