@@ -408,8 +408,7 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
 
     /**
      * BusinessInfo reads mUser and curPlayer each time the page asks, so later login changes are
-     * visible. Closing the container reports success with an empty Bundle, so listener must be
-     * non-null. If opening throws, the error is only logged and listener is never called.
+     * visible. Closing the container reports success with an empty Bundle to a non-null listener. If opening throws, the error is only logged and listener is never called.
      */
     @Override
     public void openWebContainer(final Context context, String url, final boolean showTitleBar,Map<String,String>headers, final boolean showBackBtn, final CallbackListener listener) {
@@ -433,7 +432,9 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
             }, new WebContainerListener() {
                 @Override
                 public void onWebContainerCloseCallback() {
-                    listener.onSuccess(new Bundle());
+                    if (listener != null) {
+                        listener.onSuccess(new Bundle());
+                    }
                 }
 
                 @Override
@@ -581,7 +582,7 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
         final Activity gameActivity = CommonUtils.getCurrentActivity();
         LogUtils.e("AbsGameSdk: scanLoginQRCode");
         QrConfig.Builder qrConfigBuilder = new QrConfig.Builder()
-                .setScanLineColor(R.color.uo_color_FFFFFFFF)
+                .setScanLineColor(gameActivity.getResources().getColor(R.color.uo_color_FFFFFFFF))
                 .setDisabledGallery(false);
 
         // Read once per scan. A denial during this scan flips the stored flag, but the change only

@@ -272,19 +272,19 @@ public class ObraTixProxyHelper {
                     }
                     //3.3.8
                     HashMap<String, String> map = new HashMap<>();
-                    if (s != null) {
-                        map.put("out_trade_no", s.cp_out_trade_no);
-                        map.put("bs_trade_no", s.bs_trade_no);
-                        map.put("role", s.role);
-                        map.put("zone_id", s.zoneId);
-                        map.put("product_id", s.product_id);
-                        params.put("code", "0");
+                    if (order != null) {
+                        map.put("out_trade_no", order.cp_out_trade_no);
+                        map.put("bs_trade_no", order.bs_trade_no);
+                        map.put("role", order.role);
+                        map.put("zone_id", order.zoneId);
+                        map.put("product_id", order.product_id);
+                        map.put("code", "0");
                         if (error == null) {
-                            params.put("msg", "未知错误");
+                            map.put("msg", "未知错误");
                         } else {
-                            params.put("msg", error.mCode + "|" + error.getMessage());
+                            map.put("msg", error.mCode + "|" + error.getMessage());
                         }
-                        LogUtils.d("3.3.8::平台下单失败结果:" + s.cp_out_trade_no + "|" + s.bs_trade_no + "|" + s.role + "|" + s.zoneId + "|" + s.product_id);
+                        LogUtils.d("3.3.8::平台下单失败结果:" + order.cp_out_trade_no + "|" + order.bs_trade_no + "|" + order.role + "|" + order.zoneId + "|" + order.product_id);
                     }
                     UOTrackUtil.reportProductEvent("pay", "pay.create_order_result.api", map);//3.3.8
                 } else {

@@ -22,6 +22,7 @@ import com.obratix.android.uo.shell.callback.PayListener;
 import com.obratix.android.uo.shell.callback.UserStatusListener;
 import com.obratix.android.uo.shell.model.ObraTixError;
 import com.obratix.android.uo.shell.model.UserExtData;
+import com.obratix.android.uo.utils.CommonUtils;
 import com.obratix.android.uo.utils.LogUtils;
 import com.obratix.android.uo.utils.SPUtils;
 import com.obratix.android.uo.utils.UOTrackUtil;
@@ -560,7 +561,7 @@ public class M4399GameSdkImp extends AbsGameSdk {
 
     @Override
     public void closeAccountWithUserInfo(String s, CallbackListener callbackListener) {
-
+        closeAccountWithUserInfo(CommonUtils.getCurrentActivity(), callbackListener);
     }
 
     /**
