@@ -3,8 +3,8 @@ package com.bilibili.lib.blconfig.internal
 import android.content.SharedPreferences
 import com.bilibili.lib.blconfig.Env
 import com.bilibili.lib.blkv.BLKV
-import com.bilibili.lib.closeQuietly
-import com.bilibili.lib.gson.sGlobalGson
+import com.bilibili.lib.foundation.util.closeQuietly
+import com.bilibili.lib.foundation.util.sGlobalGson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.GlobalScope

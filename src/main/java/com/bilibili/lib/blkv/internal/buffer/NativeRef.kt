@@ -4,7 +4,7 @@ import com.bilibili.lib.blkv.internal.NativeBridge
 import com.bilibili.lib.blkv.internal._mmap
 import com.bilibili.lib.blkv.internal._msync
 import com.bilibili.lib.blkv.internal._munmap
-import com.bilibili.lib.closeQuietly
+import com.bilibili.lib.foundation.util.closeQuietly
 import java.io.Closeable
 import java.io.FileDescriptor
 import java.io.IOException
@@ -51,7 +51,7 @@ internal class NativeRef(
             }
             // Maps the larger region from the same offset, then closes this ref, so the old
             // address becomes invalid. If mmap throws, this ref stays open.
-            size > this.size -> mmap(fd, offset, size, readOnly, shared).also { closeQuietly(this) }
+            size > this.size -> mmap(fd, offset, size, readOnly, shared).also { this.closeQuietly() }
             else -> this
         }
     }

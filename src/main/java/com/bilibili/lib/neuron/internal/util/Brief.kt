@@ -1,6 +1,6 @@
 package com.bilibili.lib.neuron.internal.util
 
-import com.bilibili.lib.gson.toJsonString
+import com.bilibili.lib.foundation.util.toJsonString
 import com.bilibili.lib.neuron.internal.model.NeuronEvent
 
 fun brief(event: NeuronEvent): String {
