@@ -48,7 +48,7 @@ internal inline fun String.processUtf8Bytes(beginIndex: Int, endIndex: Int,
                 // A low surrogate with no high surrogate before it, a high surrogate at endIndex,
                 // or a high surrogate followed by anything but DC00..DFFF each emit one '?' and
                 // advance by one. The following char is then examined on its own.
-                var low: Char
+                var low = '\u0000'
                 // A 4 byte encoded surrogate pair.
 
                 // A 4-byte UTF-8 sequence encodes 21 bits of information already used by the

@@ -47,6 +47,8 @@ internal fun BLByteBuffer.readValue(): Any? {
         TAG_DOUBLE_ARRAY -> this.readDoubles()
         TAG_CHAR -> this.readChar()
         TAG_BOOLEAN -> this.readBoolean()
+        TAG_BOOLEAN_ARRAY -> this.readBooleans()
+        TAG_CHAR_ARRAY -> this.readChars()
         TAG_STRING -> this.readString()
         TAG_STRING_ARRAY -> this.readStrings()
         TAG_ARRAY -> this.readArray()
@@ -69,35 +71,35 @@ internal fun BLByteBuffer.writeValue(value: Any?) {
     }
 
     when (value) {
-        is Int -> value.writeAsValue().invoke(this)
-        is IntArray -> value.writeAsValue().invoke(this)
-        is Long -> value.writeAsValue().invoke(this)
-        is LongArray -> value.writeAsValue().invoke(this)
-        is Float -> value.writeAsValue().invoke(this)
-        is FloatArray -> value.writeAsValue().invoke(this)
-        is Byte -> value.writeAsValue().invoke(this)
-        is ByteArray -> value.writeAsValue().invoke(this)
-        is Short -> value.writeAsValue().invoke(this)
-        is ShortArray -> value.writeAsValue().invoke(this)
-        is Double -> value.writeAsValue().invoke(this)
-        is DoubleArray -> value.writeAsValue().invoke(this)
-        is Char -> value.writeAsValue().invoke(this)
-        is CharArray -> value.writeAsValue().invoke(this)
-        is Boolean -> value.writeAsValue().invoke(this)
-        is BooleanArray -> value.writeAsValue().invoke(this)
-        is String -> value.writeAsValue().invoke(this)
+        is Int -> value.writeAsValue(this)
+        is IntArray -> value.writeAsValue(this)
+        is Long -> value.writeAsValue(this)
+        is LongArray -> value.writeAsValue(this)
+        is Float -> value.writeAsValue(this)
+        is FloatArray -> value.writeAsValue(this)
+        is Byte -> value.writeAsValue(this)
+        is ByteArray -> value.writeAsValue(this)
+        is Short -> value.writeAsValue(this)
+        is ShortArray -> value.writeAsValue(this)
+        is Double -> value.writeAsValue(this)
+        is DoubleArray -> value.writeAsValue(this)
+        is Char -> value.writeAsValue(this)
+        is CharArray -> value.writeAsValue(this)
+        is Boolean -> value.writeAsValue(this)
+        is BooleanArray -> value.writeAsValue(this)
+        is String -> value.writeAsValue(this)
         is Array<*> -> {
             // Generic types are erased, so Array<String> is recognised by its runtime component
             // type. An Array<Any> that holds only strings still takes the generic branch.
             if (value::class.java.componentType == String::class.java) {
                 @Suppress("UNCHECKED_CAST") val strings = value as Array<String>
-                strings.writeAsValue().invoke(this)
+                strings.writeAsValue(this)
             } else {
-                value.writeAsValue().invoke(this)
+                value.writeAsValue(this)
             }
         }
-        is Set<*> -> value.writeAsValue().invoke(this)
-        is Map<*, *> -> value.writeAsValue().invoke(this)
+        is Set<*> -> value.writeAsValue(this)
+        is Map<*, *> -> value.writeAsValue(this)
         else -> throw UnsupportedOperationException("Unsupported type: ${value::class.java.name}")
     }
 }

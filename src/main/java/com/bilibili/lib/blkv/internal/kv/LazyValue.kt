@@ -17,7 +17,7 @@ class LazyValue(
             val bytes = bytes
             if (bytes != null) {
                 try {
-                    _value = readValue(bytes.wrap())
+                    _value = bytes.wrap().readValue()
                 } catch (e: Exception) {
                     LOGGER.w(e, "readValue failed: ${Arrays.toString(bytes)}")
                 } finally {

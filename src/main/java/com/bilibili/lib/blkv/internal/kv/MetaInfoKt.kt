@@ -46,7 +46,7 @@ fun BLByteBuffer.getRebuiltMeta(): MetaInfo {
  */
 fun Long.makeNextFreshness(clear: Boolean): Long {
     return if (clear) {
-        (this + 8589934592L) and 0x7fffffff00000000L
+        (this + 4294967296L) and 0x7fffffff00000000L
     } else {
         val newFreshness = this + 2
         val next = newFreshness and 0x7fffffff7fffffffL
