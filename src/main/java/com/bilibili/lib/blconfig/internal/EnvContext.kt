@@ -29,10 +29,10 @@ internal class EnvContext(val env: Env) {
      */
     private val _baseListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         GlobalScope.launch {
-            baseSpKeyPublisher.emit(key)
+            baseSpKeyPublisher.emit(key ?: return@launch)
         }
     }
-    val envBaseSp by lazy {
+    val envBaseSp: SharedPreferences by lazy {
         BLKV.getBLSharedPreferences(CommonContext.app, File(baseDir, "common.sp"), true, 8 * 1024).apply {
             registerOnSharedPreferenceChangeListener(_baseListener)
         }

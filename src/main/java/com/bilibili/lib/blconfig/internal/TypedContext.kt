@@ -18,7 +18,7 @@ internal class TypedContext(
     /**
      * This is lazy, so by its first use _dataListener below is already set.
      */
-    val dataSp by lazy {
+    val dataSp: SharedPreferences by lazy {
         BLKV.getBLSharedPreferences(
             CommonContext.app,
             File(envContext.baseDir, type.dataSpName),
@@ -31,7 +31,7 @@ internal class TypedContext(
     private val _dataListener =
         SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
             GlobalScope.launch {
-                keyPublisher.emit(key)
+                keyPublisher.emit(key ?: return@launch)
             }
         }
     val baseSp get() = envContext.envBaseSp
