@@ -38,6 +38,7 @@ public final class StandInServer {
     private static final Endpoints[] ENDPOINTS = {
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
+            new BiliLibEndpoints(),
     };
 
     private static StandInServer sInstance;
