@@ -36,6 +36,7 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
+            new GeneralEndpoints(),
     };
 
     private static StandInServer sInstance;

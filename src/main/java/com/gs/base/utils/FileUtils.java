@@ -146,13 +146,15 @@ public class FileUtils {
                 if (firstFiles != null && firstFiles.length > 0) {
                     final List<File> files = new ArrayList<>(Arrays.asList(firstFiles));
                     filesInDepth.add(files);
-                }
+                } else
+                    filesInDepth.add(new ArrayList<File>());
             } else
                 filesInDepth.add(Collections.singletonList(src));
         } else
             filesInDepth.add(Collections.singletonList(src));
 
-        URI srcPath = src.toURI();
+        URI srcPath = (includeRoot && src.getAbsoluteFile().getParentFile() != null
+                ? src.getAbsoluteFile().getParentFile() : src).toURI();
         FileOutputStream fos = new FileOutputStream(destZip);
         ZipOutputStream zos = new ZipOutputStream(fos);
 
@@ -170,7 +172,8 @@ public class FileUtils {
                     break;
                 filesInDepth.add(new ArrayList<>());
                 for (final File f : filesInDepth.get(i)) {
-                    // Entry names are paths relative to `src`. Directory URIs end in "/", so
+                    // Entry names are paths relative to `src` (to its parent with includeRoot, so the
+                    // root directory gets its own entry). Directory URIs end in "/", so
                     // directories become directory entries.
                     final URI filePath = srcPath.relativize(f.toURI());
                     final String pathName = filePath.getPath();
