@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.http.lib.callback.JsonCallback;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 import com.http.lib.model.SwitchState;
@@ -138,5 +139,35 @@ public class BaseToModelTest {
         assertEquals(HttpException.ERROR_NETWORK, post.error.getErrorCode());
         assertTrue(post.error.getCause() instanceof ConnectException);
         assertEquals(Arrays.asList(SwitchState.START, SwitchState.FAIL), post.switches);
+    }
+
+    static class Echo {
+        String method;
+        String path;
+    }
+
+    @Test
+    public void jsonCallbackParsesIntoItsType() throws Exception {
+        final Echo[] echo = new Echo[1];
+        new Model(server.baseUrl()).executeGet(params("x"), "/general/echo", -1, -1, null, new JsonCallback<Echo>() {
+            @Override
+            public void onSuccess(Request request, Echo response) {
+                echo[0] = response;
+            }
+
+            @Override
+            public void onError(Request request, HttpException e) {
+            }
+
+            @Override
+            public void switchLines(List<String> urls, SwitchState switchState) {
+            }
+        });
+        for (int i = 0; i < 1000 && echo[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("GET", echo[0].method);
+        assertEquals("/general/echo", echo[0].path);
     }
 }
