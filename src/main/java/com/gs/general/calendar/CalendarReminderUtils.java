@@ -3,6 +3,7 @@ package com.gs.general.calendar;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -26,7 +27,7 @@ public class CalendarReminderUtils {
     private static final String CALENDAR_NAME = "gs_calendar_reminder";
 
     /**
-     * @param hasAlarm     是否添加提醒，提醒在开始前 earlyMinutes 分钟
+     * @param hasAlarm 是否添加提醒，提醒在开始前 earlyMinutes 分钟
      */
     public static void addCalendarEvent(Activity activity, String title, String description, long beginTime, long endTime,
                                         int earlyMinutes, boolean hasAlarm, ICallback<Bundle> callback) {
@@ -60,7 +61,7 @@ public class CalendarReminderUtils {
             }
             if (hasAlarm) {
                 ContentValues reminder = new ContentValues();
-                reminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(eventUri.getLastPathSegment()));
+                reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eventUri));
                 reminder.put(CalendarContract.Reminders.MINUTES, earlyMinutes);
                 reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                 if (resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder) == null) {
@@ -107,6 +108,6 @@ public class CalendarReminderUtils {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
                 .build();
         Uri result = resolver.insert(uri, values);
-        return result == null ? -1 : Long.parseLong(result.getLastPathSegment());
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 }
