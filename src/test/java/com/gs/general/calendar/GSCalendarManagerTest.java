@@ -23,7 +23,7 @@ import android.provider.Settings;
 import com.gs.general.base.mvp.ICallback;
 import com.gs.general.base.utils.GeneralSPUtils;
 import com.gs.general.base.utils.PermissionFragment;
-import com.gs.general.base.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gs.general.base.utils.DialogUtil;
-import com.gs.general.base.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
