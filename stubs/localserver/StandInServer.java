@@ -38,6 +38,7 @@ public final class StandInServer {
     private static final Endpoints[] ENDPOINTS = {
             new GeneralEndpoints(),
             new CloudStorageEndpoints(),
+            UoBackendEndpoints.get(),
     };
 
     private static StandInServer sInstance;
