@@ -13,7 +13,7 @@ import android.provider.Settings;
 import com.gs.general.base.mvp.ICallback;
 import com.gs.general.base.utils.GeneralSPUtils;
 import com.gs.general.base.utils.PermissionFragment;
-import com.gs.general.base.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 import com.gs.general.base.widget.GeneralDialogTemplates;
 import com.gs.general.calendar.callback.CalendarCheckCallbackWrapper;
 import com.gs.general.calendar.callback.CalendarPermissionCallbackWrapper;

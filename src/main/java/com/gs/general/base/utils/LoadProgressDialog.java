@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.obratix.android.uo.utils.ResourceUtil;
+
 public class LoadProgressDialog extends Dialog {
 
     private boolean canCancel;
