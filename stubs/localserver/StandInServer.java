@@ -40,6 +40,7 @@ public final class StandInServer {
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
             new BiliLibEndpoints(),
+            new DownloadCrashEndpoints(),
     };
 
     private static StandInServer sInstance;
