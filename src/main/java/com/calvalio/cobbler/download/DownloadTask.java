@@ -57,8 +57,9 @@ public class DownloadTask implements Runnable {
                 mStopState = state;
                 return;
             }
+            mInfo.setDownloadState(state);
         }
-        changeState(state);
+        notifyAndWait();
     }
 
     @Override
@@ -125,8 +126,17 @@ public class DownloadTask implements Runnable {
                     }
                 }
             }
-            if (mStopState != 0) {
-                changeState(mStopState);
+            // 与 stop() 同步：之后的请求不再等下载线程处理
+            int stopState;
+            synchronized (this) {
+                stopState = mStopState;
+                if (stopState != 0) {
+                    mRunning = false;
+                    mInfo.setDownloadState(stopState);
+                }
+            }
+            if (stopState != 0) {
+                notifyAndWait();
                 return;
             }
             if (mInfo.getTotalSize() == 0) {
@@ -154,6 +164,10 @@ public class DownloadTask implements Runnable {
 
     private void changeState(int state) {
         mInfo.setDownloadState(state);
+        notifyAndWait();
+    }
+
+    private void notifyAndWait() {
         DownloadObserverManager.getInstance().notifyObservers(mInfo.getTaskId());
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // 通知在主线程读取任务信息，等它处理完再继续，后面的状态才不会覆盖这一个

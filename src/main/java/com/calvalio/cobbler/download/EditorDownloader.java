@@ -1,5 +1,8 @@
 package com.calvalio.cobbler.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -9,6 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class EditorDownloader {
 
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static final AtomicLong sTaskIds = new AtomicLong();
     private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3, r -> {
         Thread thread = new Thread(r, "cobbler-download");
@@ -30,7 +34,8 @@ public class EditorDownloader {
             DownloadObserverManager.getInstance().registerObserver(taskId, observer);
         }
         DownloadObserverManager.getInstance().notifyObservers(taskId);
-        sExecutor.execute(task);
+        // 排在创建通知之后开始，观察者先收到 onCreate
+        sMainHandler.post(() -> sExecutor.execute(task));
         return taskId;
     }
 
