@@ -37,6 +37,7 @@ public final class StandInServer {
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
             new CloudStorageEndpoints(),
+            new TrackingEndpoints(),
     };
 
     private static StandInServer sInstance;
