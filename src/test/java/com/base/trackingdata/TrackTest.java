@@ -29,10 +29,10 @@ import localserver.TrackingEndpoints;
 public class TrackTest {
 
     /** The host's ids and URLs, pointing at the stand-in server. */
-    static final class Host implements TrackBaseInfoDelegate {
+    public static final class Host implements TrackBaseInfoDelegate {
         final String url;
 
-        Host(String url) {
+        public Host(String url) {
             this.url = url;
         }
 
@@ -64,7 +64,7 @@ public class TrackTest {
     }
 
     /** Inits Track against the stand-in (the full init runs once per process) and returns it. */
-    static Track initTrack(StandInServer server) {
+    public static Track initTrack(StandInServer server) {
         Application app = RuntimeEnvironment.getApplication();
         Track track = Track.getInstance(app);
         track.init(app, new Host(server.baseUrl()));
@@ -72,12 +72,12 @@ public class TrackTest {
         return track;
     }
 
-    static JSONObject stored(String eventId) throws Exception {
+    public static JSONObject stored(String eventId) throws Exception {
         String json = Track.getInstance().queryLatestBean(RuntimeEnvironment.getApplication(), eventId);
         return json == null ? null : new JSONObject(json);
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
         }
