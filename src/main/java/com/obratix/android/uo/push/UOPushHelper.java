@@ -71,6 +71,7 @@ public class UOPushHelper {
             if (pushCallBack == null) {
                 pushCallBack = new UOPushCallBackImpl();
             }
+            PushService.setGSPushCallBack(pushCallBack);
             PushService.initPush(new UOPushParamsImpl(application));
             LogUtils.i("PUSH::initPush--3");
         }
