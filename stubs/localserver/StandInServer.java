@@ -36,8 +36,11 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
+            new GeneralEndpoints(),
             new CloudStorageEndpoints(),
             new TrackingEndpoints(),
+            UoBackendEndpoints.get(),
+            new BiliLibEndpoints(),
     };
 
     private static StandInServer sInstance;
