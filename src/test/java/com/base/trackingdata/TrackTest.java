@@ -69,6 +69,8 @@ public class TrackTest {
         Track track = Track.getInstance(app);
         track.init(app, new Host(server.baseUrl()));
         track.init(app, server.baseUrl());
+        // The BI URL is taken at the first full init only; another suite's init may have come first.
+        Track.biReportUrl = server.baseUrl();
         return track;
     }
 
@@ -134,7 +136,7 @@ public class TrackTest {
         assertEquals("CUSTOM", custom.getString("log_type"));
         assertEquals("uid42", custom.getString("uid"));
         assertEquals("v", new JSONObject(custom.getString("extensions")).getString("k"));
-        assertEquals("EVENT-LOG-TOPIC-p1", row("cached_evt").topicId);
+        assertEquals(TrackConstants.TOPICID, row("cached_evt").topicId);
         assertEquals("PRODUCT", row("game_load.start.api").log.getJSONObject("kvs").getString("log_type"));
         assertEquals("https://h5.invalid/p", new JSONObject(row("h5pv_evt").log.getJSONObject("kvs").getString("extensions")).getString("url"));
         assertEquals("BI", row("bi_evt").log.getJSONObject("kvs").getString("log_type"));
