@@ -85,7 +85,7 @@ public class SocializeAPI implements ISocialize {
 
     /**
      * A null panel keeps the previous shareItemList. Otherwise the list is rebuilt, and an empty
-     * platform list gives an empty list.
+     * or null platform list gives an empty list.
      */
     private void setSharePlatform(SharePanel mPanelInfo) {
 
@@ -93,7 +93,7 @@ public class SocializeAPI implements ISocialize {
             return;
         }
         shareItemList = new ArrayList<>();
-        if (mPanelInfo.getmPlatform().isEmpty()) {
+        if (mPanelInfo.getmPlatform() == null || mPanelInfo.getmPlatform().isEmpty()) {
             return;
         }
         for (int i = 0; i < mPanelInfo.getmPlatform().size(); i++) {

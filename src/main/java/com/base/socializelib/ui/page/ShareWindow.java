@@ -30,7 +30,7 @@ import com.base.socializelib.interfcace.ShareLisener;
 import com.base.socializelib.share.SharePanel;
 import com.base.socializelib.share.shareparam.BaseShareParam;
 import com.base.socializelib.utils.BitmapUtil;
-import com.base.socializelib.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 import java.io.File;
 import java.util.ArrayList;

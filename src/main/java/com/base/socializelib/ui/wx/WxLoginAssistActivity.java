@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.base.socializelib.handler.WxLoginHandler;
 import com.base.socializelib.interfcace.ILoginListener;
 import com.base.socializelib.ui.BaseWXLoginEntryActivity;
-import com.base.socializelib.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 /**
  * 用于接收微信登录结果
