@@ -39,6 +39,7 @@ public final class StandInServer {
             new MiniProgramEndpoints(),
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
+            new TrackingEndpoints(),
     };
 
     private static StandInServer sInstance;
