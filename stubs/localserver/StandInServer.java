@@ -36,9 +36,11 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
-            new MiniProgramEndpoints(),
+            new GeneralEndpoints(),
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
+            new BiliLibEndpoints(),
+            new MiniProgramEndpoints(),
             new TrackingEndpoints(),
     };
 
