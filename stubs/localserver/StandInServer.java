@@ -40,6 +40,8 @@ public final class StandInServer {
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
             new BiliLibEndpoints(),
+            new MiniProgramEndpoints(),
+            new TrackingEndpoints(),
     };
 
     private static StandInServer sInstance;
