@@ -5,8 +5,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/aar-res"
-res_args=(-S src/main/res)
+# the example game's resources come first, as an app's override its libraries'
+res_args=(-S example/res -S src/main/res)
 [ -d src/main/assets ] && res_args+=(-A src/main/assets)
+[ -d example/assets ] && res_args+=(-A example/assets)
 pkgs=()
 for d in "$T"/aar/*/; do
   [ -d "$d" ] || continue

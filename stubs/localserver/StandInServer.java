@@ -52,7 +52,7 @@ public final class StandInServer {
     public final List<Request> received = new CopyOnWriteArrayList<>();
 
     private StandInServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 0)), 0);
         mServer.createContext("/", this::dispatch);
         mServer.setExecutor(Executors.newCachedThreadPool());
         for (Endpoints e : ENDPOINTS) {
@@ -61,7 +61,7 @@ public final class StandInServer {
         mServer.start();
     }
 
-    /** Starts the server once per process and returns it. */
+    /** Starts the server once per process and returns it; JVM property standin.port fixes its port. */
     public static synchronized StandInServer start() {
         if (sInstance == null) {
             try {
