@@ -36,6 +36,7 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
+            new DataCollectEndpoints(),
     };
 
     private static StandInServer sInstance;

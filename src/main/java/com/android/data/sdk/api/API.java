@@ -29,7 +29,7 @@ public class API implements IAPI {
     private final String KEY_BUSINESS_CONFIG = "BUSINESS_CONFIG";
     private NetworkAPI networkAPI;
     private PreDefined context;
-    public boolean isStop = false;
+    public static boolean isStop = false;
 
     public API(PreDefined context) {
         this.context = context;
@@ -196,8 +196,8 @@ public class API implements IAPI {
 
     @Override
     public void heartBeat(DataUpModel dataUpModel, PreDefined context, Context c) {
-        // isStop is set by doHreatBeatLogic when an event with action "2" arrives. Once it is set,
-        // no more heartbeats are sent from this instance, and nothing in this class clears it.
+        // isStop is set by doHreatBeatLogic when an event with action "2" arrives and by Main.stop;
+        // it is shared by all instances, and Main.appOnline clears it.
         if (isStop) return;
 
         Map<String, Object> bodyMap = CommonTools.getInstance().params2BodyMap(dataUpModel);
@@ -209,7 +209,7 @@ public class API implements IAPI {
                     BaseContext.getInstance().setDiffTime(new JSONObject(response));
                     BaseContext.getInstance().setClientRequestId(new JSONObject(response));
 
-                    String time_sdCard_dirname = "bilibili_time/" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
+                    String time_sdCard_dirname = "sdk_time/" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     String time_memory_dirname = "time_" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     String time_filename = "time_" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     // On success, both totals grow by the interval in seconds; for example, 60000
@@ -225,7 +225,7 @@ public class API implements IAPI {
             @Override
             public void onFail(Throwable t) {
                 try {
-                    String time_sdCard_dirname = "bilibili_time/" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
+                    String time_sdCard_dirname = "sdk_time/" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     String time_memory_dirname = "time_" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     String time_filename = "time_" + dataUpModel.getApp_id() + "_" + dataUpModel.getUid();
                     FileUtils.saveTotalTime(c, time_sdCard_dirname, time_memory_dirname, time_filename, BaseContext.getInstance().getTimeInterval() / 1000, 0L);

@@ -299,8 +299,7 @@ public class NetworkAPI {
             if (key == null
                     || key.equalsIgnoreCase("item_name")
                     || key.equalsIgnoreCase("item_desc")) continue;
-            // A null value throws here. In the callers this aborts signing, and no sign is added.
-            String value = params.get(key).toString();
+            Object value = params.get(key);
             if (value == null) continue;
             prestr = prestr + value;
         }
