@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.base.router.launcher.Router;
 import com.base.trackingdata.constants.LogLevel;
 import com.gs.general.base.track.LogInterface;
-import com.gs.general.base.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 import copy.google.json.JSON;
 

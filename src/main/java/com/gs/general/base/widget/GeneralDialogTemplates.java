@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gs.general.base.utils.ResourceUtil;
+import com.obratix.android.uo.utils.ResourceUtil;
 
 /**
  * Factories for plain dialogs in the shared common style. Every dialog ignores back and outside
