@@ -42,6 +42,7 @@ public final class StandInServer {
             new BiliLibEndpoints(),
             new MiniProgramEndpoints(),
             new TrackingEndpoints(),
+            new DataCollectEndpoints(),
     };
 
     private static StandInServer sInstance;
