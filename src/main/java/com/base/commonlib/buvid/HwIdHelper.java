@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.base.commonlib.device.DeviceUtil;
 import com.base.commonlib.device.ValueType;
 import com.base.commonlib.udid.MmcId;
-import com.base.commonlib.udid.UsbId;
+import com.android.data.sdk.utils.UsbId;
 
 import java.net.NetworkInterface;
 import java.nio.charset.Charset;

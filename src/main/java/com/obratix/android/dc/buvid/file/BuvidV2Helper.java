@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.data.sdk.utils.HwIdHelper;
+import com.bilibili.gsdroid.thread.HandlerThreads;
 
 import java.util.UUID;
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in: the MSA OAID SDK (com.bun.miitmdid), an outside SDK no registry serves. Only the members
+ * the code calls.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void onSupport(IdSupplier idSupplier);
+}
