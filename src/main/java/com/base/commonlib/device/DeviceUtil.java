@@ -181,7 +181,7 @@ public class DeviceUtil {
     }
 
     /**
-     * "none" when not connected, else the network's type name in lower case ("wifi", "mobile"...).
+     * "none" when not connected, else "wifi", "mobile", "ethernet" or "other".
      */
     public String getNetworkType(ValueType type) {
         if (type == ValueType.CACHE && mNetworkType != null) {
@@ -192,7 +192,20 @@ public class DeviceUtil {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
-                networkType = info.getTypeName().toLowerCase(Locale.US);
+                switch (info.getType()) {
+                    case ConnectivityManager.TYPE_WIFI:
+                        networkType = "wifi";
+                        break;
+                    case ConnectivityManager.TYPE_MOBILE:
+                        networkType = "mobile";
+                        break;
+                    case ConnectivityManager.TYPE_ETHERNET:
+                        networkType = "ethernet";
+                        break;
+                    default:
+                        networkType = "other";
+                        break;
+                }
             }
         } catch (Exception e) {
             Logger.e("getNetworkType: " + e.getMessage());
