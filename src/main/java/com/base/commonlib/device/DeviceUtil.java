@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -246,9 +245,8 @@ public class DeviceUtil {
         try {
             mContext.getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         } catch (Exception e) {
+            // NameNotFoundException: not installed
             return false;
         }
     }

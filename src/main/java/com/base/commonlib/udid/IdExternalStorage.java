@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +27,8 @@ public class IdExternalStorage {
                 return null;
             }
             byte[] bytes = new byte[(int) file.length()];
-            try (FileInputStream in = new FileInputStream(file)) {
-                int read = 0;
-                while (read < bytes.length) {
-                    int n = in.read(bytes, read, bytes.length - read);
-                    if (n < 0) break;
-                    read += n;
-                }
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(bytes);
             }
             String udid = new JSONObject(new String(bytes, StandardCharsets.UTF_8)).optString("udid");
             if (udid.isEmpty()) {
