@@ -36,7 +36,9 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
+            new GeneralEndpoints(),
             new CloudStorageEndpoints(),
+            UoBackendEndpoints.get(),
     };
 
     private static StandInServer sInstance;
