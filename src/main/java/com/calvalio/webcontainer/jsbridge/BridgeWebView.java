@@ -91,7 +91,7 @@ public class BridgeWebView extends WebView implements IWebView, EventListener {
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setDatabaseEnabled(true);
         getSettings().setDomStorageEnabled(true);
-        getSettings().setAppCacheEnabled(true);
+        try { WebSettings.class.getMethod("setAppCacheEnabled", boolean.class).invoke(getSettings(), true); } catch (Throwable ignored) { } // removed in API 33
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && JSBridge.INSTANCE.getDEBUG()) {
