@@ -75,7 +75,7 @@ public class WebContainerTest {
         return Robolectric.buildActivity(WebContainerActivity.class, started).setup();
     }
 
-    static CommonWebView finishLoad(Activity activity, int id) {
+    public static CommonWebView finishLoad(Activity activity, int id) {
         CommonWebView view = activity.findViewById(id);
         ShadowWebView shadow = shadowOf(view);
         shadow.getWebViewClient().onPageFinished(view, shadow.getLastLoadedUrl());
@@ -83,7 +83,7 @@ public class WebContainerTest {
     }
 
     /** The page side of a bridge call: prompt("WebViewJavascriptBridge", json), as the injected script sends it. */
-    static JSONObject callFromPage(CommonWebView view, String handler, String data) throws Exception {
+    public static JSONObject callFromPage(CommonWebView view, String handler, String data) throws Exception {
         String message = new JSONObject().put("handlerName", handler).put("data", data)
                 .put("callbackId", "cb_1").toString();
         JsPromptResult result = new JsPromptResult(r -> { });
