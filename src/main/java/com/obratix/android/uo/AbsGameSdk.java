@@ -411,7 +411,7 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
      * visible. Closing the container reports success with an empty Bundle to a non-null listener. If opening throws, the error is only logged and listener is never called.
      */
     @Override
-    public void openWebContainer(final Context context, String url, final boolean showTitleBar,Map<String,String>headers, final boolean showBackBtn, final CallbackListener listener) {
+    public void openWebContainer(final Context context, String url, final boolean showTitleBar,Map<String,String>headers, final boolean showBackBtn, final CallbackListener<String> listener) {
         try {
             LogUtils.i("openWebContainer", " url：" + url);
             WebContainer.openWebContainer(url,showTitleBar,headers, new BusinessInfo() {

@@ -92,7 +92,7 @@ public class GameSdkProxyCommonImp {
         UOPushHelper.getInstance().initPush(application);
         BridgeHandlerController.registerBridgeHandler("getDeviceInfo", new GetDeviceInfoHandler());
         BridgeHandlerController.registerBridgeHandler("getGameInfo", new GetGameInfoHandler());
-        BridgeHandlerController.registerBridgeHandler("openWebContainer", new OpenWebContainerBridgeHandler());
+        BridgeHandlerController.registerBridgeHandler("openWebContainer", new OpenWebContainerBridgeHandler(sdk));
         BridgeHandlerController.registerBridgeHandler("reportEvent", new ReportEventBridgeHandler());
         BridgeHandlerController.registerBridgeHandler("trackProductEvent", new TrackProductEventBridgeHandler());
         GscDeviceEventManager.init(application);
@@ -198,7 +198,7 @@ public class GameSdkProxyCommonImp {
     private void stopDataCollect() {
         if (mDataCollectStarted) {
             mDataCollectStarted = false;
-            DataCollect.getInstance().stop();
+            DataCollect.getInstance().stop(CommonUtils.getCurrentActivity());
         }
     }
 
@@ -268,7 +268,7 @@ public class GameSdkProxyCommonImp {
         sdk.showPrivacyProtocol(activity, type);
     }
 
-    public void openWebContainer(Context context, String url, boolean useNative, Map<String, String> data, boolean shouldReportParamsData, CallbackListener listener) {
+    public void openWebContainer(Context context, String url, boolean useNative, Map<String, String> data, boolean shouldReportParamsData, CallbackListener<String> listener) {
         sdk.openWebContainer(context, url, useNative, data, shouldReportParamsData, listener);
     }
 
