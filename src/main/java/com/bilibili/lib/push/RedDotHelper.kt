@@ -215,7 +215,7 @@ object RedDotHelper {
                 // A null bundle, even after the fallback, is reported as a failure with empty
                 // info.
                 bundle == null -> ""
-                bundle.containsKey("result").not() -> "not containsKey result"
+                bundle.containsKey("result").not() && !degradeBadge -> "not containsKey result"
                 bundle.containsKey("result").not() -> {
                     if (degradeBadge && bundle.containsKey("app_badge_count")) {
                         val badgeCount = bundle.getInt("app_badge_count")

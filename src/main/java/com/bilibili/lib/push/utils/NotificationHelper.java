@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.bilibili.lib.push.BPushFoundation;
 import com.bilibili.lib.push.BPushLog;
-import com.bilibili.lib.push.api.R;
+import com.gs.push.R;
 
 public class NotificationHelper {
     /**

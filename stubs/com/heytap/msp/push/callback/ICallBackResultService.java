@@ -1,0 +1,15 @@
+// Stand-in for OPPO HeyTap push's result callback interface.
+package com.heytap.msp.push.callback;
+
+public interface ICallBackResultService {
+
+    void onRegister(int responseCode, String registerID);
+
+    void onUnRegister(int responseCode);
+
+    void onGetPushStatus(int responseCode, int status);
+
+    void onSetPushTime(int responseCode, String pushTime);
+
+    void onGetNotificationStatus(int responseCode, int status);
+}

@@ -1,0 +1,7 @@
+// Stand-in for vivo push's action listener: state 0 is success.
+package com.vivo.push;
+
+public interface IPushActionListener {
+
+    void onStateChanged(int state);
+}
