@@ -36,8 +36,12 @@ public final class StandInServer {
 
     /** Each part's endpoints; a part adds its own line. */
     private static final Endpoints[] ENDPOINTS = {
+            new GeneralEndpoints(),
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
+            new BiliLibEndpoints(),
+            new MiniProgramEndpoints(),
+            new TrackingEndpoints(),
     };
 
     private static StandInServer sInstance;

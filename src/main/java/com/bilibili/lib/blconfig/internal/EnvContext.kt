@@ -3,8 +3,8 @@ package com.bilibili.lib.blconfig.internal
 import android.content.SharedPreferences
 import com.bilibili.lib.blconfig.Env
 import com.bilibili.lib.blkv.BLKV
-import com.bilibili.lib.closeQuietly
-import com.bilibili.lib.gson.sGlobalGson
+import com.bilibili.lib.foundation.util.closeQuietly
+import com.bilibili.lib.foundation.util.sGlobalGson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.GlobalScope
@@ -29,10 +29,10 @@ internal class EnvContext(val env: Env) {
      */
     private val _baseListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         GlobalScope.launch {
-            baseSpKeyPublisher.emit(key)
+            baseSpKeyPublisher.emit(key ?: return@launch)
         }
     }
-    val envBaseSp by lazy {
+    val envBaseSp: SharedPreferences by lazy {
         BLKV.getBLSharedPreferences(CommonContext.app, File(baseDir, "common.sp"), true, 8 * 1024).apply {
             registerOnSharedPreferenceChangeListener(_baseListener)
         }
