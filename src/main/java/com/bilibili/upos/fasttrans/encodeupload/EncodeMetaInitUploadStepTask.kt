@@ -51,7 +51,7 @@ class EncodeMetaInitUploadStepTask(
             val mediaInfo = VideoProbeHelper.getMetaInfo(videoPath!!, mTaskInfo.uploadProvider.getVersionCode())
             val writeResult = UploadUtils.writeFile(mTaskInfo.getFilePath(), mediaInfo)
             if (!writeResult) {
-                uploadStepResult(StepResultWrap(6))
+                return StepResultWrap(6)
             } else {
                 // The upload file was just rewritten, so its stored length is recomputed.
                 mTaskInfo.setFileLength(UploadUtils.getFileLength(mTaskInfo.filePath));

@@ -50,6 +50,12 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
                 }).setProvider(mTaskInfo.uploadProvider)
                 .setProfile(mTaskInfo.metaProfile)
                 .build()
+        // No meta task (e.g. an empty meta profile): the original step runs at once, as above.
+        if (mTask == null) {
+            afterMetaUpload(null, metaPath)
+            doOriginTask()
+            return
+        }
         // Reset so that only a URI from this meta task is passed on.
         mTaskInfo.metaUrl = null
         mTask?.addUploadCallback(object : DefaultUploadCallback() {

@@ -242,7 +242,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
     // The task is told first, then the tracker. Only steps 1 and 2 are tracked.
     mStepCallback.onFail(mStep, errorCode)
 
-    val reportParams = toReportCommonParams(mUploadInfo, 0, errorCode)
+    val reportParams = mUploadInfo.toReportCommonParams(0, errorCode)
     when (mStep) {
       1 -> {
         UpOSTask.forwardTracker.onPreUpload(reportParams)
@@ -257,7 +257,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
   }
 
   private fun callbackSuccess(step: Int) {
-    val reportParams = toReportCommonParams(mUploadInfo, 1, 0)
+    val reportParams = mUploadInfo.toReportCommonParams(1, 0)
 
     when (step) {
       1 -> {
