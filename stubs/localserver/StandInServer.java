@@ -40,6 +40,7 @@ public final class StandInServer {
             new CloudStorageEndpoints(),
             UoBackendEndpoints.get(),
             new BiliLibEndpoints(),
+            new UposEndpoints(),
     };
 
     private static StandInServer sInstance;
