@@ -29,10 +29,10 @@ import localserver.TrackingEndpoints;
 public class TrackTest {
 
     /** The host's ids and URLs, pointing at the stand-in server. */
-    static final class Host implements TrackBaseInfoDelegate {
+    public static final class Host implements TrackBaseInfoDelegate {
         final String url;
 
-        Host(String url) {
+        public Host(String url) {
             this.url = url;
         }
 
@@ -64,20 +64,22 @@ public class TrackTest {
     }
 
     /** Inits Track against the stand-in (the full init runs once per process) and returns it. */
-    static Track initTrack(StandInServer server) {
+    public static Track initTrack(StandInServer server) {
         Application app = RuntimeEnvironment.getApplication();
         Track track = Track.getInstance(app);
         track.init(app, new Host(server.baseUrl()));
         track.init(app, server.baseUrl());
+        // The BI URL is taken at the first full init only; another suite's init may have come first.
+        Track.biReportUrl = server.baseUrl();
         return track;
     }
 
-    static JSONObject stored(String eventId) throws Exception {
+    public static JSONObject stored(String eventId) throws Exception {
         String json = Track.getInstance().queryLatestBean(RuntimeEnvironment.getApplication(), eventId);
         return json == null ? null : new JSONObject(json);
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
         }
@@ -134,7 +136,7 @@ public class TrackTest {
         assertEquals("CUSTOM", custom.getString("log_type"));
         assertEquals("uid42", custom.getString("uid"));
         assertEquals("v", new JSONObject(custom.getString("extensions")).getString("k"));
-        assertEquals("EVENT-LOG-TOPIC-p1", row("cached_evt").topicId);
+        assertEquals(TrackConstants.TOPICID, row("cached_evt").topicId);
         assertEquals("PRODUCT", row("game_load.start.api").log.getJSONObject("kvs").getString("log_type"));
         assertEquals("https://h5.invalid/p", new JSONObject(row("h5pv_evt").log.getJSONObject("kvs").getString("extensions")).getString("url"));
         assertEquals("BI", row("bi_evt").log.getJSONObject("kvs").getString("log_type"));
