@@ -43,6 +43,7 @@ public final class StandInServer {
             new MiniProgramEndpoints(),
             new TrackingEndpoints(),
             new DataCollectEndpoints(),
+            new UposEndpoints(),
             new DownloadCrashEndpoints(),
     };
 
