@@ -1,23 +1,16 @@
 package com.example.game;
 
-import android.app.Application;
 import android.content.Context;
 
-import com.jalnovel.android.main.shell.JalnoVel;
+import com.obratix.android.uo.BSGameApplication;
 
 /**
- * The example game's Application: hands its start on to the SDK, as a game does.
+ * The example game's Application: the SDK's BSGameApplication, with the game's servers set first.
  */
-public class ExampleGameApplication extends Application {
+public class ExampleGameApplication extends BSGameApplication {
     @Override
     protected void attachBaseContext(Context base) {
+        ExampleServers.start();
         super.attachBaseContext(base);
-        JalnoVel.getInstance().attachBaseContext(base);
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        JalnoVel.getInstance().onApplicationCreated(this);
     }
 }

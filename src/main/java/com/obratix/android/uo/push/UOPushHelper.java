@@ -71,8 +71,8 @@ public class UOPushHelper {
             if (pushCallBack == null) {
                 pushCallBack = new UOPushCallBackImpl();
             }
-            PushService.setGSPushCallBack(pushCallBack);
             PushService.initPush(new UOPushParamsImpl(application));
+            PushService.setGSPushCallBack(pushCallBack);
             LogUtils.i("PUSH::initPush--3");
         }
     }
