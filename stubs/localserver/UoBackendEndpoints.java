@@ -102,7 +102,9 @@ public final class UoBackendEndpoints implements StandInServer.Endpoints {
             case "account/close/apply":
                 return closeApply(p.get("user_token"));
             case "account/close/cancel":
-                return reply(closing.remove(String.valueOf(p.get("user_token"))) != null ? 0 : 500102, "cancel");
+                boolean cancelled = closing.remove(String.valueOf(p.get("user_token"))) != null;
+                return StandInServer.Reply.json(new JSONObject().put("code", cancelled ? 0 : 500102)
+                        .put("data", new JSONObject().put("success", cancelled)).toString());
             case "qrcode.login/check":
                 return qrcode(p, false);
             case "qrcode.login/confirm":

@@ -14,7 +14,7 @@ public class CommonUtils {
     private static WeakReference<Activity> sCurrentActivity = new WeakReference<>(null);
 
     public static void init(Application application) {
-        if (sApplication != null) {
+        if (sApplication == application) {
             return;
         }
         sApplication = application;
