@@ -16,7 +16,12 @@ import com.obratix.android.uo.model.UserParam;
 import com.obratix.android.uo.shell.callback.UserStatusListener;
 import com.obratix.android.uo.shell.model.ObraTixError;
 import com.obratix.android.uo.shell.model.UserExtData;
+import com.base.qrcodeinterface.IResultCallback;
+import com.base.qrcodeinterface.QrException;
+import com.base.qrcodewrapper.QrWrapper;
+import com.obratix.android.uo.utils.CommonUtils;
 import com.obratix.android.uo.utils.LogUtils;
+import com.obratix.android.uo.utils.UOTrackUtil;
 import com.gs.events.EventListener;
 import com.gs.events.GsLogicEventHelper;
 import com.jalnovel.android.accountmgr.ext.base.IJalnoVelAccountMrgExt;
@@ -748,8 +753,21 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void scanQrCode(JalnoVelListener jalnoVelListener) {
+    public void scanQrCode(final JalnoVelListener jalnoVelListener) {
+        // 扫码结果以 "result" 返回给游戏
+        QrWrapper.scanQRCode(CommonUtils.getCurrentActivity(), null, null, new IResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                Bundle bundle = new Bundle();
+                bundle.putString("result", result);
+                jalnoVelListener.onSuccess(bundle);
+            }
 
+            @Override
+            public void onFailed(QrException exception) {
+                jalnoVelListener.onFailed(new JalnoVelError(exception.code, exception.getMessage()));
+            }
+        }, (event, extensions) -> UOTrackUtil.reportProductEvent("qrcode", event, extensions));
     }
 
     @Override

@@ -70,7 +70,8 @@ import localserver.UoBackendEndpoints;
  * and share the game's session: init and login happen once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleGameApplication.class, instrumentedPackages = "com.tencent.mm.opensdk")
+// Its own instrumented packages give it a sandbox of its own: the SDK's singletons stay out of other tests.
+@Config(application = ExampleGameApplication.class, instrumentedPackages = {"com.tencent.mm.opensdk", "com.example.game"})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameSdkFacadeTest {
     private static final List<String> results = Collections.synchronizedList(new ArrayList<>());
