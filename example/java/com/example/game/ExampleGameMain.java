@@ -85,8 +85,8 @@ public class ExampleGameMain {
     }
 
     /** Runs the main looper until the condition holds (network calls run on real threads). */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);

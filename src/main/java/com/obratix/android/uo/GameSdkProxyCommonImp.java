@@ -334,51 +334,42 @@ public class GameSdkProxyCommonImp {
     // ---------------- 云存档 ----------------
 
     public void openArchiveManager(Activity activity, String path, String note, long playtime, JalnoVelListener listener) {
-        CloudStorageUtil.getInstance().openArchiveManager(activity, path, note, playtime, toCommon(listener));
+        CloudStorageUtil.getInstance().openArchiveManager(activity, path, note, playtime, new ToJalnoVel(listener));
     }
 
     public void uploadArchive(Activity activity, String path, String note, long playtime, String slot, JalnoVelListener listener) {
-        CloudStorageUtil.getInstance().uploadArchive(activity, path, note, playtime, slot, toCallback(listener));
+        CloudStorageUtil.getInstance().uploadArchive(activity, path, note, playtime, slot, new ToJalnoVel(listener));
     }
 
     public void downloadArchive(Activity activity, String productId, String archiveId, String outPath, JalnoVelListener listener) {
-        CloudStorageUtil.getInstance().downloadArchive(activity, archiveId, outPath, toCommon(listener));
+        CloudStorageUtil.getInstance().downloadArchive(activity, archiveId, outPath, new ToJalnoVel(listener));
     }
 
     public void fetchArchiveInfo(Activity activity, JalnoVelListener listener) {
-        CloudStorageUtil.getInstance().fetchArchiveInfo(activity, toCommon(listener));
+        CloudStorageUtil.getInstance().fetchArchiveInfo(activity, new ToJalnoVel(listener));
     }
 
     public void deleteArchive(Activity activity, String productId, String archiveId, JalnoVelListener listener) {
-        CloudStorageUtil.getInstance().deleteArchive(activity, archiveId, toCommon(listener));
+        CloudStorageUtil.getInstance().deleteArchive(activity, archiveId, new ToJalnoVel(listener));
     }
 
-    private static CommonListener toCommon(final JalnoVelListener listener) {
-        return new CommonListener() {
-            @Override
-            public void onSuccess(Bundle bundle) {
-                listener.onSuccess(bundle);
-            }
+    /** 云存档结果转给游戏的监听 */
+    private static final class ToJalnoVel implements CommonListener, CallbackListener {
+        private final JalnoVelListener listener;
 
-            @Override
-            public void onFailed(ObraTixError error) {
-                listener.onFailed(new JalnoVelError(error.getErrorCode(), error.getErrorMessage()));
-            }
-        };
-    }
+        ToJalnoVel(JalnoVelListener listener) {
+            this.listener = listener;
+        }
 
-    private static CallbackListener toCallback(final JalnoVelListener listener) {
-        return new CallbackListener() {
-            @Override
-            public void onSuccess(Bundle bundle) {
-                listener.onSuccess(bundle);
-            }
+        @Override
+        public void onSuccess(Bundle bundle) {
+            listener.onSuccess(bundle);
+        }
 
-            @Override
-            public void onFailed(ObraTixError error) {
-                listener.onFailed(new JalnoVelError(error.getErrorCode(), error.getErrorMessage()));
-            }
-        };
+        @Override
+        public void onFailed(ObraTixError error) {
+            listener.onFailed(new JalnoVelError(error.getErrorCode(), error.getErrorMessage()));
+        }
     }
 
     // ---------------- 生命周期 ----------------

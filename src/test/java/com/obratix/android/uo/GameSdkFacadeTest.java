@@ -84,15 +84,7 @@ public class GameSdkFacadeTest {
     private StandInServer server;
 
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        com.example.game.ExampleGameMain.await(condition);
     }
 
     /** The next answer not read yet (answers may come at once or later). */
