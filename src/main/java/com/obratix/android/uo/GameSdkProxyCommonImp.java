@@ -101,11 +101,12 @@ public class GameSdkProxyCommonImp {
     // ---------------- 初始化、登录、账号 ----------------
 
     /**
-     * 拉取配置、激活并上报设备信息、取协议配置（推送授权弹窗开关），然后初始化渠道；
+     * 取 OAID，拉取配置、激活并上报设备信息、取协议配置（推送授权弹窗开关），然后初始化渠道；
      * 渠道初始化成功后按需弹出推送授权，再回调游戏。
      */
     public void init(final Activity activity, final InitListener listener) {
         sdk.setContext(activity);
+        getOaid((oaid, costTime) -> LogUtils.i("oaid ready, " + costTime + " ms"));
         BSGameInfo info = BSGameInfo.getInstance();
         CloudStorageUtil.init(activity, info.appId, info.jalnoVelVersion, info.channelId);
         mWorker.execute(() -> {

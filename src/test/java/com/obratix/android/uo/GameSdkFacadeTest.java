@@ -390,6 +390,8 @@ public class GameSdkFacadeTest {
         Activity splash = Robolectric.buildActivity(ExampleSplashActivity.class).setup().get();
         await(splash::isFinishing);
         assertEquals(ExampleGameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the game's onCreate reached the core, which hooked the window for the screen monitor
+        assertTrue(activity.getWindow().getCallback() instanceof com.calvalio.base.sm.TrackWindowCallback);
         sdk.onCreate(null, null);
         sdk.onResume(null);
     }
