@@ -10,22 +10,27 @@ import okhttp3.Response;
 
 /**
  * Request callback. convertResponse and onSuccessAsync run on the worker thread, every other
- * method on the main thread.
+ * method on the main thread. The progress and lifecycle hooks do nothing unless overridden.
  */
 public interface Callback<T> {
-    void onStart();
+    default void onStart() {
+    }
 
     void onSuccess(Request request, T response);
 
-    void onSuccessAsync(Request request, T response);
+    default void onSuccessAsync(Request request, T response) {
+    }
 
     void onError(Request request, HttpException e);
 
-    void onFinish();
+    default void onFinish() {
+    }
 
-    void uploadProgress(int progress);
+    default void uploadProgress(int progress) {
+    }
 
-    void downloadProgress(int progress);
+    default void downloadProgress(int progress) {
+    }
 
     /**
      * @param urls 请求的线路列表

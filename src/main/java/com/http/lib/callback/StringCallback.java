@@ -3,7 +3,6 @@ package com.http.lib.callback;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -12,27 +11,11 @@ import okhttp3.Response;
 public abstract class StringCallback implements Callback<String> {
 
     @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onSuccessAsync(Request request, String response) {
-    }
-
-    @Override
-    public void onFinish() {
-    }
-
-    @Override
-    public void uploadProgress(int progress) {
-    }
-
-    @Override
-    public void downloadProgress(int progress) {
-    }
-
-    @Override
     public String convertResponse(Response response) {
+        return bodyText(response);
+    }
+
+    static String bodyText(Response response) {
         try {
             return response.body() == null ? "" : response.body().string();
         } catch (IOException e) {
