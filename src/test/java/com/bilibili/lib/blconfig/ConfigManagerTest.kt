@@ -60,7 +60,7 @@ class ConfigManagerTest {
         val client = OkHttpClient()
         for (ver in listOf(4, 6)) {
             client.newCall(Request.Builder().url(server.baseUrl() + "$prefix/$ver.json")
-                .put(RequestBody.create(MediaType.get("application/json"), "{\"prebuilt_flag\":true,\"v\":$ver}"))
+                .put(RequestBody.create(MediaType.get("application/json"), "{\"prebuilt_flag\":true,\"v\":$ver,\"max_party\":4}"))
                 .build()).execute().close()
         }
         val worker = TypedWorker(context)
@@ -76,6 +76,7 @@ class ConfigManagerTest {
         assertEquals("6", context.dataVersion)
         assertTrue(context.useLocalData)
         assertEquals(true, context.dataSp.getBoolean("prebuilt_flag", false))
+        assertEquals("4", context.dataSp.getString("max_party", null))
 
         worker.update(9)
         assertTrue(worker.mBlack.containsKey(9L))

@@ -54,6 +54,18 @@ class BLKVTest {
     }
 
     @Test
+    fun commitLargerThanTwiceTheFileKeepsEveryKey() {
+        val file = tmp.newFile("g.sp")
+        val sp = BLKV.getBLSharedPreferences(context, file, false, 1024)
+        sp.edit().apply { repeat(6) { putInt("k$it", it) } }.commit()
+        sp.edit().apply { repeat(200) { putString("quest_$it", "state-$it") } }.commit()
+        val all = BLSharedPreferences(file, false, 1024).all
+        assertEquals(206, all.size)
+        assertEquals(5, all["k5"])
+        assertEquals("state-199", all["quest_199"])
+    }
+
+    @Test
     fun clearRebuildsWithFreshHighHalf() {
         val file = tmp.newFile("c.sp")
         val sp = BLSharedPreferences(file, false, 4096)

@@ -1,6 +1,7 @@
 package com.bilibili.lib.blconfig.internal
 
-import com.bilibili.lib.foundation.util.sGlobalGson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,7 +39,7 @@ internal class TypedWorker(val context: TypedContext) {
                     check(it.isSuccessful) { "HTTP ${it.code()}" }
                     it.body()!!.string()
                 }
-            val data: Map<String, Any?> = sGlobalGson.fromJson(json, object : TypeToken<Map<String, Any?>>() {}.type)
+            val data: Map<String, Any?> = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create().fromJson(json, object : TypeToken<Map<String, Any?>>() {}.type)
             context.dataSp.edit().clear().apply {
                 data.forEach { (key, value) ->
                     if (value is Boolean) putBoolean(key, value) else putString(key, value?.toString())

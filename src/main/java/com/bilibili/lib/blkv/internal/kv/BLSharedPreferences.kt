@@ -76,7 +76,7 @@ internal class BLSharedPreferences(file: File, multiProcess: Boolean, size: Int)
     private fun rebuild() {
         val needed = 28 + map.kvPairSize
         if (needed > buffer.size) {
-            mapFile.remap(maxOf(needed, buffer.size * 2 + 4095) / 4096 * 4096)
+            mapFile.remap((maxOf(needed, buffer.size * 2) + 4095) / 4096 * 4096)
         }
         val meta = buffer.getRebuiltMeta()
         var used = 28
