@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 
 import com.jalnovel.android.main.shell.model.ChannelInfo;
 import com.jalnovel.android.main.shell.model.LegacyGameInfo;
@@ -32,6 +33,20 @@ public class GameInfoFromManifestTest {
         assertEquals("7001", legacy.getGameId());
         assertEquals("1601", legacy.getServerId());
         assertEquals("40", legacy.getChannelId());
+    }
+
+    /** Every screen the SDK starts is declared (a device refuses to start an undeclared one). */
+    @Test
+    public void declaresTheScreensTheSdkStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> screen : new Class<?>[]{com.obratix.android.uo.view.BSGameProtocolH5Activity.class,
+                com.obratix.android.uo.push.UOPushAuthActivity.class, com.obratix.android.activity.TouristActivity.class,
+                com.obratix.android.dc.activity.BSGameAntiIndulegnceActivity.class, com.base.commonRisk.RiskActivity.class,
+                com.base.qrcodeimpl.zxing.CaptureActivity.class, com.gs.cloudstorage.GSCloudArchiveActivity.class,
+                com.calvalio.webcontainer.outer.WebContainerActivity.class}) {
+            app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0);
+        }
+        app.getPackageManager().getServiceInfo(new ComponentName(app, com.obratix.android.dc.service.DcUpService.class), 0);
     }
 
     @Test
