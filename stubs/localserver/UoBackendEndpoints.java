@@ -1,5 +1,6 @@
 /*
- * Stand-in: the maker's SDK gateway (/api/client/..., /api/device/update) and its QR-login API.
+ * Stand-in: the maker's SDK gateway (/api/client/..., /api/device/update), its QR-login API and the SDK's
+ * hot config file (an empty object: the client keeps its stored or built-in tracking config).
  * Replies are computed from the requests: a signed form is checked against the game's app key as the
  * client signs it (values sorted by name, joined, app key appended, MD5), a channel user is bound to a
  * stable SDK uid, an order it was asked to create is listed by purchase/resume, account close moves
@@ -64,6 +65,7 @@ public final class UoBackendEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         server.register("/api/device/update", r -> ok());
+        server.register("/gamesdk/uoSdkHotConfig.json", r -> StandInServer.Reply.json("{}"));
         server.register("/api/client/", this::client);
         server.register("/h5/protocol", r -> new StandInServer.Reply(200, "text/html; charset=utf-8",
                 ("<html><body><button onclick=\"JSBridge.finishWithJson('{&quot;type&quot;:1}')\">同意</button>"

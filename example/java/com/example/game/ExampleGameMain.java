@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.StandInServer;
+import localserver.TrackingEndpoints;
 import localserver.UoBackendEndpoints;
 
 /**
@@ -76,7 +78,7 @@ import localserver.UoBackendEndpoints;
  * each callback receives. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleGameApplication.class, instrumentedPackages = "com.tencent.mm.opensdk")
+@Config(application = ExampleGameApplication.class, instrumentedPackages = "com.tencent.mm.opensdk", shadows = ExampleGeocoder.class)
 public class ExampleGameMain {
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
@@ -97,10 +99,13 @@ public class ExampleGameMain {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Answers up to this count have been printed; an answer that came at once, during the call, is still new. */
+    private int seen;
+
     private String result(String call) {
-        int before = results.size();
-        await(() -> results.size() > before);
-        String r = results.isEmpty() ? "(no answer)" : results.get(results.size() - 1);
+        await(() -> results.size() > seen);
+        String r = results.size() > seen ? results.get(results.size() - 1) : "(no answer)";
+        seen = results.size();
         print(call, r);
         return r;
     }
@@ -277,7 +282,8 @@ public class ExampleGameMain {
         params.put("level", 3);
         sdk.trackEvent(activity, null, "level_up", "battle", "main", params);
         sdk.trackEvent(activity, null, "open_shop", params);
-        print("trackEvent", "reported level_up and open_shop");
+        print("trackEvent", "tracking stand-in received " + tracked("level_up", true)
+                + "; open_shop (empty page name, dropped by the tracker): " + tracked("open_shop", false));
 
         // J13 web container, customer service, messages both ways
         sdk.listenMessageFromWebContainer(message -> results.add("message from web " + message));
@@ -305,7 +311,9 @@ public class ExampleGameMain {
         accountMgr.closeAccount("{\"role_id\":\"r1\"}", listener("closeAccount"));
         await(() -> activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment") != null);
         DialogFragment desc = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment");
-        await(() -> false);
+        // the description shows the gateway's tips, then the player confirms
+        await(() -> ((android.widget.TextView) desc.getView().findViewById(id(activity, "tv_close_account_tips"))).getText().toString().contains("15"));
+        print("closeAccount tips", ((android.widget.TextView) desc.getView().findViewById(id(activity, "tv_close_account_tips"))).getText());
         desc.getView().findViewById(id(activity, "btn_close_account_confirm")).performClick();
         result("closeAccount");
 
@@ -316,6 +324,7 @@ public class ExampleGameMain {
             await(() -> results.stream().anyMatch(r -> r.startsWith("onSignal")));
         }
         print("setXSignalCallback (next heartbeat)", results.stream().filter(r -> r.startsWith("onSignal")).findFirst().orElse("(no signal)"));
+        seen = results.size();
 
         // J17 scanLoginQRCode: a QR code issued for another screen, picked from the gallery, then confirmed
         String ticket = UoBackendEndpoints.get().issueTicket();
@@ -368,6 +377,14 @@ public class ExampleGameMain {
         here.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .simulateLocation(here);
+        // ... and the device's geocoder's address for it
+        android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+        address.setLatitude(31.23);
+        address.setLongitude(121.47);
+        address.setCountryName("中国");
+        address.setAdminArea("上海市");
+        address.setLocality("浦东新区");
+        ExampleGeocoder.addAddress(address);
         misc.getLocationInfo(activity, listener("getLocationInfo"));
         result("getLocationInfo");
 
@@ -378,13 +395,27 @@ public class ExampleGameMain {
         long start = System.currentTimeMillis() + 86400000L;
         misc.addCalendarReminder(activity, "Guild war", "Join the guild war", start, start + 3600000L, 15, listener("addCalendarReminder"));
         result("addCalendarReminder");
+        try (android.database.Cursor event = app.getContentResolver().query(android.provider.CalendarContract.Events.CONTENT_URI,
+                new String[]{"_id", android.provider.CalendarContract.Events.TITLE, android.provider.CalendarContract.Events.DTSTART}, null, null, "_id DESC");
+             android.database.Cursor reminder = app.getContentResolver().query(android.provider.CalendarContract.Reminders.CONTENT_URI,
+                new String[]{android.provider.CalendarContract.Reminders.EVENT_ID, android.provider.CalendarContract.Reminders.MINUTES}, null, null, "_id DESC")) {
+            event.moveToFirst();
+            reminder.moveToFirst();
+            print("calendar read back", "event " + event.getLong(0) + " title=" + event.getString(1) + " start=" + event.getLong(2)
+                    + ", reminder of event " + reminder.getLong(0) + " minutes=" + reminder.getInt(1));
+        }
 
         // J23 trackBIEvent, triggerScreenMonitor
         Map<String, String> bi = new HashMap<>();
         bi.put("from", "example");
         misc.trackBIEvent(true, "main", "bi_open", bi);
         misc.triggerScreenMonitor("boss_fight", 500, bi);
-        print("trackBIEvent/triggerScreenMonitor", "reported");
+        // a tap on the game screen inside the capture window, then the clock runs past the window
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 200f, 300f, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 200f, 300f, 0));
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
+        print("trackBIEvent/triggerScreenMonitor", "tracking stand-in received " + tracked("bi_open", true) + "; " + tracked("screen_monitor", true));
 
         // J24 cloud saves
         File save = new File(app.getFilesDir(), "save.dat");
@@ -409,6 +440,7 @@ public class ExampleGameMain {
         cn.m4399.operate.OperateCenter.getInstance().switchAccount(activity);
         await(() -> results.size() >= before + 2);
         print("switch account", results.subList(before, results.size()));
+        seen = results.size();
         sdk.logout(activity);
         result("logout");
 
@@ -428,6 +460,18 @@ public class ExampleGameMain {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         result("exit");
+    }
+
+    /** The row the tracking stand-in received for this event, waiting for its upload if asked. */
+    private static String tracked(String eventId, boolean wait) {
+        java.util.function.Supplier<String> row = () -> TrackingEndpoints.ROWS.stream()
+                .map(r -> r.log.optJSONObject("kvs")).filter(kvs -> kvs != null && eventId.equals(kvs.optString("event_id")))
+                .map(kvs -> "[" + kvs.optString("event_id") + " page=" + kvs.optString("page_name") + " log_type=" + kvs.optString("log_type") + "]")
+                .findFirst().orElse(null);
+        if (wait) {
+            await(() -> row.get() != null);
+        }
+        return row.get() == null ? "(nothing for " + eventId + ")" : row.get();
     }
 
     private static int id(Activity activity, String name) {

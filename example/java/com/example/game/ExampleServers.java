@@ -24,7 +24,10 @@ public final class ExampleServers {
         Constants.setHttpList(base);
         Constants.deviceUpdateList.addFirst(base);
         Constants.GAME_INFO_URL = base;
-        System.setProperty("uo.host.override", "https://api.example=" + base);
+        // Hosts written in the code: the gateway's, and the static config host's, matched by its prefix (the rest
+        // of its address rides along as a query).
+        System.setProperty("uo.host.override", "https://api.example=" + base
+                + ",https://static.=" + base + "/gamesdk/uoSdkHotConfig.json?host=static.");
         ExampleDataServers.pointAt(base, APP_ID, APP_KEY);
         return server;
     }

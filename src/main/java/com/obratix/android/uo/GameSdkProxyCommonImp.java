@@ -101,7 +101,7 @@ public class GameSdkProxyCommonImp {
     // ---------------- 初始化、登录、账号 ----------------
 
     /**
-     * 取 OAID，拉取配置、激活并上报设备信息、取协议配置（推送授权弹窗开关），然后初始化渠道；
+     * 取 OAID，拉取热配置（埋点开关）与配置、激活并上报设备信息、取协议配置（推送授权弹窗开关），然后初始化渠道；
      * 渠道初始化成功后按需弹出推送授权，再回调游戏。
      */
     public void init(final Activity activity, final InitListener listener) {
@@ -109,6 +109,7 @@ public class GameSdkProxyCommonImp {
         getOaid((oaid, costTime) -> LogUtils.i("oaid ready, " + costTime + " ms"));
         BSGameInfo info = BSGameInfo.getInstance();
         CloudStorageUtil.init(activity, info.appId, info.jalnoVelVersion, info.channelId);
+        ObraTixProxyHelper.getUoSdkHotConfig(activity);
         mWorker.execute(() -> {
             try {
                 ObraTixProxyApi.getUoSdkConfig(activity);

@@ -343,7 +343,7 @@ public class GameSdkFacadeTest {
         assertTrue(next().startsWith("down failed"));
     }
 
-    /** J12, J20, J21, J22, J23: tracking, OAID, location, calendar permission and screen monitor answer. */
+    /** J12, J20, J21, J22, J23: tracking, OAID, location, calendar permission and reminder, screen monitor. */
     @Test
     public void j_miscExtras() {
         JalnoVelMiscExt misc = JalnoVelMiscExt.getInstance();
@@ -354,8 +354,21 @@ public class GameSdkFacadeTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
         misc.checkCalendarPermission(activity, "{}", listener("cal"));
         assertTrue(next().contains("grantCode=1"));
+        long start = System.currentTimeMillis() + 86400000L;
+        misc.addCalendarReminder(activity, "Guild war", "", start, start + 3600000L, 15, listener("reminder"));
+        assertTrue(next().startsWith("reminder ok"));
+        try (android.database.Cursor reminder = app.getContentResolver().query(android.provider.CalendarContract.Reminders.CONTENT_URI,
+                new String[]{android.provider.CalendarContract.Reminders.MINUTES}, null, null, null)) {
+            assertTrue(reminder.moveToFirst());
+            assertEquals(15, reminder.getInt(0));
+        }
         misc.triggerScreenMonitor("boss", 100, new java.util.HashMap<>());
-        sdk.trackEvent(activity, null, "level_up", new java.util.HashMap<>());
+        // init fetched the hot config, which switches remote tracking on: the event reaches the tracking stand-in
+        sdk.trackEvent(activity, null, "level_up", "battle", "main", new java.util.HashMap<>());
+        BooleanSupplier received = () -> localserver.TrackingEndpoints.ROWS.stream()
+                .anyMatch(r -> "level_up".equals(r.log.optJSONObject("kvs").optString("event_id")));
+        await(received);
+        assertTrue(received.getAsBoolean());
     }
 
     /** J4, J9: a channel account switch logs out and logs the new user in; logout; exit asks and answers. */
