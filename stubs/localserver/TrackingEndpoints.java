@@ -35,6 +35,17 @@ public final class TrackingEndpoints implements StandInServer.Endpoints {
     /** Every row accepted, in arrival order. */
     public static final List<Row> ROWS = new CopyOnWriteArrayList<>();
 
+    /** The first row accepted for this event id, or null. */
+    public static Row row(String eventId) {
+        for (Row row : ROWS) {
+            JSONObject kvs = row.log.optJSONObject("kvs");
+            if (kvs != null && eventId.equals(kvs.optString("event_id"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void register(StandInServer server) {
         server.register(REPORT, r -> {

@@ -312,8 +312,9 @@ public class ExampleGameMain {
         await(() -> activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment") != null);
         DialogFragment desc = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment");
         // the description shows the gateway's tips, then the player confirms
-        await(() -> ((android.widget.TextView) desc.getView().findViewById(id(activity, "tv_close_account_tips"))).getText().toString().contains("15"));
-        print("closeAccount tips", ((android.widget.TextView) desc.getView().findViewById(id(activity, "tv_close_account_tips"))).getText());
+        android.widget.TextView tips = desc.getView().findViewById(id(activity, "tv_close_account_tips"));
+        await(() -> tips.getText().toString().contains("15"));
+        print("closeAccount tips", tips.getText());
         desc.getView().findViewById(id(activity, "btn_close_account_confirm")).performClick();
         result("closeAccount");
 
@@ -464,14 +465,15 @@ public class ExampleGameMain {
 
     /** The row the tracking stand-in received for this event, waiting for its upload if asked. */
     private static String tracked(String eventId, boolean wait) {
-        java.util.function.Supplier<String> row = () -> TrackingEndpoints.ROWS.stream()
-                .map(r -> r.log.optJSONObject("kvs")).filter(kvs -> kvs != null && eventId.equals(kvs.optString("event_id")))
-                .map(kvs -> "[" + kvs.optString("event_id") + " page=" + kvs.optString("page_name") + " log_type=" + kvs.optString("log_type") + "]")
-                .findFirst().orElse(null);
         if (wait) {
-            await(() -> row.get() != null);
+            await(() -> TrackingEndpoints.row(eventId) != null);
         }
-        return row.get() == null ? "(nothing for " + eventId + ")" : row.get();
+        TrackingEndpoints.Row row = TrackingEndpoints.row(eventId);
+        if (row == null) {
+            return "(nothing for " + eventId + ")";
+        }
+        org.json.JSONObject kvs = row.log.optJSONObject("kvs");
+        return "[" + kvs.optString("event_id") + " page=" + kvs.optString("page_name") + " log_type=" + kvs.optString("log_type") + "]";
     }
 
     private static int id(Activity activity, String name) {

@@ -86,15 +86,6 @@ public class TrackTest {
         assertTrue("timed out", condition.call());
     }
 
-    static TrackingEndpoints.Row row(String eventId) throws Exception {
-        for (TrackingEndpoints.Row row : TrackingEndpoints.ROWS) {
-            if (eventId.equals(row.log.getJSONObject("kvs").getString("event_id"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void eventsAreStoredThenUploadedInABatch() throws Exception {
         StandInServer server = StandInServer.start();
@@ -132,15 +123,15 @@ public class TrackTest {
             return true;
         });
 
-        JSONObject custom = row("cached_evt").log.getJSONObject("kvs");
+        JSONObject custom = TrackingEndpoints.row("cached_evt").log.getJSONObject("kvs");
         assertEquals("CUSTOM", custom.getString("log_type"));
         assertEquals("uid42", custom.getString("uid"));
         assertEquals("v", new JSONObject(custom.getString("extensions")).getString("k"));
-        assertEquals(TrackConstants.TOPICID, row("cached_evt").topicId);
-        assertEquals("PRODUCT", row("game_load.start.api").log.getJSONObject("kvs").getString("log_type"));
-        assertEquals("https://h5.invalid/p", new JSONObject(row("h5pv_evt").log.getJSONObject("kvs").getString("extensions")).getString("url"));
-        assertEquals("BI", row("bi_evt").log.getJSONObject("kvs").getString("log_type"));
-        assertNull(row("dropped_evt"));
+        assertEquals(TrackConstants.TOPICID, TrackingEndpoints.row("cached_evt").topicId);
+        assertEquals("PRODUCT", TrackingEndpoints.row("game_load.start.api").log.getJSONObject("kvs").getString("log_type"));
+        assertEquals("https://h5.invalid/p", new JSONObject(TrackingEndpoints.row("h5pv_evt").log.getJSONObject("kvs").getString("extensions")).getString("url"));
+        assertEquals("BI", TrackingEndpoints.row("bi_evt").log.getJSONObject("kvs").getString("log_type"));
+        assertNull(TrackingEndpoints.row("dropped_evt"));
     }
 
     @Test
@@ -156,11 +147,11 @@ public class TrackTest {
         await(() -> server.received.stream().skip(before).anyMatch(r -> r.path.startsWith("/down/")));
         Thread.sleep(200);
         assertFalse(stored("retry_evt").getBoolean("Uploaded"));
-        assertNull(row("retry_evt"));
+        assertNull(TrackingEndpoints.row("retry_evt"));
 
         track.init(RuntimeEnvironment.getApplication(), server.baseUrl());
         Track.reportLocal();
         await(() -> stored("retry_evt").getBoolean("Uploaded"));
-        assertNotNull(row("retry_evt"));
+        assertNotNull(TrackingEndpoints.row("retry_evt"));
     }
 }

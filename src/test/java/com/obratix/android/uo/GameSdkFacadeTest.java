@@ -365,10 +365,8 @@ public class GameSdkFacadeTest {
         misc.triggerScreenMonitor("boss", 100, new java.util.HashMap<>());
         // init fetched the hot config, which switches remote tracking on: the event reaches the tracking stand-in
         sdk.trackEvent(activity, null, "level_up", "battle", "main", new java.util.HashMap<>());
-        BooleanSupplier received = () -> localserver.TrackingEndpoints.ROWS.stream()
-                .anyMatch(r -> "level_up".equals(r.log.optJSONObject("kvs").optString("event_id")));
-        await(received);
-        assertTrue(received.getAsBoolean());
+        await(() -> localserver.TrackingEndpoints.row("level_up") != null);
+        assertNotNull(localserver.TrackingEndpoints.row("level_up"));
     }
 
     /** J4, J9: a channel account switch logs out and logs the new user in; logout; exit asks and answers. */
