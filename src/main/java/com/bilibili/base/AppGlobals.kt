@@ -1,13 +1,13 @@
 package com.bilibili.base
 
 import android.os.Looper
-import android.util.ArrayMap
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 全局静态变量
  */
 internal class AppGlobals {
-    private fun <T> createMap(): MutableMap<String, T> = ArrayMap()
+    private fun <T> createMap(): MutableMap<String, T> = ConcurrentHashMap()
 
     private val map = createMap<Any>()
 

@@ -199,7 +199,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
         try {
             // tryLock returns null while another process holds the lock; the file is then deleted
             // and recreated empty. A lock that was obtained is released at once.
-            RandomAccessFile(lock, "rw").channel.tryLock()?.run { close() }
+            RandomAccessFile(lock, "rw").use { it.channel.tryLock()?.run { close() } }
                     ?: createFile(lock, lock.delete())
         } catch (ee: Exception) {
             ee.printStackTrace()

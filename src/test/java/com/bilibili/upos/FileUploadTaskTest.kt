@@ -49,9 +49,12 @@ class FileUploadTaskTest {
     System.setProperty(UploadUtils.PREUPLOAD_URL_PROPERTY, server.baseUrl() + "/upos/preupload")
   }
 
-  private fun run(path: String) {
-    val task = FileUploadTask.Builder().setFilePath(path).setProfile("fs").setUploadProvider(provider).build()!!
+  private lateinit var task: FileUploadTask
+
+  private fun run(path: String, other: FileUploadCallback? = null) {
+    task = FileUploadTask.Builder().setFilePath(path).setProfile("fs").setUploadProvider(provider).build()!!
     task.addUploadCallback(callback)
+    other?.let { task.addUploadCallback(it) }
     FileUploadManager.getInstance().startTask(task)
     val deadline = System.currentTimeMillis() + 20_000
     while (events.none { it.startsWith("success") || it.startsWith("fail") } && System.currentTimeMillis() < deadline) {
@@ -80,6 +83,14 @@ class FileUploadTaskTest {
     run(File(app.cacheDir, "missing.bin").path)
     assertEquals(listOf("start", "fail 2"), events)
     assertEquals(before, server.received.size)
+  }
+
+  @Test
+  fun callbackRemovingItselfMidEventLetsTheTaskFinish() {
+    run(File(app.cacheDir, "missing.bin").path, object : FileUploadCallback by callback {
+      override fun onStart(info: FileUploadInfo) { task.removeUploadCallback(this) }
+    })
+    assertEquals(listOf("start", "fail 2"), events)
   }
 
   @Test

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -17,10 +16,7 @@ public class HttpsFallbackInterceptor implements Interceptor {
         try {
             return chain.proceed(chain.request());
         } catch (IOException e) {
-            if (request.isHttps() && shouldFallback(e)) {
-                HttpUrl fallbackUrl = request.url().newBuilder().scheme("http").build();
-                return chain.proceed(request.newBuilder().url(fallbackUrl).build());
-            }
+            // A certificate error is never retried over cleartext HTTP.
             throw e;
         }
     }

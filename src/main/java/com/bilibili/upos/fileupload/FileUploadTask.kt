@@ -133,8 +133,8 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
   private fun callbackUploadStart(fileUploadInfo: FileUploadInfo) {
     // Events are posted to the main looper, so callbacks run on the main thread in posting order.
     mMainHandler.post {
-      synchronized(FileUploadTask::class) {
-        mCallbacks.forEach {
+      synchronized(this) {
+        mCallbacks.toList().forEach {
           it.onStart(fileUploadInfo)
         }
       }
@@ -144,8 +144,8 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
   private fun callbackUploadFail(fileUploadInfo: FileUploadInfo?, step: Int,
       errorCode: Int) {
     mMainHandler.post {
-      synchronized(FileUploadTask::class) {
-        mCallbacks.forEach {
+      synchronized(this) {
+        mCallbacks.toList().forEach {
           it.onFail(fileUploadInfo, errorCode)
         }
         // The list is cleared after notifying, so events posted later reach no callback.
@@ -159,8 +159,8 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
 
   private fun callbackUploadProgress(fileUploadInfo: FileUploadInfo, progress: Float) {
     mMainHandler.post {
-      synchronized(FileUploadTask::class) {
-        mCallbacks.forEach {
+      synchronized(this) {
+        mCallbacks.toList().forEach {
           it.onProgress(fileUploadInfo, progress)
         }
       }
@@ -169,8 +169,8 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
 
   private fun callbackUploadCancel(fileUploadInfo: FileUploadInfo?) {
     mMainHandler.post {
-      synchronized(FileUploadTask::class) {
-        mCallbacks.forEach {
+      synchronized(this) {
+        mCallbacks.toList().forEach {
           it.onCancel(fileUploadInfo)
         }
         clearCallbacks()
@@ -183,8 +183,8 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
   private fun callbackUploadSuccess(step: Int, fileUploadInfo: FileUploadInfo,
       resultFile: String) {
     mMainHandler.post {
-      synchronized(FileUploadTask::class) {
-        mCallbacks.forEach {
+      synchronized(this) {
+        mCallbacks.toList().forEach {
           it.onSuccess(fileUploadInfo, resultFile)
         }
         clearCallbacks()

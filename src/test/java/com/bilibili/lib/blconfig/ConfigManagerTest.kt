@@ -39,7 +39,7 @@ class ConfigManagerTest {
         ConfigManager.init(RuntimeEnvironment.getApplication(), server.baseUrl() + "/blconfig")
         val manager = ConfigManager.of(Env("default", tmp.root))
         assertFalse(manager.ab().get("prebuilt_flag", true)!!)
-        assertTrue(manager.ab().get("missing", false)!!)
+        assertNull(manager.ab().get("missing", false))
         assertFalse(manager.ab().getWithDefault("missing", false))
         assertEquals(5L, manager.ab().version)
 

@@ -17,7 +17,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestTag
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,16 +46,14 @@ class OkHttpHelpersTest {
     }
 
     @Test
-    fun expiredCertificateFallsBackToHttp() {
+    fun expiredCertificateFailsWithoutCleartextRetry() {
         val server = StandInServer.start()
         server.register("/fallback") { StandInServer.Reply.json("{\"scheme\":\"http\"}") }
         val client = OkHttpClient.Builder().addInterceptor(HttpsFallbackInterceptor())
             .sslSocketFactory(ExpiredFactory(), TrustAll).build()
         val url = HttpUrl.get(server.baseUrl() + "/fallback").newBuilder().scheme("https").build()
-        client.newCall(Request.Builder().url(url).build()).execute().use {
-            assertEquals(200, it.code())
-            assertEquals("http", it.request().url().scheme())
-        }
+        assertThrows(SSLHandshakeException::class.java) { client.newCall(Request.Builder().url(url).build()).execute() }
+        assertFalse(server.received.any { it.path == "/fallback" })
     }
 
     @Test

@@ -10,11 +10,11 @@ internal class FeatureFlagContractImpl(source: (String, Boolean) -> Boolean?, wo
     ),
     FeatureFlagContract {
     /**
-     * A null from source becomes true here, while getWithDefault falls back to the caller's
+     * A flag with no value gives null here, while getWithDefault falls back to the caller's
      * default.
      */
     override fun get(key: String, defVal: Boolean): Boolean? {
-        return source(key, defVal) ?: true
+        return source(key, defVal)
     }
 
     override fun getWithDefault(key: String, defaultValue: Boolean): Boolean {

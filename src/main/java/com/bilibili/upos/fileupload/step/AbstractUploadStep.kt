@@ -134,6 +134,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
           }
         }
         LogUtils.logError("Step =$mStep, server error!!!   code: ${response.code()} , msg: ${response.message()} ,${mUploadInfo.getSimpleInfo()}")
+        response.body()?.close()
         // A non-2xx response or empty body is retried. On the eleventh attempt it gives 5.
         if (retryCount == 10) {
           return 5

@@ -96,9 +96,9 @@ internal object TrafficPolicy {
         }
 
         //重制合流策略
-        if (currentBatchSize > currentPackageSize)
+        if (currentBatchSize > mConfigBatchRecoverSize)
             // Halves once per congested call, e.g. 100, 50, 25, until it is no longer above
-            // currentPackageSize.
+            // mConfigBatchRecoverSize.
             currentBatchSize /= 2
 
         NeuronLog.w("neuron.traffic", "Traffic policy updated by congestion interval=$interval, batchSize=$currentBatchSize, packageSize=$currentPackageSize")
