@@ -117,6 +117,11 @@ public class GsEventEmitter {
      * @return EventEmitter实例，支持链式调用
      */
     public GsEventEmitter off(String eventName, EventListener listener) {
+        // Like on, a removal off the main looper is queued, so the lists are only changed there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(() -> off(eventName, listener));
+            return this;
+        }
         List<EventListener> eventListeners = listeners.get(eventName);
         if (eventListeners != null) {
             // Removes one occurrence, so a listener added twice stays registered once.

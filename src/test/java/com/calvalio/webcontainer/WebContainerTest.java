@@ -1,7 +1,6 @@
 package com.calvalio.webcontainer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,12 +171,32 @@ public class WebContainerTest {
     }
 
     @Test
+    public void closingOneContainerKeepsTheOtherListeningToNative() throws Exception {
+        ActivityController<WebContainerActivity> first = open(new BusinessInfo());
+        CommonWebView second = finishLoad(open(new BusinessInfo()).get(), R.id.wv_gsc_web_container);
+        first.pause().stop().destroy();
+        GsLogicEventHelper.sendMessageToWebContainer("{\"still\":1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"still\":1}", lastMessageToPage(second).getString("data"));
+    }
+
+    @Test
+    public void viewCreatedInCodeAnswersThePage() throws Exception {
+        CommonWebView view = new CommonWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(view).getWebViewClient().onPageFinished(view, "");
+        JSONObject read = new JSONObject(callFromPage(view, "kvRead", "{\"key\":\"none\"}").getString("responseData"));
+        assertEquals("", read.getString("value"));
+        view.destroy();
+    }
+
+    @Test
     public void urlPolicyOpensWhitelistedAppsAndBlocksOthers() {
         WebContainerActivity activity = open(new BusinessInfo()).get();
         CommonWebView view = activity.findViewById(R.id.wv_gsc_web_container);
         android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/next"));
+        // the link is loaded once, by the intercept, so the web view is told not to load it again
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/next"));
         assertEquals("https://example.com/next", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).getDownloadListener() instanceof UriIntercept);
 

@@ -4,6 +4,8 @@ import com.base.commonlib.device.BatterReceiver;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class BatteryHelper {
 
 
@@ -15,7 +17,7 @@ public class BatteryHelper {
             result.put("tm", TsHelper.getCurTs());
 
             // A level of 57 is scaled by 0.01 and sent as the string "0.57".
-            String bat = String.format("%.2f", (BatterReceiver.batteryLevel * 0.01));
+            String bat = String.format(Locale.US, "%.2f", (BatterReceiver.batteryLevel * 0.01));
             result.put("val", bat);
 
             result.put("is_in_charging", (BatterReceiver.plugged > 0 ? 1 : 0));

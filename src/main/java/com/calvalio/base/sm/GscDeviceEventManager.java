@@ -82,11 +82,15 @@ public class GscDeviceEventManager {
         mApplication.registerComponentCallbacks(new ComponentCallbacks() {
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
-                // The XOR swap exchanges width and height on every configuration change, e.g. 1080
-                // and 2340 become 2340 and 1080.
-                screenWidth = screenWidth ^ screenHeight;
-                screenHeight = screenWidth ^ screenHeight;
-                screenWidth = screenWidth ^ screenHeight;
+                // Width and height are swapped only when the new orientation disagrees with them, e.g.
+                // 1080 and 2340 become 2340 and 1080 on a turn to landscape; a locale, font scale or
+                // dark mode change keeps them. Each field only ever holds one of the two sizes.
+                if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? screenWidth < screenHeight
+                        : newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && screenWidth > screenHeight) {
+                    int width = screenWidth;
+                    screenWidth = screenHeight;
+                    screenHeight = width;
+                }
             }
 
             @Override

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -25,7 +25,7 @@ public class DownloadObserverManager {
     /**
      * 每个任务会由多个观察者
      */
-    private Map<Long, CopyOnWriteArrayList<DownloadObserver>> mTaskObservers = new HashMap<>();
+    private Map<Long, CopyOnWriteArrayList<DownloadObserver>> mTaskObservers = new ConcurrentHashMap<>();
     /**
      * Bound to the main looper, so observer callbacks run on the UI thread whatever thread calls
      * notifyObservers.

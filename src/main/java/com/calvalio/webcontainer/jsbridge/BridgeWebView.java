@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.gs.events.EventListener;
+import com.gs.events.GsEventEmitter;
 import com.gs.events.GsLogicEventHelper;
 import com.calvalio.webcontainer.bridgehandler.DisposeJSBridgeHandler;
 import com.calvalio.webcontainer.bridgehandler.SendMessageToNativeHandler;
@@ -38,6 +39,8 @@ public class BridgeWebView extends WebView implements IWebView, EventListener {
     public BridgeWebView(Context context) {
         super(context);
         mContext = context;
+        // Built in code, so no inflater calls onFinishInflate, which sets up the bridge.
+        onFinishInflate();
     }
 
     public BridgeWebView(Context context, AttributeSet attrs) {
@@ -159,7 +162,7 @@ public class BridgeWebView extends WebView implements IWebView, EventListener {
     @Override
     public void destroy() {
         disposeLocalMessageHandlers();
-        GsLogicEventHelper.cancelAllListenFromNative();
+        GsEventEmitter.getInstance().off("nativeToWeb", this);
         super.destroy();
         bridgeTiny.freeMemory();
 

@@ -49,7 +49,7 @@ public class UriIntercept implements DownloadListener {
                 if(supportDownload()){
                     view.setDownloadListener(this);
                 }
-                return false;
+                return true;
             }else {
                 if (whiteRedirectList != null && whiteRedirectList.contains(scheme)) {
                     redirectByScheme(webView.getContext(), url);

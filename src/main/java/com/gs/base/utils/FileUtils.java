@@ -265,8 +265,8 @@ public class FileUtils {
                     File parentDir = new File(file.getParent());
                     parentDir.mkdirs();
                     // An existing file at the same path is overwritten.
-                    FileOutputStream fileOut = new FileOutputStream(file);
                     InputStream in = zipFile.getInputStream(entry);
+                    FileOutputStream fileOut = new FileOutputStream(file);
                     try {
                         byte[] buffer = new byte[2048];
                         int length;

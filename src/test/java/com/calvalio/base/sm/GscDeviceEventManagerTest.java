@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -83,5 +84,27 @@ public class GscDeviceEventManagerTest {
         assertTrue(new JSONObject(detail.getString("battery_power")).has("val"));
         // Once the last task is gone the accelerometer listener is removed.
         await(() -> sensors.getListeners().isEmpty());
+    }
+
+    private static String size() {
+        return GscDeviceEventManager.screenWidth + "x" + GscDeviceEventManager.screenHeight;
+    }
+
+    @Test
+    public void onlyARotationSwapsTheScreenSize() {
+        GscDeviceEventManager.init(RuntimeEnvironment.getApplication());
+        Application app = GscDeviceEventManager.mApplication;
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.onConfigurationChanged(config);
+        String[] landscape = size().split("x");
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        app.onConfigurationChanged(config);
+        String portrait = size();
+        assertEquals(landscape[1] + "x" + landscape[0], portrait);
+        // a font scale change is no rotation
+        config.fontScale = 1.3f;
+        app.onConfigurationChanged(config);
+        assertEquals(portrait, size());
     }
 }
