@@ -322,7 +322,12 @@ public class Main implements ILifeCycle {
 		}
 		try {
 			if (activity != null && isInit) {
-				activity.unbindService(connection);
+				// Nothing is bound yet when the CDN fetch has not succeeded, and unbinding then throws.
+				try {
+					activity.unbindService(connection);
+				} catch (IllegalArgumentException e) {
+					LogUtils.printExceptionStackTrace(e);
+				}
 			}
 			upBinder = null;
 			dataUpModel = null;
@@ -348,7 +353,12 @@ public class Main implements ILifeCycle {
 		try {
 			new API(context).isStop = true;
 			if (activity != null && isInit) {
-				activity.unbindService(connection);
+				// Nothing is bound yet when the CDN fetch has not succeeded, and unbinding then throws.
+				try {
+					activity.unbindService(connection);
+				} catch (IllegalArgumentException e) {
+					LogUtils.printExceptionStackTrace(e);
+				}
 			}
 			upBinder = null;
 			isInit = false;

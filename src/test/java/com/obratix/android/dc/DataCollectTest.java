@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.android.data.sdk.domain.model.AntiModel;
 import com.android.data.sdk.domain.model.DataParamsModel;
+import com.android.data.sdk.utils.FileUtils;
 import com.obratix.android.dc.activity.BSGameAntiIndulegnceActivity;
 import com.obratix.android.dc.service.DcUpService;
 import com.obratix.android.proxy.R;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,7 @@ public class DataCollectTest {
 
     @After
     public void tearDown() {
+        DataCollectEndpoints.recRate = 10;
         DataCollect.getInstance().appDestroy(activity);
         service.onDestroy();
     }
@@ -150,6 +153,42 @@ public class DataCollectTest {
         assertTrue("uploaded", await(() -> DataCollectEndpoints.uploadedRecords.stream()
                 .anyMatch(r -> uid.equals(r.optString("uid"))), 10000));
         assertTrue("deleted", await(() -> dir.list().length == 0, 3000));
+    }
+
+    @Test
+    public void emptyDataFileDoesNotHoldBackTheNextOne() throws Exception {
+        String uid = "u-empty-file";
+        String dir = "data_" + APP_ID + "_" + uid;
+        new File(app.getFilesDir(), dir).mkdirs();
+        new File(new File(app.getFilesDir(), dir), dir + "_20200101").createNewFile();
+        FileUtils.save(app, "sdk_data/" + APP_ID + "_" + uid, dir, dir + "_20200102", Collections.singletonMap("uid", uid));
+        init(uid);
+        assertTrue(await(() -> DataCollectEndpoints.uploadedRecords.stream()
+                .anyMatch(r -> uid.equals(r.optString("uid"))), 10000));
+    }
+
+    @Test
+    public void shorterRateFromANewUsersConfigStillBeats() throws Exception {
+        DataCollectEndpoints.recRate = 20;
+        init("u-rate-a");
+        // no beat at the 20 s rate, while the timer counts past the next config's 10 s rate
+        assertFalse(await(() -> heartbeats("u-rate-a") > 0, 14000));
+        DataCollectEndpoints.recRate = 10;
+        init("u-rate-b");
+        assertTrue(await(() -> heartbeats("u-rate-b") == 1, 6000));
+    }
+
+    @Test
+    public void stopBeforeTheServiceIsBoundEndsTheSession() throws Exception {
+        // no CDN answer, so init ends before anything is bound; unbinding then throws, as on a device
+        Config.CDN_URL = "";
+        init("u-unbound");
+        Thread.sleep(1500);
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        DataCollect.getInstance().stop(activity);
+        DataCollect.getInstance().appOnline(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -29,6 +29,8 @@ public class API implements IAPI {
     private final String KEY_BUSINESS_CONFIG = "BUSINESS_CONFIG";
     private NetworkAPI networkAPI;
     private PreDefined context;
+    // Set once the server's CDN config is applied, so a later cache load does not replace it.
+    private boolean isCDNFromServer = false;
     public static boolean isStop = false;
 
     public API(PreDefined context) {
@@ -39,8 +41,8 @@ public class API implements IAPI {
     @Override
     public void getCDNData(Context context, CDNCallback cdnCallback) {
         // The cache load runs on a worker thread, so it may finish before or after the network
-        // response. setCDNConfig is synchronized, so the two never apply at once, but whichever
-        // runs last wins.
+        // response. setCDNConfig is synchronized, so the two never apply at once, and the cache
+        // applies only while no server config has.
         loadCDNCache(context);
         requestCDNData(context, cdnCallback);
     }
@@ -49,9 +51,12 @@ public class API implements IAPI {
      * 生成CDNConfig数据
      * @param jsonObject cdn服务端数据，或缓存中的数据
      */
-    private synchronized void setCDNConfig(JSONObject jsonObject) {
+    private synchronized void setCDNConfig(JSONObject jsonObject, boolean fromServer) {
         //jsonObject服务端数据，和缓存中数据结构一样，他们已经交给相同生产方法了
-        BaseContext.getInstance().configureCDNData(jsonObject);
+        if (fromServer || !isCDNFromServer) {
+            BaseContext.getInstance().configureCDNData(jsonObject);
+            isCDNFromServer |= fromServer;
+        }
     }
 
     /**
@@ -76,7 +81,7 @@ public class API implements IAPI {
                 try {
                     String cdn_config = (String) SPUtils.get(context, KEY_CDN_CONFIG, "");
                     JSONObject jsonObject = new JSONObject(cdn_config);
-                    setCDNConfig(jsonObject);
+                    setCDNConfig(jsonObject, false);
                 } catch (Throwable t) {
                     LogUtils.d("No network config!");
                 }
@@ -93,7 +98,7 @@ public class API implements IAPI {
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    setCDNConfig(jsonObject);
+                    setCDNConfig(jsonObject, true);
                     coverCDNCache(context, response);
                 } catch (Throwable e) {
                     LogUtils.printThrowable(e);
@@ -129,14 +134,16 @@ public class API implements IAPI {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code", -1);
-                    // Only code 0 applies and caches the response. A parse or configure failure
-                    // falls back to the stored copy in the catch.
+                    // Only code 0 applies and caches the response. Any other code, or a parse or
+                    // configure failure in the catch, falls back to the stored copy.
                     if(code == 0) {
                         //set config data
                         setConfig(jsonObject, callback, 0);
                         // The cache is written after setConfig, so a response that failed to apply
                         // is never stored.
                         coverConfigCache(context, response);
+                    } else {
+                        loadConfigCache(context, callback);
                     }
 
                     // The clock offset is taken from every parsable response, whatever its code.
@@ -292,7 +299,7 @@ public class API implements IAPI {
             String sdk_type = dataObject.optString("sdk_type");
             JSONArray event_list = dataObject.optJSONArray("event_list");
             JSONObject userObject = dataObject.optJSONObject("user_info");
-            String tour_mark = userObject.optString("tour_mark");  // 用来判断是否是游客模式
+            String tour_mark = userObject == null ? "" : userObject.optString("tour_mark");  // 用来判断是否是游客模式
 
             AntiModel antiModel = new AntiModel();
 

@@ -261,8 +261,9 @@ public class NetworkAPI {
                 .baseUrl(host)
                 .method(HttpMethod.GET)
                 .build();
-        Response response = client.newCall(request).execute();
-        return response.code();
+        try (Response response = client.newCall(request).execute()) {
+            return response.code();
+        }
     }
 
 

@@ -72,6 +72,8 @@ public class MultiDomainInterceptor implements Interceptor {
                     //priority from low to high
                     //整理顺序，就是将可用的放在队列的头部，这样就不走下面的循环了的
                     if (index < schemaHostList.size() - 1) {
+                        // The chain takes a new request only once this response is closed.
+                        response.close();
                         // Probing starts after the current position, so this call never probes a
                         // host it has already tried.
                         index = sniffer.sniff(1 + index, schemaHostList);

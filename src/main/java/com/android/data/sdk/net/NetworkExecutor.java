@@ -87,6 +87,7 @@ public class NetworkExecutor {
         // Only 2xx codes count as success; other codes arrive as an IOException carrying the code
         // and message. With no callback, nothing is delivered.
         if (callback == null || !response.isSuccessful()) {
+            response.close();
             callFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: " + response.message()), finalHandler);
         } else {
             ResponseBody body = null;

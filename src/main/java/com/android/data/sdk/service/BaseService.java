@@ -73,6 +73,7 @@ public class BaseService extends Service {
             }
         } catch (Throwable e) {
         }
+        scheduler.shutdownNow();
         isOnline = false;
         super.onDestroy();
     }
@@ -296,7 +297,7 @@ public class BaseService extends Service {
                     BaseContext.getInstance().setSystem_time(FileUtils.getTotalNum(BaseService.this, time_sdCard_dirname,
                             time_memory_dirname, time_filename, 4));
                 } catch (Throwable e) {
-
+                    LogUtils.printThrowable(e);
                 }
             }
         });
@@ -314,8 +315,9 @@ public class BaseService extends Service {
                     }
                     // The timer ticks once per second, so this matches once every
                     // getTimeInterval()/1000 ticks; a 30000 ms interval gives a check on tick 30,
-                    // after which the count restarts from 0.
-                    if (timerIndex == (BaseContext.getInstance().getTimeInterval() / 1000L)) {
+                    // after which the count restarts from 0. A count already past a new, shorter
+                    // interval matches on the next tick.
+                    if (timerIndex >= (BaseContext.getInstance().getTimeInterval() / 1000L)) {
                         tickCount.set(0);
                         if (isOnline && recEnable) {
                             // isUpload stays 0 unless the heartbeat branch below runs, and
@@ -378,10 +380,9 @@ public class BaseService extends Service {
                         final String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                         LinkedList<Map<String, String>> linkedList = (LinkedList<Map<String, String>>) SerializeUtils.deSerialization(
                                 FileUtils.readFileData2Memory(context, fileName, data_memory_dirname));
-                        // An empty or unreadable file ends the whole pass, so later files are left
-                        // for the next call.
+                        // An empty or unreadable file is skipped, so later files are still sent.
                         if (linkedList == null || linkedList.size() == 0)
-                            return;
+                            continue;
                         // Turns the list's toString() output into a JSON array string
                         String jsonStr = linkedList.toString().replace("{", "{\"").replace("}", "\"}")
                                 .replace("=", "\":\"").replace(", ", "\",\"").replace("}\",\"{", "},{");

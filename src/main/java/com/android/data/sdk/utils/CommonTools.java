@@ -100,7 +100,7 @@ public class CommonTools {
                     boolean result = (Boolean) method.invoke(annoan);
                     if (result) {
                         String fieldName = property.getName();
-                        String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.getDefault());
+                        String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ROOT);
                         String getter = "get" + firstLetter + fieldName.substring(1);
                         Method getMethod = target.getClass().getMethod(getter);
                         Object value = getMethod.invoke(target);
@@ -132,7 +132,7 @@ public class CommonTools {
                     boolean result = (Boolean) method.invoke(annoan);
                     if (result) {
                         String fieldName = property.getName();
-                        String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.getDefault());
+                        String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ROOT);
                         String getter = "get" + firstLetter + fieldName.substring(1);
                         Method getMethod = target.getClass().getMethod(getter);
                         Object value = getMethod.invoke(target);
@@ -160,7 +160,7 @@ public class CommonTools {
         for (Field field : parentPropertys) {
             if (!field.isSynthetic()) {
                 String fieldName = field.getName();
-                String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.getDefault());
+                String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ROOT);
                 String getter = "get" + firstLetter + fieldName.substring(1);
                 String setter = "set" + firstLetter + fieldName.substring(1);
                 try {
@@ -208,7 +208,7 @@ public class CommonTools {
     public Object readApplicationMeta(Context context, String key) throws PackageManager.NameNotFoundException {
         ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                 PackageManager.GET_META_DATA);
-        return info.metaData.get(key);
+        return info.metaData == null ? null : info.metaData.get(key);
     }
 
 }

@@ -40,15 +40,16 @@ public class ThreadUtils {
     /**
      * 在当前线程上创建 looper 并构建 Handler
      * <p>
-     * 注意：Looper.loop() 会阻塞当前线程，直到 looper 退出后才返回
+     * 注意：不会调用 Looper.loop()，当前线程需自行运行 looper，post 的任务才会执行
      *
      * @return 返回Handler，外部可以用该返回值执行post多次
      */
     public Handler warm() {
-        //SDK中必须要放在子线程中初始化,否则无法构建消息队列
-        Looper.prepare();
+        //当前线程没有 looper 时才创建
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Handler h = new Handler(Looper.myLooper());
-        Looper.loop();
         return h;
     }
 

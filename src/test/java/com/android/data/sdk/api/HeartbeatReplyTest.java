@@ -27,13 +27,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import localserver.DataCollectEndpoints;
 import localserver.StandInServer;
+import okhttp3.OkHttpClient;
 
 /**
- * Heartbeat replies and host failover, through API.heartBeat with hosts given by the PreDefined.
+ * Heartbeat and config replies and host failover, through API with hosts given by the PreDefined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatReplyTest {
@@ -133,6 +135,50 @@ public class HeartbeatReplyTest {
         assertEquals("2", started[0].getStringExtra("dc_action"));
         assertEquals("游客体验时间已到", started[0].getStringExtra("dc_view"));
         assertEquals("touristLimit", started[0].getStringExtra("intent"));
+    }
+
+    @Test
+    public void eventsWithoutUserInfoOpenAntiScreenAndStopHeartbeats() throws Exception {
+        server.register("/nouser", r -> StandInServer.Reply.json("{\"code\":0,\"data\":{\"sdk_type\":\"1\","
+                + "\"event_list\":[{\"action\":\"2\",\"view\":\"time is up\"}]}}"));
+        heartBeat(preDefined(server.baseUrl() + "/nouser"), "u-nouser");
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(BSGameAntiIndulegnceActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(API.isStop);
+    }
+
+    @Test
+    public void configReplyWithErrorCodeStillAnswers() throws Exception {
+        PreDefined context = preDefined(server.baseUrl());
+        BaseContext.getInstance().init(context);
+        DataUpModel model = new DataUpModel(context);
+        model.setApp_id(APP_ID);
+        model.setUid("u-config");
+        model.setAppkey("not-the-key");
+        AtomicInteger answers = new AtomicInteger();
+        new API(context).getConfig(app, model, new APICallback() {
+            public void onSuccess(String response) { answers.incrementAndGet(); }
+            public void onFail(Throwable t) { answers.incrementAndGet(); }
+        });
+        assertTrue(await(() -> answers.get() == 1));
+    }
+
+    @Test
+    public void sniffReleasesItsConnection() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        assertEquals(200, new API(preDefined(server.baseUrl())).sniff(client, server.baseUrl()));
+        assertEquals(1, client.connectionPool().idleConnectionCount());
+    }
+
+    @Test
+    public void hostAnsweringAnErrorFailsOverToTheNext() throws Exception {
+        String uid = "u-503";
+        server.register("/f503", r -> r.path.endsWith("/app/verify.channel") || r.header("Host").startsWith("localhost")
+                ? StandInServer.Reply.json("{\"code\":0}") : StandInServer.Reply.status(503, "busy"));
+        heartBeat(preDefined(server.baseUrl() + "/f503", server.baseUrl().replace("127.0.0.1", "localhost") + "/f503"), uid);
+        assertTrue(await(() -> server.received.stream().anyMatch(r -> r.path.equals("/f503/app/uo/time/heartbeat")
+                && r.header("Host").startsWith("localhost") && uid.equals(r.form().get("uid")))));
     }
 
     @Test

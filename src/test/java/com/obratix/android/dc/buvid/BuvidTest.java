@@ -83,6 +83,13 @@ public class BuvidTest {
     }
 
     @Test
+    public void buvidCanBeSetAfterNoEnvFileWasFound() throws Exception {
+        ExternalStorageCache.init();
+        ExternalStorageCache.setBuvid("XYSETAFTERLOAD");
+        assertEquals("XYSETAFTERLOAD", ExternalStorageCache.getBuvid());
+    }
+
+    @Test
     public void envFileWithGoodChecksumReplacesTheBuvidAndCorruptOneIsIgnored() throws Exception {
         String generated = DeviceUtil.getInstance(context).getBuvidV2(ValueType.CACHE);
 

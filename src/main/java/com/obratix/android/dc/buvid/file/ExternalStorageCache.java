@@ -14,7 +14,8 @@ public class ExternalStorageCache {
 
     private static final AtomicBoolean sStorageLoaded = new AtomicBoolean(false);
     /**
-     * Replaced on load and set to null when nothing was loaded. The getters then return "".
+     * Replaced on load and set to null when nothing was loaded. The getters then return "", and
+     * the setters start a new one.
      */
     private static PersistEnv sContent = new PersistEnv();
     //是否有持久化的环境数据
@@ -42,6 +43,9 @@ public class ExternalStorageCache {
     public static void setBuvid(String buvid) {
         sLock.writeLock().lock();
         try {
+            if (null == sContent) {
+                sContent = new PersistEnv();
+            }
             sContent.buvid = buvid;
         } finally {
             sLock.writeLock().unlock();
@@ -66,6 +70,9 @@ public class ExternalStorageCache {
     public static void setBuvid2(String buvid2) {
         sLock.writeLock().lock();
         try {
+            if (null == sContent) {
+                sContent = new PersistEnv();
+            }
             sContent.buvid2 = buvid2;
         } finally {
             sLock.writeLock().unlock();
