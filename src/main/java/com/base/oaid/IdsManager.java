@@ -16,7 +16,6 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bun.miitmdid.utilsforrequestpermission.PermissionTransparentActivity;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,13 +129,15 @@ public class IdsManager implements IIdentifierListener {
             return;
         }
 
-        if (callbackList.contains(callback)) {
-            return;
-        }
-        callbackList.add(callback);
+        synchronized (this) {
+            if (callbackList.contains(callback)) {
+                return;
+            }
+            callbackList.add(callback);
 
-        if (!oaidFlag.compareAndSet(false, true)) {
-            return;
+            if (!oaidFlag.compareAndSet(false, true)) {
+                return;
+            }
         }
 
         startTime = System.nanoTime();
@@ -212,19 +213,19 @@ public class IdsManager implements IIdentifierListener {
 
     /**
      * Copies and clears the queue before notifying, so each queued callback is called at most once
-     * per round. oaidFlag is reset only after all of them ran, so a later getIds can start a new
-     * lookup. Every failure also sends an oaid_fail event with the message.
+     * per round. oaidFlag is reset before any of them runs, so a getIds, even one from inside a
+     * callback, starts a new lookup. Every failure also sends an oaid_fail event with the message.
      */
     private synchronized void doCallbacks(int code, String msg, String oaid, long duration) {
         List<OaidCallback> trans = new ArrayList<>(callbackList.size());
         trans.addAll(callbackList);
         callbackList.clear();
+        oaidFlag.set(false);
         for (OaidCallback cb : trans) {
             if (null != cb) {
                 cb.onResult(code, msg, oaid, duration);
             }
         }
-        oaidFlag.set(false);
 
         if(code != CODE_SUCCESS) {
             // track oaid fail
@@ -279,7 +280,8 @@ public class IdsManager implements IIdentifierListener {
     }
 
     /**
-     * Set by any permission result so the lifecycle hook below knows an answer already arrived.
+     * Cleared at each permission request and set by its result, so the lifecycle hook below knows
+     * an answer already arrived.
      */
     volatile boolean flag = false;
 
@@ -287,7 +289,7 @@ public class IdsManager implements IIdentifierListener {
      * Casts the context to Application, so the singleton must hold the application context.
      */
     private void requestOAIDPermission() {
-
+        flag = false;
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -365,9 +367,7 @@ public class IdsManager implements IIdentifierListener {
      * "".
      */
     private String loadPemFromAssetFile(Context context, String assetName) {
-        try {
-            InputStream is = context.getAssets().open(assetName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {

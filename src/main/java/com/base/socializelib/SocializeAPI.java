@@ -189,13 +189,13 @@ public class SocializeAPI implements ISocialize {
         }
 
         ShareTransitHandler shareTransitHandler = new ShareTransitHandler((Activity) getContext(), msocializeconfig, mSharePlatform.getPlatform());
-        // Exceptions thrown while sharing are dropped here, and no listener callback is made from
-        // this method in that case.
+        // An exception thrown while sharing is reported to the listener as a failure.
         try {
             if (mShareInfo != null) {
                 shareTransitHandler.share(shareTransitHandler, mShareInfo, lisener);
             }
         } catch (Exception e) {
+            lisener.onFailure(mSharePlatform.getPlatform(), ShareTransitHandler.CODE_FAILED);
         }
     }
 

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -46,9 +47,13 @@ import org.robolectric.shadows.ShadowCamera;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +134,63 @@ public class QrCodeTest {
     }
 
     @Test
+    public void closingWhileAGalleryImageLoadsAnswersOnlyTheCancel() throws Exception {
+        CaptureFragment fragment = openCapture(true, null);
+        PipedOutputStream image = new PipedOutputStream();
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        shadowOf(fragment.getActivity().getContentResolver()).registerInputStream(uri, new PipedInputStream(image));
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            fragment.onActivityResult(CaptureFragment.REQUEST_CODE_GALLERY_PICK, Activity.RESULT_OK, new Intent().setData(uri));
+            // The user closes the scan while the image is still loading.
+            fragment.getView().findViewById(R.id.iv_qr_title_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            image.close();
+            for (int i = 0; i < 200 && crash.get() == null && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
+        assertEquals(Arrays.asList((Object) QrException.QR_CANCEL), results);
+    }
+
+    @Test
+    public void interceptorAsksAgainAfterPlainDenialAndOpensSettingsAfterNeverAsk() {
+        QrCodeInterceptor interceptor = new QrCodeInterceptor() {
+            @Override
+            public boolean askPermissionBefore(PermissionHandler handler) {
+                return false;
+            }
+
+            @Override
+            public boolean whenPermissionDenied(PermissionDeniedReason reason, PermissionHandler handler) {
+                handler.askPermission();
+                return true;
+            }
+        };
+        CaptureFragment fragment = openCapture(false, interceptor);
+        Activity capture = fragment.getActivity();
+        PackageManager pm = capture.getPackageManager();
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        // The request made on opening.
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(capture).getNextStartedActivity().getAction());
+
+        shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        fragment.onRequestPermissionsResult(CaptureFragment.REQUEST_CODE_CAMERA, camera, denied);
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(capture).getNextStartedActivity().getAction());
+
+        shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        fragment.onRequestPermissionsResult(CaptureFragment.REQUEST_CODE_CAMERA, camera, denied);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(capture).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void refusedCameraReportsReasonThenFails() {
         final List<QrCodeInterceptor.PermissionDeniedReason> reasons = new ArrayList<>();
         QrCodeInterceptor interceptor = new QrCodeInterceptor() {
@@ -160,6 +222,8 @@ public class QrCodeTest {
         assertEquals(1, results.size());
         assertEquals(QrException.QR_PERMISSION_DENIED, results.get(0));
     }
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private CaptureFragment openCapture(boolean cameraGranted, QrCodeInterceptor interceptor) {
         Application app = RuntimeEnvironment.getApplication();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +132,25 @@ public class SocializeAPITest {
         assertEquals(Arrays.asList("success QQ 200"), results);
     }
 
+    /** A game whose start of the QQ share screen the system refuses, as for a screen not open to other apps. */
+    public static class RefusedShareGame extends Activity {
+        @Override
+        public void startActivity(Intent intent) {
+            if ("com.tencent.mobileqq".equals(intent.getPackage())) {
+                throw new SecurityException("Permission Denial: not exported");
+            }
+            super.startActivity(intent);
+        }
+    }
+
+    @Test
+    public void refusedShareScreenIsReportedAsFailure() {
+        game = Robolectric.buildActivity(RefusedShareGame.class).setup().get();
+        ShareWindow window = openPanel(Arrays.asList("QQ")).get();
+        items(window).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("failure QQ 202"), results);
+    }
+
     @Test
     public void weChatShareWithoutWeChatFails() {
         ShareWindow window = openPanel(Arrays.asList("WEIXIN", "QQ")).get();
@@ -178,6 +198,22 @@ public class SocializeAPITest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("login auth-code-1"), results);
         assertTrue(assist.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginAnswerAfterReturningIsNotFollowedByFailure() throws Exception {
+        WeChatApp.install(game);
+        SocializeAPI.getInstance().login(game, new WeChatLoginParam("wx0001"), loginListener);
+        ActivityController<WxLoginAssistActivity> assist = Robolectric.buildActivity(WxLoginAssistActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // The user is back from WeChat before its answer is delivered.
+        assist.pause().resume();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "auth-code-2";
+        Robolectric.buildActivity(BaseWXLoginEntryActivity.class).get().onResp(resp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("login auth-code-2"), results);
+        assertTrue(assist.get().isFinishing());
     }
 
     @Test

@@ -135,6 +135,17 @@ public class TrackTest {
     }
 
     @Test
+    public void eventWithoutALevelDoesNotEmptyItsBatch() throws Exception {
+        StandInServer server = StandInServer.start();
+        Track track = initTrack(server);
+        track.reportCustomEvent(false, "page_c", "no_level_evt", "model_c", null, null);
+        track.reportCustomEvent(false, "page_c", "level_evt", "model_c", LogLevel.normal.getLevel(), null);
+        await(() -> stored("no_level_evt") != null && stored("level_evt") != null);
+        Track.reportLocal();
+        await(() -> TrackingEndpoints.row("level_evt") != null);
+    }
+
+    @Test
     public void failedUploadKeepsRowsUntilALaterBatchSucceeds() throws Exception {
         StandInServer server = StandInServer.start();
         Track track = initTrack(server);

@@ -63,6 +63,10 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
      * Set once the app settings screen is opened, so onResume retries the camera setup on return.
      */
     private boolean toSystemSettings = false;
+    /**
+     * Set once the camera is denied with never-ask-again, so askPermission opens system settings.
+     */
+    private boolean cameraNeverAsk = false;
     private static final String CONFIG = "qrConfig";
     private QrConfig qrConfig;
 
@@ -330,15 +334,20 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
             if (selectedImageUri != null) {
                 try {
                     // Decoding runs off the main thread. The result is posted back to the UI
-                    // thread, where a null result fails with code -8.
+                    // thread, where a null result fails with code -8; a scan closed meanwhile has
+                    // already answered.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CodeUriUtils.setApplication(getActivity().getApplication());
+                            CodeUriUtils.setApplication(activity.getApplication());
                             final String imgQrCodeResult = CodeUriUtils.parseCode(selectedImageUri);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (imgQrCodeResult != null) {
                                         onSuccess(imgQrCodeResult);
                                     } else {
@@ -389,6 +398,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
                 initCaptureHelper();
             } else {
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                    cameraNeverAsk = true;
                     if (!whenPermissionDenied(QrCodeInterceptor.PermissionDeniedReason.NEVER_SHOW, this)) {
                         onFailed(new QrException(-3, "相机权限获取失败"));
                     }
@@ -528,8 +538,9 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
 
     @Override
     public void askPermission() {
-        // When a rationale may be shown, this opens system settings instead of asking again.
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        // After a denial with never-ask-again a request would be ignored, so this opens system
+        // settings instead; otherwise the system can still ask.
+        if (cameraNeverAsk) {
             toPermissionSystemSetting();
         } else {
             requestPermissionCamera();

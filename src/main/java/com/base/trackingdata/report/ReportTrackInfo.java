@@ -239,8 +239,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         List<ReportModel> reportModelList = new ArrayList<>();
         try {
             for (int i = 0; i < baseBeanList.size(); i++) {
-                if (isSampleTrack(baseBeanList.get(i))) {
-                    reportModelList.add(formatReportData(baseBeanList.get(i)));
+                // A bean that cannot be sampled or formatted is left out; the rest are still sent.
+                try {
+                    if (isSampleTrack(baseBeanList.get(i))) {
+                        reportModelList.add(formatReportData(baseBeanList.get(i)));
+                    }
+                } catch (Exception e) {
                 }
             }
             //以上发现都未通过采样，所以不上报日志
@@ -296,8 +300,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         List<ReportModel> reportModelList = new ArrayList<>();
         try {
             for (int i = 0; i < baseBeanList.size(); i++) {
-                if (isSampleTrack(baseBeanList.get(i))) {
-                    reportModelList.add(formatReportData(baseBeanList.get(i)));
+                // A bean that cannot be sampled or formatted is left out; the rest are still sent.
+                try {
+                    if (isSampleTrack(baseBeanList.get(i))) {
+                        reportModelList.add(formatReportData(baseBeanList.get(i)));
+                    }
+                } catch (Exception e) {
                 }
             }
             //以上发现都未通过采样，所以不上报日志
@@ -347,8 +355,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         List<ReportModel> reportModelList = new ArrayList<>();
         try {
             for (int i = 0; i < baseBeanList.size(); i++) {
-                if (isSampleTrack(baseBeanList.get(i))) {
-                    reportModelList.add(formatReportData(baseBeanList.get(i)));
+                // A bean that cannot be sampled or formatted is left out; the rest are still sent.
+                try {
+                    if (isSampleTrack(baseBeanList.get(i))) {
+                        reportModelList.add(formatReportData(baseBeanList.get(i)));
+                    }
+                } catch (Exception e) {
                 }
             }
             //以上发现都未通过采样，所以不上报日志

@@ -266,6 +266,7 @@ public class ShareWindow extends Activity {
                                 iShareHandler.share(iShareHandler, mBaseShareParam, mlistener);
                             }
                         } catch (Exception e) {
+                            mlistener.onFailure(item.getType(), ShareTransitHandler.CODE_FAILED);
                         }
                     }
                 }

@@ -65,7 +65,9 @@ public class WxLoginAssistActivity extends Activity {
                 // With RECEIVER_NOT_EXPORTED, only broadcasts from this app reach the receiver.
                 registerReceiver(mResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mResultReceiver, filter);
+                // Below API 33 the flag does not exist: the signature permission declared in the
+                // manifest keeps out broadcasts from other apps, as the flag does.
+                registerReceiver(mResultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -95,15 +97,18 @@ public class WxLoginAssistActivity extends Activity {
         if (mHasGetResult) {
             return;
         }
-        // Coming back with no result counts as failure: the activity finishes now and the listener
-        // hears 1500 ms later.
+        // Coming back with no result counts as failure: a result still has 1500 ms to arrive, then
+        // the activity finishes and the listener hears of the failure.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mHasGetResult) {
+                    return;
+                }
+                finish();
                 loginListener.onFailure("WEIXIN", getString(ResourceUtil.getStringId(WxLoginAssistActivity.this, "login_failed")));
             }
         }, 1500);
-        finish();
     }
 
     private BroadcastReceiver mResultReceiver = new BroadcastReceiver() {

@@ -31,6 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -133,6 +136,18 @@ public class DeviceUtilTest {
         util.getOaid((oaid, ms) -> { result.set(oaid); cost.set(ms); });
         assertEquals("stored-oaid", result.get());
         assertEquals(Long.valueOf(0L), cost.get());
+    }
+
+    @Test
+    public void oaidRetryFromInsideTheCallbackIsAnswered() {
+        DeviceUtil util = DeviceUtil.getInstance(context);
+        util.setAgreePrivacyPolicy();
+        List<String> answers = new ArrayList<>();
+        util.getOaid((oaid, cost) -> {
+            answers.add("first");
+            util.getOaid((again, ms) -> answers.add("retry"));
+        });
+        assertEquals(Arrays.asList("first", "retry"), answers);
     }
 
     @Test
