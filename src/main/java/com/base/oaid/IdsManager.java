@@ -16,6 +16,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bun.miitmdid.utilsforrequestpermission.PermissionTransparentActivity;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,8 +281,7 @@ public class IdsManager implements IIdentifierListener {
     }
 
     /**
-     * Cleared at each permission request and set by its result, so the lifecycle hook below knows
-     * an answer already arrived.
+     * Set by any permission result so the lifecycle hook below knows an answer already arrived.
      */
     volatile boolean flag = false;
 
@@ -289,7 +289,7 @@ public class IdsManager implements IIdentifierListener {
      * Casts the context to Application, so the singleton must hold the application context.
      */
     private void requestOAIDPermission() {
-        flag = false;
+
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -367,7 +367,9 @@ public class IdsManager implements IIdentifierListener {
      * "".
      */
     private String loadPemFromAssetFile(Context context, String assetName) {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName)))) {
+        try {
+            InputStream is = context.getAssets().open(assetName);
+            BufferedReader in = new BufferedReader(new InputStreamReader(is));
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
