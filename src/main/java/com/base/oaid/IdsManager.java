@@ -130,13 +130,15 @@ public class IdsManager implements IIdentifierListener {
             return;
         }
 
-        if (callbackList.contains(callback)) {
-            return;
-        }
-        callbackList.add(callback);
+        synchronized (this) {
+            if (callbackList.contains(callback)) {
+                return;
+            }
+            callbackList.add(callback);
 
-        if (!oaidFlag.compareAndSet(false, true)) {
-            return;
+            if (!oaidFlag.compareAndSet(false, true)) {
+                return;
+            }
         }
 
         startTime = System.nanoTime();
@@ -212,19 +214,19 @@ public class IdsManager implements IIdentifierListener {
 
     /**
      * Copies and clears the queue before notifying, so each queued callback is called at most once
-     * per round. oaidFlag is reset only after all of them ran, so a later getIds can start a new
-     * lookup. Every failure also sends an oaid_fail event with the message.
+     * per round. oaidFlag is reset before any of them runs, so a getIds, even one from inside a
+     * callback, starts a new lookup. Every failure also sends an oaid_fail event with the message.
      */
     private synchronized void doCallbacks(int code, String msg, String oaid, long duration) {
         List<OaidCallback> trans = new ArrayList<>(callbackList.size());
         trans.addAll(callbackList);
         callbackList.clear();
+        oaidFlag.set(false);
         for (OaidCallback cb : trans) {
             if (null != cb) {
                 cb.onResult(code, msg, oaid, duration);
             }
         }
-        oaidFlag.set(false);
 
         if(code != CODE_SUCCESS) {
             // track oaid fail
