@@ -143,8 +143,8 @@ public class BSGameInfo {
                     c.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        String applicationName = (String) packageManager
-                .getApplicationLabel(applicationInfo);
+        CharSequence label = packageManager.getApplicationLabel(applicationInfo);
+        String applicationName = label != null ? label.toString() : null;
         // Falls back to "default" when no label is returned.
         if (applicationName == null) {
             applicationName = "default";

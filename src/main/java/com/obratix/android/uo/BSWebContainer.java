@@ -32,7 +32,9 @@ public class BSWebContainer {
     public static BSWebContainer getInstance() {
         if (instance == null) {
             synchronized (BSWebContainer.class) {
-                instance = new BSWebContainer();
+                if (instance == null) {
+                    instance = new BSWebContainer();
+                }
             }
         }
         return instance;
@@ -88,8 +90,10 @@ public class BSWebContainer {
                     jsonObject.put("role_name", mUserExt.roleInfo.name);
                     // Level is sent as a string: level 12 becomes "12".
                     jsonObject.put("role_level", "" + mUserExt.roleInfo.level);
-                    jsonObject.put("cp_id", mUserExt.serverInfo.cpId);
-                    jsonObject.put("cp_name", mUserExt.serverInfo.cpName);
+                    if (mUserExt.serverInfo != null) {
+                        jsonObject.put("cp_id", mUserExt.serverInfo.cpId);
+                        jsonObject.put("cp_name", mUserExt.serverInfo.cpName);
+                    }
                 }
                 if (mUser != null) {
                     jsonObject.put("uid", mUser.uid);

@@ -91,7 +91,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     public void init(Activity activity, final InitListener initListener) {
         LogUtils.e("GameSdkProxyAdapter.init|" + this);
         // A repeated call returns here without calling initListener, so a caller must not wait for
-        // a callback on the second call.
+        // a callback on the second call. A failed init clears the flag, so the game may retry.
         if (isFirstInited) {
             LogUtils.e("GameSdkProxyAdapter.init.已初始化过，不进行重复初始化");
             return;
@@ -110,6 +110,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
             @Override
             public void onFailed(ObraTixError error) {
                 LogUtils.i("adapter.initFailed1--");
+                isFirstInited = false;
                 initListener.onFailed(new JalnoVelError(error.getErrorCode(), error.getErrorMessage()));
             }
         });

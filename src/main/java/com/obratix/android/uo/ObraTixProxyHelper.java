@@ -155,9 +155,9 @@ public class ObraTixProxyHelper {
                     error = e;
                     return null;
                 } catch (IOException e2) {
-                    e2.printStackTrace();
+                    error = new ObraTixProxyApiException(e2);
                 } catch (org.apache.http.HttpException e3) {
-                    e3.printStackTrace();
+                    error = new ObraTixProxyApiException(e3);
                 }
                 return model;
             }
@@ -167,9 +167,9 @@ public class ObraTixProxyHelper {
                 if (error != null) {
                     listener.onFailed(new ObraTixError(error.mCode, error.getMessage()));
                 } else {
-                    // Reached only when no ObraTixProxyApiException occurred, so model is
-                    // non-null. An empty payload, including after a swallowed IO or HTTP error, is
-                    // reported as success with an empty list, no next page and an empty token.
+                    // Reached only when the request did not fail, so model is non-null. An empty
+                    // payload is reported as success with an empty list, no next page and an empty
+                    // token.
                     if (TextUtils.isEmpty(model.purchaseHistories)) {
                         listener.onSuccess(new ArrayList<HistoryOrderModel>(), false, "");
                     } else {
@@ -646,8 +646,8 @@ public class ObraTixProxyHelper {
     }
 
     /**
-     * A null tip string from the API leads to onFailed with the default error. An API exception
-     * returns "" and so takes the onSuccess path with an empty "ret".
+     * A null tip string from the API leads to onFailed with the default error, an API exception
+     * to onFailed with its code.
      */
     public static void initUnregisterAccount(final Activity c, final CallbackListener listener, final String user_token) {
         new AsyncTask<String, Void, String>() {
@@ -666,7 +666,9 @@ public class ObraTixProxyHelper {
 
             @Override
             protected void onPostExecute(String ret) {
-                if (ret == null) {
+                if (error != null) {
+                    listener.onFailed(new ObraTixError(error.mCode, error.getMessage()));
+                } else if (ret == null) {
                     listener.onFailed(new ObraTixError());
                 } else {
                     Bundle bundle = new Bundle();

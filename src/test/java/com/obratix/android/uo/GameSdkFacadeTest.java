@@ -2,6 +2,7 @@ package com.obratix.android.uo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,37 @@ public class GameSdkFacadeTest {
         assertEquals(36, sdk.getDeviceId(activity).length());
     }
 
+    /** J2: after the channel reports an init failure, a second init runs again and answers. */
+    @Test
+    public void m_initRetriedAfterFailure() throws Exception {
+        java.lang.reflect.Field core = GameSdkProxyCommonImp.class.getDeclaredField("sInstance");
+        core.setAccessible(true);
+        Object shared = core.get(null);
+        core.set(null, null);
+        GameSdkProxyAdapter adapter = new GameSdkProxyAdapter(new com.obratix.android.uo.imp.M4399GameSdkImp() {
+            @Override
+            public void init(Activity a, com.obratix.android.uo.shell.callback.InitListener l) {
+                l.onFailed(new com.obratix.android.uo.shell.model.ObraTixError(-101, "channel init failed"));
+            }
+        });
+        core.set(null, shared);
+        InitListener retry = new InitListener() {
+            @Override
+            public void onSuccess() {
+                results.add("init ok");
+            }
+
+            @Override
+            public void onFailed(JalnoVelError error) {
+                results.add("init failed " + error.getErrorCode());
+            }
+        };
+        adapter.init(activity, retry);
+        assertEquals("init failed -101", next());
+        adapter.init(activity, retry);
+        assertEquals("init failed -101", next());
+    }
+
     /** J3, J5, J16: the channel user is bound to the stand-in's uid, getUserInfo answers it, and the
      * heartbeat started for the user carries the signal to the game. */
     @Test
@@ -270,6 +302,18 @@ public class GameSdkFacadeTest {
         Robolectric.buildActivity(com.calvalio.webcontainer.outer.WebContainerActivity.class, page).setup().pause().stop().destroy();
     }
 
+    /** J13: role info without server info still gives the page the uid. */
+    @Test
+    public void n_webUserInfoWithoutServer() {
+        BSWebContainer container = BSWebContainer.getInstance();
+        container.setUser(user);
+        container.setUserExtData(new com.obratix.android.uo.shell.model.UserExtData(com.obratix.android.uo.shell.model.UserExtData.Type.EnterServer,
+                new com.obratix.android.uo.shell.model.UserExtData.Role("r1", "Hero", 3), null));
+        String info = container.new BSWebContainerInfo(activity).getUserInfo();
+        container.setUserExtData(null);
+        assertTrue(info, info.contains("\"role_name\":\"Hero\"") && info.contains("\"uid\":\"" + user.uid + "\""));
+    }
+
     /** J15: the description dialog, then apply; the answer carries a voucher. */
     @Test
     public void g_closeAccountThenWaitingDialog() {
@@ -287,6 +331,29 @@ public class GameSdkFacadeTest {
         DialogFragment waiting = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CloseAccountWaitingDialogFragment");
         waiting.getView().findViewById(activity.getResources().getIdentifier("btn_close_account_revoke", "id", activity.getPackageName())).performClick();
         assertEquals("login " + user.uid, next());
+    }
+
+    /** J15: the close-account tips request failing answers onFailed, not an empty success. */
+    @Test
+    public void o_closeTipsRequestFails() {
+        java.util.LinkedList<String> hosts = Constants.httpList;
+        Constants.httpList = new java.util.LinkedList<>(Collections.singletonList(server.baseUrl() + "/none"));
+        try {
+            ObraTixProxyHelper.initUnregisterAccount(activity, new com.obratix.android.uo.callback.CallbackListener() {
+                @Override
+                public void onSuccess(Bundle bundle) {
+                    results.add("tips ok " + bundle);
+                }
+
+                @Override
+                public void onFailed(com.obratix.android.uo.shell.model.ObraTixError error) {
+                    results.add("tips failed");
+                }
+            }, user.accessToken);
+            assertEquals("tips failed", next());
+        } finally {
+            Constants.httpList = hosts;
+        }
     }
 
     /** J3 kick-out: code 86154 opens the risk page; its answer re-binds with the temporary session. */
@@ -369,6 +436,18 @@ public class GameSdkFacadeTest {
         assertNotNull(localserver.TrackingEndpoints.row("level_up"));
     }
 
+    /** J12: a stored tracking config with logState 0 switches remote reporting off; the built-in one on. */
+    @Test
+    public void p_hotConfigLogStateOff() throws Exception {
+        com.obratix.android.uo.utils.SPUtils.put(app, "trackConfig", "{\"baseCmptConfigNew\":{\"trackData\":{\"logState\":\"0\"}}}");
+        com.obratix.android.uo.api.ObraTixProxyApi.getUoSdkHotConfig(app);
+        boolean off = !com.base.trackingdata.Track.isOpenRemote;
+        app.getSharedPreferences("uo_sdk_sp", 0).edit().remove("trackConfig").commit();
+        com.obratix.android.uo.api.ObraTixProxyApi.getUoSdkHotConfig(app);
+        assertTrue(off);
+        assertTrue(com.base.trackingdata.Track.isOpenRemote);
+    }
+
     /** J4, J9: a channel account switch logs out and logs the new user in; logout; exit asks and answers. */
     @Test
     public void k_switchLogoutAndExit() {
@@ -405,6 +484,19 @@ public class GameSdkFacadeTest {
         assertTrue(activity.getWindow().getCallback() instanceof com.calvalio.base.sm.TrackWindowCallback);
         sdk.onCreate(null, null);
         sdk.onResume(null);
+    }
+
+    /** J14: a pause while the splash image plays keeps the one playback: the game opens once. */
+    @Test
+    public void q_splashPausedWhilePlaying() {
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<ExampleSplashActivity> splash = Robolectric.buildActivity(ExampleSplashActivity.class).create().start().postCreate(null).resume();
+        // the image is still decoding when the pause and resume come
+        splash.pause().resume().visible();
+        android.view.View image = ((android.view.ViewGroup) ((android.view.ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        await(() -> image.getVisibility() == android.view.View.INVISIBLE);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private OrderInfo order(String tradeNo, int fen) {

@@ -186,18 +186,19 @@ public class ObraTixProxyApi {
 	 */
 	private static void setTrackConfig(String responseStr) {
 		Logger.i("---setTrackConfig--");
-		// A parse failure here is only printed. The Track settings below run whether or not
-		// parsing succeeds.
+		// A parse failure here is only printed and leaves remote reporting on. logState "0" turns
+		// remote reporting off.
+		String logState = "1";
 		try {
 			JSONObject jsonObject = new JSONObject(responseStr);
 			JSONObject baseCmptConfig = (JSONObject)jsonObject.get("baseCmptConfigNew");
 			JSONObject trackData = (JSONObject)baseCmptConfig.get("trackData");
-			String logState = trackData.optString("logState","1");
+			logState = trackData.optString("logState","1");
 			System.out.println();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Track.resetSwitchState(true, true, false);
+		Track.resetSwitchState(true, !"0".equals(logState), false);
 		Track.getInstance().setLogLevelImportant("1");
 		Track.getInstance().setLogLevelDispensable("1");
 		Track.getInstance().setLogLevelNormal("1");

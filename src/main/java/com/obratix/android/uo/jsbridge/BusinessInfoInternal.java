@@ -11,6 +11,8 @@ import com.obratix.android.uo.shell.model.UserExtData;
 import com.obratix.android.uo.utils.CommonUtils;
 import com.obratix.android.uo.utils.DensityUtil;
 
+import org.json.JSONObject;
+
 public class BusinessInfoInternal {
 
     public static String getDeviceInfo(Context context) {
@@ -65,7 +67,7 @@ public class BusinessInfoInternal {
                 serverId = curPlayer.serverInfo.cpId;
             }
         }
-        return "{\"token\":\""+token+"\",\"role_name\": \""+roleName+"\",\"role_level\": \""+""+"\",\"cp_id\": \""+serverId+"\",\"cp_name\": \""+cpName+"\",\"uid\": \""+uid+"\"}";
+        return "{\"token\":"+JSONObject.quote(token)+",\"role_name\": "+JSONObject.quote(roleName)+",\"role_level\": \""+""+"\",\"cp_id\": "+JSONObject.quote(serverId)+",\"cp_name\": "+JSONObject.quote(cpName)+",\"uid\": "+JSONObject.quote(uid)+"}";
     }
 
 }

@@ -28,7 +28,10 @@ public class OpenWebContainerBridgeHandler extends JSBridgeHandler {
     @Override
     public void handler(final Context context, String data, JSCallBackFunction function) {
         LogUtils.i("3317:OpenWebContainerBridgeHandler_data="+data);
-        if (TextUtils.isEmpty(data)) return;
+        if (TextUtils.isEmpty(data)) {
+            function.onCallBack("{\"status\":\"-1\",\"msg\":\"report event failed\"}");
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(data);
             String url = jsonObject.optString("url","");
@@ -74,6 +77,8 @@ public class OpenWebContainerBridgeHandler extends JSBridgeHandler {
                     LogUtils.i("3317:打开外部浏览器");
                     openWebPage(context,url);
                     function.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");
+                } else {
+                    function.onCallBack("{\"status\":\"-1\",\"msg\":\"report event failed\"}");
                 }
             }
 

@@ -43,6 +43,8 @@ public abstract class BaseSplashActivity extends Activity {
 
     protected boolean notShowSplash = false;
 
+	private boolean mSplashStarted = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Android requires window features to be requested before any content is added, so this
@@ -117,8 +119,7 @@ public abstract class BaseSplashActivity extends Activity {
     }
 
     /**
-     * Can be called from onCreate before any view exists, and again after the last image. It also
-     * runs again on every later onResume while the activity is not finishing.
+     * Can be called from onCreate before any view exists, and again once playback has ended.
      */
     protected abstract void onSplashStop();
 	
@@ -190,8 +191,10 @@ public abstract class BaseSplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The isFinishing check keeps playSplash, and therefore onSplashStop, from running again
-		// once finish() has been called.
-		if (!isFinishing()) {
+		// once finish() has been called; the chain starts on the first resume only, and a later
+		// resume leaves a running chain alone.
+		if (!isFinishing() && !mSplashStarted) {
+			mSplashStarted = true;
 			playSplash();
 		}
 		if (null != commonImp) {
@@ -218,8 +221,7 @@ public abstract class BaseSplashActivity extends Activity {
 			new AsyncTask<Void, Void, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
-					try {
-						InputStream in = context.getAssets().open(path);
+					try (InputStream in = context.getAssets().open(path)) {
 						Bitmap bm = BitmapFactory.decodeStream(in);
 						return bm;
 					} catch (IOException e) {

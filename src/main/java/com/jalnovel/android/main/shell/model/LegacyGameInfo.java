@@ -66,8 +66,7 @@ public class LegacyGameInfo {
         } catch (Throwable ignore) {
         }
         if (isParentRole) {
-            try {
-                InputStream inputStream = context.getAssets().open(GAME_INFO_FILE);
+            try (InputStream inputStream = context.getAssets().open(GAME_INFO_FILE)) {
                 Base64InputStream base64InputStream = new Base64InputStream(inputStream, Base64.DEFAULT);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(base64InputStream, StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
