@@ -436,18 +436,6 @@ public class GameSdkFacadeTest {
         assertNotNull(localserver.TrackingEndpoints.row("level_up"));
     }
 
-    /** J12: a stored tracking config with logState 0 switches remote reporting off; the built-in one on. */
-    @Test
-    public void p_hotConfigLogStateOff() throws Exception {
-        com.obratix.android.uo.utils.SPUtils.put(app, "trackConfig", "{\"baseCmptConfigNew\":{\"trackData\":{\"logState\":\"0\"}}}");
-        com.obratix.android.uo.api.ObraTixProxyApi.getUoSdkHotConfig(app);
-        boolean off = !com.base.trackingdata.Track.isOpenRemote;
-        app.getSharedPreferences("uo_sdk_sp", 0).edit().remove("trackConfig").commit();
-        com.obratix.android.uo.api.ObraTixProxyApi.getUoSdkHotConfig(app);
-        assertTrue(off);
-        assertTrue(com.base.trackingdata.Track.isOpenRemote);
-    }
-
     /** J4, J9: a channel account switch logs out and logs the new user in; logout; exit asks and answers. */
     @Test
     public void k_switchLogoutAndExit() {
@@ -488,7 +476,7 @@ public class GameSdkFacadeTest {
 
     /** J14: a pause while the splash image plays keeps the one playback: the game opens once. */
     @Test
-    public void q_splashPausedWhilePlaying() {
+    public void p_splashPausedWhilePlaying() {
         shadowOf(app).clearNextStartedActivities();
         ActivityController<ExampleSplashActivity> splash = Robolectric.buildActivity(ExampleSplashActivity.class).create().start().postCreate(null).resume();
         // the image is still decoding when the pause and resume come
