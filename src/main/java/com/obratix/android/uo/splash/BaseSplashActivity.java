@@ -119,7 +119,9 @@ public abstract class BaseSplashActivity extends Activity {
     }
 
     /**
-     * Can be called from onCreate before any view exists, and again once playback has ended.
+     * Can be called from onCreate before any view exists, and again after the last image. It also
+     * runs again on every later onResume, once playback has ended, while the activity is not
+     * finishing.
      */
     protected abstract void onSplashStop();
 	
@@ -191,8 +193,7 @@ public abstract class BaseSplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The isFinishing check keeps playSplash, and therefore onSplashStop, from running again
-		// once finish() has been called; the chain starts on the first resume only, and a later
-		// resume leaves a running chain alone.
+		// once finish() has been called; a resume while the chain is still playing leaves it alone.
 		if (!isFinishing() && !mSplashStarted) {
 			mSplashStarted = true;
 			playSplash();
@@ -288,6 +289,7 @@ public abstract class BaseSplashActivity extends Activity {
 		// next, chaining them in sequence.
 		AssetSplash splash = mSplashList.poll();
 		if (splash == null) {
+			mSplashStarted = false;
 			onSplashStop();
 			return;
 		}
