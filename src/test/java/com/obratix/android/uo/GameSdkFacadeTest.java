@@ -79,6 +79,17 @@ public class GameSdkFacadeTest {
     private static User user;
 
     private final JalnoVel sdk = JalnoVel.getInstance();
+    private final InitListener initResults = new InitListener() {
+        @Override
+        public void onSuccess() {
+            results.add("init ok");
+        }
+
+        @Override
+        public void onFailed(JalnoVelError error) {
+            results.add("init failed " + error.getErrorCode());
+        }
+    };
     private Application app;
     private ActivityController<ExampleGameActivity> game;
     private Activity activity;
@@ -124,17 +135,7 @@ public class GameSdkFacadeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DcUpService.class),
                 data.onBind(new Intent(app, DcUpService.class)));
         if (user == null) {
-            sdk.init(activity, new InitListener() {
-                @Override
-                public void onSuccess() {
-                    results.add("init ok");
-                }
-
-                @Override
-                public void onFailed(JalnoVelError error) {
-                    results.add("init failed " + error.getErrorCode());
-                }
-            });
+            sdk.init(activity, initResults);
             assertEquals("init ok", next());
             sdk.setUserListener(new UserStatusListener() {
                 @Override
@@ -196,20 +197,9 @@ public class GameSdkFacadeTest {
             }
         });
         core.set(null, shared);
-        InitListener retry = new InitListener() {
-            @Override
-            public void onSuccess() {
-                results.add("init ok");
-            }
-
-            @Override
-            public void onFailed(JalnoVelError error) {
-                results.add("init failed " + error.getErrorCode());
-            }
-        };
-        adapter.init(activity, retry);
+        adapter.init(activity, initResults);
         assertEquals("init failed -101", next());
-        adapter.init(activity, retry);
+        adapter.init(activity, initResults);
         assertEquals("init failed -101", next());
     }
 
