@@ -136,7 +136,7 @@ public class ExampleGameMain {
         JalnoVelMiscExt misc = JalnoVelMiscExt.getInstance();
         JalnoVelCloudStorageExt cloud = JalnoVelCloudStorageExt.getInstance();
 
-        // J1 application start, J14 splash
+        // application start, splash
         ChannelInfo channel = sdk.getChannelInfo();
         print("getChannelInfo", "globalChannelId=" + channel.getGlobalChannelId() + " globalGameId=" + channel.getGlobalGameId()
                 + " areaId=" + channel.getAreaId() + " brandId=" + channel.getBrandId()
@@ -149,7 +149,7 @@ public class ExampleGameMain {
         Activity activity = game.get();
         LegacyGameInfo legacy = sdk.getLegacyGameInfo(activity);
 
-        // J2 init
+        // init
         sdk.init(activity, new InitListener() {
             @Override
             public void onSuccess() {
@@ -166,7 +166,7 @@ public class ExampleGameMain {
         print("getLegacyGameInfo", "gameId=" + legacy.getGameId() + " merchantId=" + legacy.getMerchantId()
                 + " serverId=" + legacy.getServerId() + " serverName=" + legacy.getServerName() + " channelId=" + legacy.getChannelId());
 
-        // J10 protocol page: the page's agree button answers through the JS bridge
+        // protocol page: the page's agree button answers through the JS bridge
         ProtocolObserver.getInstance().addObserver((o, value) -> results.add("ProtocolObserver " + value));
         sdk.showPrivacyProtocol(activity, 1);
         Intent protocolIntent = shadowOf(activity).getNextStartedActivity();
@@ -177,7 +177,7 @@ public class ExampleGameMain {
         ((JSBridge) shadowOf(page).getJavascriptInterface("JSBridge")).finishWithJson("{\"type\":1}");
         result("protocol agree");
 
-        // J3 login and bind session
+        // login and bind session
         final User[] current = new User[1];
         sdk.setUserListener(new UserStatusListener() {
             @Override
@@ -217,7 +217,7 @@ public class ExampleGameMain {
         sdk.login(activity);
         result("login");
 
-        // J5 getUserInfo, J11 getDeviceId
+        // getUserInfo, getDeviceId
         sdk.getUserInfo(new UserInfoListener() {
             @Override
             public void onSuccess(User user) {
@@ -232,7 +232,7 @@ public class ExampleGameMain {
         result("getUserInfo");
         print("getDeviceId", sdk.getDeviceId(activity));
 
-        // J8 role and zone reports
+        // role and zone reports
         sdk.notifyZone(activity, "r1", "Hero", "1601", "example_server");
         sdk.createRole(activity, "r1", "Hero", "1601", "example_server");
         sdk.notifyGameData(activity, new GameData(GameData.Type.EnterServer, "r1", "Hero", "1601", "example_server", "1601", "example_server"));
@@ -242,7 +242,7 @@ public class ExampleGameMain {
                 + server.received.stream().filter(r -> r.path.endsWith("/notify.zone")).count()
                 + ", createrole x" + server.received.stream().filter(r -> r.path.endsWith("/createrole")).count());
 
-        // J6 pay: below 1 yuan is refused; a real order is created, then the channel answers unpaid
+        // pay: below 1 yuan is refused; a real order is created, then the channel answers unpaid
         PayListener payListener = new PayListener() {
             @Override
             public void onSuccess(PayResult payResult) {
@@ -259,7 +259,7 @@ public class ExampleGameMain {
         sdk.pay(activity, order(current[0], "cp-0002", 600), payListener);
         result("pay 6 yuan");
 
-        // J7 queryHistoryOrders: the order created above is listed
+        // queryHistoryOrders: the order created above is listed
         sdk.queryHistoryOrders(activity, 30, 10, "", new OrderListListener() {
             @Override
             public void onSuccess(List<HistoryOrderModel> orders, boolean hasNext, String nextToken) {
@@ -277,7 +277,7 @@ public class ExampleGameMain {
         });
         result("queryHistoryOrders");
 
-        // J12 trackEvent (both forms)
+        // trackEvent (both forms)
         Map<String, Object> params = new HashMap<>();
         params.put("level", 3);
         sdk.trackEvent(activity, null, "level_up", "battle", "main", params);
@@ -285,7 +285,7 @@ public class ExampleGameMain {
         print("trackEvent", "tracking stand-in received " + tracked("level_up", true)
                 + "; open_shop (empty page name, dropped by the tracker): " + tracked("open_shop", false));
 
-        // J13 web container, customer service, messages both ways
+        // web container, customer service, messages both ways
         sdk.listenMessageFromWebContainer(message -> results.add("message from web " + message));
         sdk.openWebContainer(activity, server.baseUrl() + "/h5/protocol", true, new HashMap<>(), true, listener("openWebContainer"));
         Intent containerIntent = shadowOf(app).getNextStartedActivity();
@@ -307,7 +307,7 @@ public class ExampleGameMain {
         Intent service = shadowOf(app).getNextStartedActivity();
         print("showCustomerService", service == null ? null : service.getComponent().getShortClassName() + " " + service.getExtras());
 
-        // J15 account close: description dialog, then apply
+        // account close: description dialog, then apply
         accountMgr.closeAccount("{\"role_id\":\"r1\"}", listener("closeAccount"));
         await(() -> activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment") != null);
         DialogFragment desc = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CloseAccountDescDialogFragment");
@@ -318,7 +318,7 @@ public class ExampleGameMain {
         desc.getView().findViewById(id(activity, "btn_close_account_confirm")).performClick();
         result("closeAccount");
 
-        // J16 XSignal: the heartbeat's signal for this uid reaches the game
+        // XSignal: the heartbeat's signal for this uid reaches the game
         sdk.setXSignalCallback(bundle -> results.add("onSignal " + bundle.getString("signal")));
         localserver.DataCollectEndpoints.queueSignal(current[0].uid, null);
         for (int i = 0; i < 4 && results.stream().noneMatch(r -> r.startsWith("onSignal")); i++) {
@@ -327,7 +327,7 @@ public class ExampleGameMain {
         print("setXSignalCallback (next heartbeat)", results.stream().filter(r -> r.startsWith("onSignal")).findFirst().orElse("(no signal)"));
         seen = results.size();
 
-        // J17 scanLoginQRCode: a QR code issued for another screen, picked from the gallery, then confirmed
+        // scanLoginQRCode: a QR code issued for another screen, picked from the gallery, then confirmed
         String ticket = UoBackendEndpoints.get().issueTicket();
         misc.scanLoginQRCode(listener("scanLoginQRCode"));
         Intent captureIntent = shadowOf(activity).getNextStartedActivity();
@@ -356,18 +356,18 @@ public class ExampleGameMain {
         confirm.getView().findViewById(id(activity, "btn_qrcode_agree")).performClick();
         result("scanLoginQRCode");
 
-        // J18 startPush: a notification click reaches the game
+        // startPush: a notification click reaches the game
         misc.startPush(listener("startPush"));
         Robolectric.buildActivity(HuaweiMessageActivity.class, new Intent(app, HuaweiMessageActivity.class)
                 .putExtra("task_id", "42").putExtra("scheme", "game://mail")).setup();
         result("startPush click");
 
-        // J19 openMiniProgram (config from the stand-in; WeChat is not installed here)
+        // openMiniProgram (config from the stand-in; WeChat is not installed here)
         misc.openMiniProgram("gh_example", "pages/index");
         await(() -> server.received.stream().anyMatch(r -> r.path.startsWith("/mini_program")));
         print("openMiniProgram", "config requested: " + server.received.stream().anyMatch(r -> r.path.startsWith("/mini_program")));
 
-        // J20 getOaid, J21 getLocationInfo
+        // getOaid, getLocationInfo
         misc.getOaid(listener("getOaid"));
         result("getOaid");
         // The device's position (Robolectric's location shadow stands in for the device)
@@ -389,7 +389,7 @@ public class ExampleGameMain {
         misc.getLocationInfo(activity, listener("getLocationInfo"));
         result("getLocationInfo");
 
-        // J22 calendar
+        // calendar
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
         misc.checkCalendarPermission(activity, "{}", listener("checkCalendarPermission"));
         result("checkCalendarPermission");
@@ -406,7 +406,7 @@ public class ExampleGameMain {
                     + ", reminder of event " + reminder.getLong(0) + " minutes=" + reminder.getInt(1));
         }
 
-        // J23 trackBIEvent, triggerScreenMonitor
+        // trackBIEvent, triggerScreenMonitor
         Map<String, String> bi = new HashMap<>();
         bi.put("from", "example");
         misc.trackBIEvent(true, "main", "bi_open", bi);
@@ -418,7 +418,7 @@ public class ExampleGameMain {
         ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
         print("trackBIEvent/triggerScreenMonitor", "tracking stand-in received " + tracked("bi_open", true) + "; " + tracked("screen_monitor", true));
 
-        // J24 cloud saves
+        // cloud saves
         File save = new File(app.getFilesDir(), "save.dat");
         try (FileOutputStream out = new FileOutputStream(save)) {
             out.write("level=3;gold=120".getBytes(StandardCharsets.UTF_8));
@@ -436,7 +436,7 @@ public class ExampleGameMain {
         cloud.deleteArchive(activity, archiveId, listener("deleteArchive"));
         result("deleteArchive");
 
-        // J4 switch account (from the channel's user centre), then logout
+        // switch account (from the channel's user centre), then logout
         int before = results.size();
         cn.m4399.operate.OperateCenter.getInstance().switchAccount(activity);
         await(() -> results.size() >= before + 2);
@@ -445,7 +445,7 @@ public class ExampleGameMain {
         sdk.logout(activity);
         result("logout");
 
-        // J9 exit: the channel asks, the player confirms
+        // exit: the channel asks, the player confirms
         sdk.exit(activity, new ExiterListener() {
             @Override
             public void onExit() {
