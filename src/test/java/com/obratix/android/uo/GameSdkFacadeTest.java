@@ -173,7 +173,7 @@ public class GameSdkFacadeTest {
         read = results.size();
     }
 
-    /** J1, J2, J11: meta-data loaded at the start, init answered after config and activation, device id. */
+    /** Meta-data loaded at the start, init answered after config and activation, device id. */
     @Test
     public void a_startInitAndDeviceId() {
         assertEquals("7001", BSGameInfo.getInstance().appId);
@@ -183,7 +183,7 @@ public class GameSdkFacadeTest {
         assertEquals(36, sdk.getDeviceId(activity).length());
     }
 
-    /** J2: after the channel reports an init failure, a second init runs again and answers. */
+    /** After the channel reports an init failure, a second init runs again and answers. */
     @Test
     public void m_initRetriedAfterFailure() throws Exception {
         java.lang.reflect.Field core = GameSdkProxyCommonImp.class.getDeclaredField("sInstance");
@@ -203,7 +203,7 @@ public class GameSdkFacadeTest {
         assertEquals("init failed -101", next());
     }
 
-    /** J3, J5, J16: the channel user is bound to the stand-in's uid, getUserInfo answers it, and the
+    /** The channel user is bound to the stand-in's uid, getUserInfo answers it, and the
      * heartbeat started for the user carries the signal to the game. */
     @Test
     public void b_loginUserInfoAndSignal() throws Exception {
@@ -226,7 +226,7 @@ public class GameSdkFacadeTest {
         assertTrue(results.stream().anyMatch(r -> r.startsWith("signal") && r.contains(user.uid)));
     }
 
-    /** J6, J7, J8: below 1 yuan is refused; an order is created, the channel answers unpaid, the order is listed. */
+    /** Below 1 yuan is refused; an order is created, the channel answers unpaid, the order is listed. */
     @Test
     public void c_rolePayAndOrders() {
         sdk.createRole(activity, "r1", "Hero", "1601", "s1");
@@ -262,7 +262,7 @@ public class GameSdkFacadeTest {
         assertTrue(next().startsWith("orders 1 UO"));
     }
 
-    /** J10: the protocol page's agree reaches ProtocolObserver and records consent. */
+    /** The protocol page's agree reaches ProtocolObserver and records consent. */
     @Test
     public void d_protocolAgree() {
         List<Object> seen = new ArrayList<>();
@@ -278,7 +278,7 @@ public class GameSdkFacadeTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J13: messages both ways; the customer-service page opens in the container; closing answers. */
+    /** Messages both ways; the customer-service page opens in the container; closing answers. */
     @Test
     public void e_webContainerAndMessages() {
         sdk.listenMessageFromWebContainer(m -> results.add("web " + m));
@@ -292,7 +292,7 @@ public class GameSdkFacadeTest {
         Robolectric.buildActivity(com.calvalio.webcontainer.outer.WebContainerActivity.class, page).setup().pause().stop().destroy();
     }
 
-    /** J13: role info without server info still gives the page the uid. */
+    /** Role info without server info still gives the page the uid. */
     @Test
     public void n_webUserInfoWithoutServer() {
         BSWebContainer container = BSWebContainer.getInstance();
@@ -304,7 +304,7 @@ public class GameSdkFacadeTest {
         assertTrue(info, info.contains("\"role_name\":\"Hero\"") && info.contains("\"uid\":\"" + user.uid + "\""));
     }
 
-    /** J15: the description dialog, then apply; the answer carries a voucher. */
+    /** The description dialog, then apply; the answer carries a voucher. */
     @Test
     public void g_closeAccountThenWaitingDialog() {
         IJalnoVelAccountMrgExt accountMgr = (IJalnoVelAccountMrgExt) GameSdkRealGamaSdkFactory.getInstance().getRealGameSdk();
@@ -315,7 +315,7 @@ public class GameSdkFacadeTest {
         String answer = next();
         assertTrue(answer, answer.startsWith("close ok") && answer.contains("voucher_no"));
 
-        // J3 close pending: the next login (code 500101) shows the waiting dialog; revoking logs in
+        // close pending: the next login (code 500101) shows the waiting dialog; revoking logs in
         sdk.login(activity);
         await(() -> activity.getFragmentManager().findFragmentByTag("CloseAccountWaitingDialogFragment") != null);
         DialogFragment waiting = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CloseAccountWaitingDialogFragment");
@@ -323,7 +323,7 @@ public class GameSdkFacadeTest {
         assertEquals("login " + user.uid, next());
     }
 
-    /** J15: the close-account tips request failing answers onFailed, not an empty success. */
+    /** The close-account tips request failing answers onFailed, not an empty success. */
     @Test
     public void o_closeTipsRequestFails() {
         java.util.LinkedList<String> hosts = Constants.httpList;
@@ -346,7 +346,7 @@ public class GameSdkFacadeTest {
         }
     }
 
-    /** J3 kick-out: code 86154 opens the risk page; its answer re-binds with the temporary session. */
+    /** Kick-out: code 86154 opens the risk page; its answer re-binds with the temporary session. */
     @Test
     public void f_kickoutOpensRiskAndRebinds() throws Exception {
         UoBackendEndpoints.answerNextBind(user.channelUid, 86154);
@@ -370,7 +370,7 @@ public class GameSdkFacadeTest {
         return lastStarted == null ? null : lastStarted.getComponent().getClassName();
     }
 
-    /** J18: a notification click reaches startPush's listener. */
+    /** A notification click reaches startPush's listener. */
     @Test
     public void h_pushClick() {
         JalnoVelMiscExt.getInstance().startPush(listener("push"));
@@ -379,7 +379,7 @@ public class GameSdkFacadeTest {
         assertTrue(next().startsWith("push ok"));
     }
 
-    /** J24: upload, list, download the same bytes, delete. */
+    /** Upload, list, download the same bytes, delete. */
     @Test
     public void i_cloudSaves() throws Exception {
         com.gs.cloudstorage.CSConfig.resetHosts(Collections.singletonList(server.baseUrl() + "/cloud-storage"));
@@ -400,7 +400,7 @@ public class GameSdkFacadeTest {
         assertTrue(next().startsWith("down failed"));
     }
 
-    /** J12, J20, J21, J22, J23: tracking, OAID, location, calendar permission and reminder, screen monitor. */
+    /** Tracking, OAID, location, calendar permission and reminder, screen monitor. */
     @Test
     public void j_miscExtras() {
         JalnoVelMiscExt misc = JalnoVelMiscExt.getInstance();
@@ -426,7 +426,7 @@ public class GameSdkFacadeTest {
         assertNotNull(localserver.TrackingEndpoints.row("level_up"));
     }
 
-    /** J4, J9: a channel account switch logs out and logs the new user in; logout; exit asks and answers. */
+    /** A channel account switch logs out and logs the new user in; logout; exit asks and answers. */
     @Test
     public void k_switchLogoutAndExit() {
         String first = user.uid;
@@ -452,7 +452,7 @@ public class GameSdkFacadeTest {
         assertEquals("exit", next());
     }
 
-    /** J14: the splash plays its asset and opens the game; a null activity is dropped before forwarding. */
+    /** The splash plays its asset and opens the game; a null activity is dropped before forwarding. */
     @Test
     public void l_splashAndLifecycle() {
         Activity splash = Robolectric.buildActivity(ExampleSplashActivity.class).setup().get();
@@ -464,7 +464,7 @@ public class GameSdkFacadeTest {
         sdk.onResume(null);
     }
 
-    /** J14: a pause while the splash image plays keeps the one playback: the game opens once. */
+    /** A pause while the splash image plays keeps the one playback: the game opens once. */
     @Test
     public void p_splashPausedWhilePlaying() {
         shadowOf(app).clearNextStartedActivities();
