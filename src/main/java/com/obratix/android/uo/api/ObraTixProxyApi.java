@@ -303,10 +303,10 @@ public class ObraTixProxyApi {
 										if(!TextUtils.isEmpty(antiAddictContent)){
 												Constants.TENCENT_ANTIADDICT_CONTENT_BEFORE18 = antiAddictContent;
 										}
-										String config_fisherman = jObject.optString("config_ysdk");
-										LogUtils.i("config_ysdk = " + config_fisherman);
-										if (!TextUtils.isEmpty(config_fisherman)) {
-												Constants.TENCENT_CONFIG_YSDK = config_fisherman;
+										String configYsdk = jObject.optString("config_ysdk");
+										LogUtils.i("config_ysdk = " + configYsdk);
+										if (!TextUtils.isEmpty(configYsdk)) {
+												Constants.TENCENT_CONFIG_YSDK = configYsdk;
                     }
 										return "";
 								}catch (ObraTixProxyApiException e){
@@ -468,17 +468,17 @@ public class ObraTixProxyApi {
 				 * Builds the bind-session form for user. The returned list is not signed yet;
 				 * createEntity does that before sending.
 				 */
-				public static List<BasicNameValuePair> getLoginParams(Context a, UserParam user){
+				public static List<BasicNameValuePair> getLoginParams(Context context, UserParam user){
 								List<BasicNameValuePair> bdParams ;
 								// Before the first successful activate, login sends a fresh read
 								// of the device info. After it, login still sends bd_info, but
 								// from the cached value.
 								if (BSUploadDeviceInfoTask.BD_INFO_CALL_TIME < 1) {
 										LogUtils.i("3.3.7:getLoginParams.1");
-										bdParams = defaultQueryParams(a, DeviceUtil.getInstance(a).getDeviceInfo());
+										bdParams = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo());
 								} else {
 										LogUtils.i("3.3.7:getLoginParams.2");
-										bdParams = defaultQueryParams(a, DeviceUtil.getInstance(a).getDeviceInfo(ValueType.CACHE));
+										bdParams = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo(ValueType.CACHE));
 								}
 								List<BasicNameValuePair> params = bdParams;
 								// These three keys and age are always sent. The fields below are
@@ -742,7 +742,7 @@ public class ObraTixProxyApi {
 		/**
 		 * 发起支付后，交易单入库
 		 */
-		public static void doBuildOrder(final Context c, final OrderModel modle)
+		public static void doBuildOrder(final Context c, final OrderModel order)
 																throws ObraTixProxyApiException {
 
 				BSGameAuthOperation<String> op = new BSGameAuthOperation<String>() {
@@ -753,89 +753,89 @@ public class ObraTixProxyApi {
 								String url = baseUrl + "/api/client/add.pay.order";
 
 								List<BasicNameValuePair> params = ObraTixProxyApi.defaultQueryParams(c);
-								params.add(new BasicNameValuePair("order_sign", modle.channel_sign));
-								params.add(new BasicNameValuePair("notify_cp_url", modle.notify_url));
-								params.add(new BasicNameValuePair("user_id", modle.uid));
-								params.add(new BasicNameValuePair("server_id", modle.zoneId));
-								params.add(new BasicNameValuePair("amount", String.valueOf(modle.total_fee)));
-								params.add(new BasicNameValuePair("productName", modle.productName));
-								params.add(new BasicNameValuePair("subject", modle.subject));
-								params.add(new BasicNameValuePair("game_money", String.valueOf(modle.game_money)));
-								params.add(new BasicNameValuePair("out_trade_no", modle.cp_out_trade_no));
-								params.add(new BasicNameValuePair("remark", modle.extension_info));
+								params.add(new BasicNameValuePair("order_sign", order.channel_sign));
+								params.add(new BasicNameValuePair("notify_cp_url", order.notify_url));
+								params.add(new BasicNameValuePair("user_id", order.uid));
+								params.add(new BasicNameValuePair("server_id", order.zoneId));
+								params.add(new BasicNameValuePair("amount", String.valueOf(order.total_fee)));
+								params.add(new BasicNameValuePair("productName", order.productName));
+								params.add(new BasicNameValuePair("subject", order.subject));
+								params.add(new BasicNameValuePair("game_money", String.valueOf(order.game_money)));
+								params.add(new BasicNameValuePair("out_trade_no", order.cp_out_trade_no));
+								params.add(new BasicNameValuePair("remark", order.extension_info));
 								params.add(new BasicNameValuePair("age", String.valueOf(mUser.annualRing)));
-                                if (!TextUtils.isEmpty(modle.uo_product_id)) {
-                                    params.add(new BasicNameValuePair("uo_product_id", modle.uo_product_id));
+                                if (!TextUtils.isEmpty(order.uo_product_id)) {
+                                    params.add(new BasicNameValuePair("uo_product_id", order.uo_product_id));
                                 }
 
-								if(modle.roleId != null){
-										params.add(new BasicNameValuePair("role_id", modle.roleId));
+								if(order.roleId != null){
+										params.add(new BasicNameValuePair("role_id", order.roleId));
 								}
 
-								params.add(new BasicNameValuePair("channel_cp_id", modle.channel_cp_id));
-								params.add(new BasicNameValuePair("ali_creator", modle.ali_creator));
+								params.add(new BasicNameValuePair("channel_cp_id", order.channel_cp_id));
+								params.add(new BasicNameValuePair("ali_creator", order.ali_creator));
 
-								if(modle.product_id != null){
-										params.add(new BasicNameValuePair("product_id", modle.product_id));
-								}
-
-								if(modle.channel_token != null) {
-										params.add(new BasicNameValuePair("channel_token", modle.channel_token));
+								if(order.product_id != null){
+										params.add(new BasicNameValuePair("product_id", order.product_id));
 								}
 
-								if(modle.samsung_appid != null) {
-										params.add(new BasicNameValuePair("samsung_appid", modle.samsung_appid));
+								if(order.channel_token != null) {
+										params.add(new BasicNameValuePair("channel_token", order.channel_token));
 								}
-								if(modle.netease_pay_sdk_version != null) {
-										params.add(new BasicNameValuePair("netease_pay_sdk_version", modle.netease_pay_sdk_version));
+
+								if(order.samsung_appid != null) {
+										params.add(new BasicNameValuePair("samsung_appid", order.samsung_appid));
 								}
-								if (modle.platformId != null){
-										params.add(new BasicNameValuePair("platformId", modle.platformId));
-										params.add(new BasicNameValuePair("subPatformId", modle.subPatformId));
+								if(order.netease_pay_sdk_version != null) {
+										params.add(new BasicNameValuePair("netease_pay_sdk_version", order.netease_pay_sdk_version));
 								}
-                                if (modle.direct_mode != null) {
-                                    params.add(new BasicNameValuePair("direct_mode", modle.direct_mode));
+								if (order.platformId != null){
+										params.add(new BasicNameValuePair("platformId", order.platformId));
+										params.add(new BasicNameValuePair("subPatformId", order.subPatformId));
+								}
+                                if (order.direct_mode != null) {
+                                    params.add(new BasicNameValuePair("direct_mode", order.direct_mode));
                                 }
-								if (!TextUtils.isEmpty(modle.jinli_user_id)) {
+								if (!TextUtils.isEmpty(order.jinli_user_id)) {
 										//金立服务端下单,以userid替代
-										params.add(new BasicNameValuePair("jinli_user_id", modle.jinli_user_id));
+										params.add(new BasicNameValuePair("jinli_user_id", order.jinli_user_id));
 								}
 
-								if (!TextUtils.isEmpty(modle.kuaishou_channelid)) {
+								if (!TextUtils.isEmpty(order.kuaishou_channelid)) {
 										//快手channelid
-										params.add(new BasicNameValuePair("kuaishou_channelid", modle.kuaishou_channelid));
+										params.add(new BasicNameValuePair("kuaishou_channelid", order.kuaishou_channelid));
 								}
 
-								if (!TextUtils.isEmpty(modle.openid)) {
-										params.add(new BasicNameValuePair("openid", modle.openid));
+								if (!TextUtils.isEmpty(order.openid)) {
+										params.add(new BasicNameValuePair("openid", order.openid));
 								}
-								if (!TextUtils.isEmpty(modle.openkey)) {
-										params.add(new BasicNameValuePair("openkey", modle.openkey));
+								if (!TextUtils.isEmpty(order.openkey)) {
+										params.add(new BasicNameValuePair("openkey", order.openkey));
 								}
-								if (!TextUtils.isEmpty(modle.pf)){
-										params.add(new BasicNameValuePair("pf", modle.pf));
+								if (!TextUtils.isEmpty(order.pf)){
+										params.add(new BasicNameValuePair("pf", order.pf));
 								}
-								if (!TextUtils.isEmpty(modle.pfkey)){
-										params.add(new BasicNameValuePair("pfkey", modle.pfkey));
+								if (!TextUtils.isEmpty(order.pfkey)){
+										params.add(new BasicNameValuePair("pfkey", order.pfkey));
 								}
-								if (!TextUtils.isEmpty(modle.channel_uid)){
-										params.add(new BasicNameValuePair("channel_uid", modle.channel_uid));
+								if (!TextUtils.isEmpty(order.channel_uid)){
+										params.add(new BasicNameValuePair("channel_uid", order.channel_uid));
 								}
-								if(!TextUtils.isEmpty(modle.tencent_type)) {
+								if(!TextUtils.isEmpty(order.tencent_type)) {
                                         params.add(new BasicNameValuePair("is_sandbox",getSandBoxValue()));
-										params.add(new BasicNameValuePair("tencent_type", modle.tencent_type));
+										params.add(new BasicNameValuePair("tencent_type", order.tencent_type));
 								}
-                                if (!TextUtils.isEmpty(modle.payToken)) {
-                                        params.add(new BasicNameValuePair("pay_token", modle.payToken));
+                                if (!TextUtils.isEmpty(order.payToken)) {
+                                        params.add(new BasicNameValuePair("pay_token", order.payToken));
                                 }
 								HttpPost httpRequest = new HttpPost(url);
 								UONetUtil.addCommonHeaders(httpRequest);
 								LogUtils.d(httpRequest.getURI().toString());
 								httpRequest.setEntity(ObraTixProxyApi.createEntity(params));
 								String responseStr = HttpManager.executeForString(c, httpRequest);
-								// Writes the server's order fields back onto modle. A non-zero
+								// Writes the server's order fields back onto order. A non-zero
 								// code throws before any of them are set.
-								ObraTixProxyApi.parseOrderRsp(responseStr, modle);
+								ObraTixProxyApi.parseOrderRsp(responseStr, order);
 								return null;
 						}
 				};
@@ -1429,11 +1429,11 @@ public class ObraTixProxyApi {
 										// this method before the kickout_relogin event is
 										// reported.
 										doGetBSOpenId(context, user);
-										HashMap<String, String> map2 = new HashMap<String, String>();
-										map2.put("kickout_result", kickout_result);
-										map2.put("temp_session_token", temp_session_token);
-										map2.put("uid", user.uid != null ? user.uid : s);
-										Track.getInstance().reportCustomEvent(true, "kickout", "kickout_relogin", "", "1", map2);
+										HashMap<String, String> reloginParams = new HashMap<String, String>();
+										reloginParams.put("kickout_result", kickout_result);
+										reloginParams.put("temp_session_token", temp_session_token);
+										reloginParams.put("uid", user.uid != null ? user.uid : s);
+										Track.getInstance().reportCustomEvent(true, "kickout", "kickout_relogin", "", "1", reloginParams);
 										return;
 								} catch (JSONException e) {
 										e.printStackTrace();
@@ -1522,9 +1522,9 @@ public class ObraTixProxyApi {
             // getString throws when data is missing, and that is wrapped below. data is stored on
             // the model before code is checked, so an error reply still leaves it in
             // purchaseHistories.
-            String huaweiPurchases = jObject.getString("data");
+            String purchaseHistories = jObject.getString("data");
             LogUtils.i("parseHistoryOrder-1");
-            model.purchaseHistories = huaweiPurchases;
+            model.purchaseHistories = purchaseHistories;
             LogUtils.i("parseHistoryOrder-2");
             int code = jObject.optInt("code", 0x01);
             if (code != 0) {
@@ -1532,7 +1532,7 @@ public class ObraTixProxyApi {
                 throw new ObraTixProxyApiException(code, msg);
             }
             LogUtils.i("parseHistoryOrder-3");
-            return huaweiPurchases;
+            return purchaseHistories;
         } catch (JSONException e) {
             throw new ObraTixProxyApiException(e);
         }
@@ -1898,12 +1898,12 @@ public class ObraTixProxyApi {
                 }
                 // Malformed text throws JSONException from the tokener. Valid JSON that is not an
                 // object, such as "[1]" or "42", throws ObraTixProxyApiException.
-                Object onResponse = new JSONTokener(responseStr).nextValue();
-                if (onResponse == null || !(onResponse instanceof JSONObject)) {
+                Object response = new JSONTokener(responseStr).nextValue();
+                if (response == null || !(response instanceof JSONObject)) {
                     throw new ObraTixProxyApiException("Json resolve error");
                 }
 
-                JSONObject jObject = (JSONObject) onResponse;
+                JSONObject jObject = (JSONObject) response;
                 return jObject;
         }
 }
