@@ -67,18 +67,17 @@ public class ObraTixProxyApi {
 												public String doRequest(String baseUrl) throws ObraTixProxyApiException, HttpException, IOException {
 														String url = baseUrl + "/api/client/activate";
 														LogUtils.e("doLogActivate:" + url);
-														List<BasicNameValuePair> bdParams;
+														List<BasicNameValuePair> params;
 														// Full device info goes out only while
 														// BD_INFO_CALL_TIME is below 1. Once an activate
 														// call gets code 0, the counter rises and later
 														// calls use defaultQueryParams without bd_info.
 														if (BSUploadDeviceInfoTask.BD_INFO_CALL_TIME < 1) {
 																LogUtils.i("3.3.7:doLogActivate");
-																bdParams = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
+																params = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
 														} else {
-																bdParams = ObraTixProxyApi.defaultQueryParams(c);
+																params = ObraTixProxyApi.defaultQueryParams(c);
 														}
-														List<BasicNameValuePair> params = bdParams;
 														params.add(new BasicNameValuePair("channelType", channel));
 														HttpPost httpRequest = new HttpPost(url);
 														UONetUtil.addCommonHeaders(httpRequest);
@@ -115,14 +114,13 @@ public class ObraTixProxyApi {
 			public String doRequest(String baseUrl) throws ObraTixProxyApiException, HttpException, IOException {
 				String url = baseUrl + "/api/client/channel/activate";
 				LogUtils.e("doLogActivatedoUoActivate:" + url);
-				List<BasicNameValuePair> bdParams;
+				List<BasicNameValuePair> params;
 				if (BSUploadDeviceInfoTask.BD_INFO_CALL_TIME < 1) {
 					LogUtils.i("3.3.7:doUoActivate");
-					bdParams = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
+					params = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
 				} else {
-					bdParams = ObraTixProxyApi.defaultQueryParams(c);
+					params = ObraTixProxyApi.defaultQueryParams(c);
 				}
-				List<BasicNameValuePair> params = bdParams;
 				params.add(new BasicNameValuePair("action", "activate_uo"));
 				params.add(new BasicNameValuePair("trackInfo", param));
 				HttpPost httpRequest = new HttpPost(url);
@@ -146,14 +144,13 @@ public class ObraTixProxyApi {
 																				HttpException, IOException {
 														String url = baseUrl + "/api/client/activate";
 														LogUtils.e("doLogActivate:" + url);
-														List<BasicNameValuePair> bdParams;
+														List<BasicNameValuePair> params;
 														if (BSUploadDeviceInfoTask.BD_INFO_CALL_TIME < 1) {
 																LogUtils.i("3.3.7:doLogActivate");
-																bdParams = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
+																params = ObraTixProxyApi.defaultQueryParams(c, DeviceUtil.getInstance(c).getDeviceInfo());
 														} else {
-																bdParams = ObraTixProxyApi.defaultQueryParams(c);
+																params = ObraTixProxyApi.defaultQueryParams(c);
 														}
-														List<BasicNameValuePair> params = bdParams;
 														HttpPost httpRequest = new HttpPost(url);
 														UONetUtil.addCommonHeaders(httpRequest);
 														LogUtils.d(httpRequest.getURI().toString());
@@ -338,8 +335,7 @@ public class ObraTixProxyApi {
 			}
 		};
 
-		String[] result = op.Execute(0, Constants.httpList, "getSamsungLoginParams");
-		return result;
+		return op.Execute(0, Constants.httpList, "getSamsungLoginParams");
 	}
 
 	/**
@@ -420,8 +416,7 @@ public class ObraTixProxyApi {
 				return tips;
 			}
 		};
-		String tips = op.Execute(0, Constants.httpList, "initUnregisterAccount");
-		return tips;
+		return op.Execute(0, Constants.httpList, "initUnregisterAccount");
 	}
 
 	public static Bundle applyUnregisterAccount(final Activity c, final String user_token) throws ObraTixProxyApiException {
@@ -437,8 +432,7 @@ public class ObraTixProxyApi {
 				UONetUtil.addCommonHeaders(httpRequest);
 				httpRequest.setEntity(ObraTixProxyApi.createEntity(params));
 				String responseStr = HttpManager.executeForString(c, httpRequest);
-				Bundle bundle = ObraTixProxyApi.parseApplyUnregisterAccount(responseStr);
-				return bundle;
+				return ObraTixProxyApi.parseApplyUnregisterAccount(responseStr);
 			}
 		};
 		return op.Execute(0, Constants.httpList, "applyUnregisterAccount");
@@ -457,8 +451,7 @@ public class ObraTixProxyApi {
 				UONetUtil.addCommonHeaders(httpRequest);
 				httpRequest.setEntity(ObraTixProxyApi.createEntity(params));
 				String responseStr = HttpManager.executeForString(c, httpRequest);
-				boolean ret = ObraTixProxyApi.parseCancelUnregisterAccount(responseStr);
-				return ret;
+				return ObraTixProxyApi.parseCancelUnregisterAccount(responseStr);
 			}
 		};
 		return op.Execute(0, Constants.httpList, "cancelApplyUnregisterAccount");
@@ -469,18 +462,17 @@ public class ObraTixProxyApi {
 				 * createEntity does that before sending.
 				 */
 				public static List<BasicNameValuePair> getLoginParams(Context context, UserParam user){
-								List<BasicNameValuePair> bdParams ;
+								List<BasicNameValuePair> params;
 								// Before the first successful activate, login sends a fresh read
 								// of the device info. After it, login still sends bd_info, but
 								// from the cached value.
 								if (BSUploadDeviceInfoTask.BD_INFO_CALL_TIME < 1) {
 										LogUtils.i("3.3.7:getLoginParams.1");
-										bdParams = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo());
+										params = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo());
 								} else {
 										LogUtils.i("3.3.7:getLoginParams.2");
-										bdParams = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo(ValueType.CACHE));
+										params = defaultQueryParams(context, DeviceUtil.getInstance(context).getDeviceInfo(ValueType.CACHE));
 								}
-								List<BasicNameValuePair> params = bdParams;
 								// These three keys and age are always sent. The fields below are
 								// added only when non-null, so an empty string is sent while null
 								// is left out.
@@ -507,8 +499,7 @@ public class ObraTixProxyApi {
 								params.add(new BasicNameValuePair("age", String.valueOf(user.annualRing)));
 
 								if (user.channelLoginType != null) {
-										String tencentLoginType = user.channelLoginType;
-										params.add(new BasicNameValuePair("tencent_type", tencentLoginType));
+										params.add(new BasicNameValuePair("tencent_type", user.channelLoginType));
 								}
 
 								if (user.ip != null) {
@@ -732,12 +723,10 @@ public class ObraTixProxyApi {
                                                                 UONetUtil.addCommonHeaders(httpRequest);
                                                                 LogUtils.d(httpRequest.getURI().toString());
                                                                 httpRequest.setEntity(createEntity(params));
-                                                                String responseStr = HttpManager.executeForString(c, httpRequest);
-                                                                return responseStr;
+                                                                return HttpManager.executeForString(c, httpRequest);
                                                 }
                                 };
-                                String responseStr = op.Execute(0, Constants.httpList, "doQueryOrder");
-                                return responseStr;
+                                return op.Execute(0, Constants.httpList, "doQueryOrder");
                 }
 		/**
 		 * 发起支付后，交易单入库
@@ -1331,8 +1320,7 @@ public class ObraTixProxyApi {
 			}
 			// The result always has two entries: login_params ("" when absent) and c_time as text
 			// ("0" when absent). For example, c_time 1600 becomes "1600".
-			String[] array = new String[]{jObject.optString("login_params"), String.valueOf(jObject.optLong("c_time"))};
-			return array;
+			return new String[]{jObject.optString("login_params"), String.valueOf(jObject.optLong("c_time"))};
 		} catch (Exception e) {
 			throw new ObraTixProxyApiException(e);
 		}
@@ -1346,7 +1334,6 @@ public class ObraTixProxyApi {
      */
     private static void parseOpenId(Activity context, String responseStr,
         UserParam user) throws ObraTixProxyApiException {
-        String s = "";
         if (TextUtils.isEmpty(responseStr))
             throw new ObraTixProxyApiException("empty response");
 
@@ -1432,7 +1419,7 @@ public class ObraTixProxyApi {
 										HashMap<String, String> reloginParams = new HashMap<String, String>();
 										reloginParams.put("kickout_result", kickout_result);
 										reloginParams.put("temp_session_token", temp_session_token);
-										reloginParams.put("uid", user.uid != null ? user.uid : s);
+										reloginParams.put("uid", user.uid != null ? user.uid : "");
 										Track.getInstance().reportCustomEvent(true, "kickout", "kickout_relogin", "", "1", reloginParams);
 										return;
 								} catch (JSONException e) {
@@ -1581,7 +1568,7 @@ public class ObraTixProxyApi {
             // previous value.
             if (!TextUtils.isEmpty(jObject.optString("ysdk_type", ""))) {
                 order.ysdk_type = jObject.optString("ysdk_type");
-                order.tencent_success = (jObject.optInt("result", -1) == 0) ? (true) : (false);
+                order.tencent_success = jObject.optInt("result", -1) == 0;
             }
             order.sign = jObject.optString("sign", "");
         } catch (JSONException e) {
@@ -1623,26 +1610,21 @@ public class ObraTixProxyApi {
         // amount arrives as text and is converted with Integer.parseInt. For example, "600"
         // becomes a total_fee of 600.
         if (jObject.has("amount")) {
-            String data = jObject.optString("amount");
-            int amount = Integer.parseInt(data);
-            order.total_fee = amount;
+            order.total_fee = Integer.parseInt(jObject.optString("amount"));
         }
 
         if (jObject.has("subject")) {
-            String data = jObject.optString("subject");
-            order.subject = data;
+            order.subject = jObject.optString("subject");
         }
 
         if (jObject.has("product_name")) {
-            String data = jObject.optString("product_name");
-            order.productName = data;
+            order.productName = jObject.optString("product_name");
         }
 
         // This runs after the product_id step above, so channel_product_id, when present,
         // overwrites product_id.
         if (jObject.has("channel_product_id")) {
-            String data = jObject.optString("channel_product_id");
-            order.product_id = data;
+            order.product_id = jObject.optString("channel_product_id");
         }
     }
 
@@ -1662,7 +1644,7 @@ public class ObraTixProxyApi {
             parseRsp(order, jObject);
 
             // true only for result 0. A missing result defaults to -1 and gives false.
-            order.tencent_success = (jObject.optInt("result", -1) == 0) ? (true) : (false);
+            order.tencent_success = jObject.optInt("result", -1) == 0;
         } catch (JSONException e) {
             throw new ObraTixProxyApiException(e);
         }
@@ -1697,9 +1679,7 @@ public class ObraTixProxyApi {
             if (oResponse == null || !(oResponse instanceof JSONObject)) {
 				throw new ObraTixProxyApiException("invalid json");
             }
-            int result = ((JSONObject) oResponse).optInt("result", -1);
-
-			return result;
+			return ((JSONObject) oResponse).optInt("result", -1);
         } catch (JSONException e) {
 		}
 		return -1;
@@ -1714,9 +1694,7 @@ public class ObraTixProxyApi {
             if (oResponse == null || !(oResponse instanceof JSONObject)) {
 				throw new ObraTixProxyApiException("invalid json");
             }
-            int balance = ((JSONObject) oResponse).optInt("balance");
-
-			return balance;
+			return ((JSONObject) oResponse).optInt("balance");
         } catch (JSONException e) {
 		}
 		return -1;
@@ -1903,7 +1881,6 @@ public class ObraTixProxyApi {
                     throw new ObraTixProxyApiException("Json resolve error");
                 }
 
-                JSONObject jObject = (JSONObject) response;
-                return jObject;
+                return (JSONObject) response;
         }
 }
