@@ -511,7 +511,7 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
 
             @Override
             public String getSdkVersion() {
-                return "3.3.20";
+                return Constants.SDK_VER;
             }
         });
     }
@@ -945,7 +945,7 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
      */
     @Override
     public void getLocationInfo(Activity activity, LocationManagerCallback locationManagerCallback) {
-        LocationBridge.init(activity,BSGameInfo.getInstance().appId,BSGameInfo.getInstance().appkey, "4","3.3.20");
+        LocationBridge.init(activity,BSGameInfo.getInstance().appId,BSGameInfo.getInstance().appkey, "4",Constants.SDK_VER);
         LocationBridge.getLocationInfo(activity,locationManagerCallback);
     }
 

@@ -87,7 +87,7 @@ public class UOTrackBaseInfo implements TrackBaseInfoDelegate {
 
     @Override
     public String getSdkVer() {
-        return "3.3.20";
+        return Constants.SDK_VER;
     }
 
     @Override

@@ -1815,9 +1815,7 @@ public class ObraTixProxyApi {
 				params.add(new BasicNameValuePair("udid", udid));
 				params.add(new BasicNameValuePair("channel_sdk_type",
 												Constants.CHANNEL_SDK_TYPE));
-				// Same version string as in defaultQueryParamsForPrivacyProtocol, so the two must
-				// change together.
-				params.add(new BasicNameValuePair("sdk_version", "3.3.20"));
+				params.add(new BasicNameValuePair("sdk_version", Constants.SDK_VER));
 
 				// bd_info is added only when non-empty. The one-argument overload passes null, so
 				// it never sends the key.
@@ -1860,7 +1858,7 @@ public class ObraTixProxyApi {
 
 				params.add(new BasicNameValuePair("channel_sdk_type",
 						Constants.CHANNEL_SDK_TYPE));
-				params.add(new BasicNameValuePair("sdk_version", "3.3.20"));
+				params.add(new BasicNameValuePair("sdk_version", Constants.SDK_VER));
 
 				if (BSGameInfo.getInstance().channelSdkVersion != null) {
 						params.add(new BasicNameValuePair("channel_sdk_version",
