@@ -90,8 +90,8 @@ public class ObraTixProxyHelper {
                     ObraTixProxyApi.getUoSdkHotConfig(c);
                 } catch (ObraTixProxyApiException e) {
                     error = e;
-                } catch (IOException e2) {
-                } catch (org.apache.http.HttpException e3) {
+                } catch (IOException e) {
+                } catch (org.apache.http.HttpException e) {
                 }
                 return null;
             }
@@ -121,8 +121,8 @@ public class ObraTixProxyHelper {
                     ObraTixProxyApi.getUoSdkConfig(c);
                 } catch (ObraTixProxyApiException e) {
                     error = e;
-                } catch (IOException e2) {
-                } catch (org.apache.http.HttpException e3) {
+                } catch (IOException e) {
+                } catch (org.apache.http.HttpException e) {
                 }
 
                 return null;
@@ -154,10 +154,10 @@ public class ObraTixProxyHelper {
                 } catch (ObraTixProxyApiException e) {
                     error = e;
                     return null;
-                } catch (IOException e2) {
-                    error = new ObraTixProxyApiException(e2);
-                } catch (org.apache.http.HttpException e3) {
-                    error = new ObraTixProxyApiException(e3);
+                } catch (IOException e) {
+                    error = new ObraTixProxyApiException(e);
+                } catch (org.apache.http.HttpException e) {
+                    error = new ObraTixProxyApiException(e);
                 }
                 return model;
             }
@@ -199,13 +199,13 @@ public class ObraTixProxyHelper {
             List<HistoryOrderModel> orderModelList = new ArrayList<>();
             if (history.length() != 0) {
                 for (int i = 0; i < history.length(); i++) {
-                    JSONObject obj = history.getJSONObject(i);
-                    HistoryOrderModel mode = new HistoryOrderModel();
-                    mode.setProductId(obj.getString("product_id"));
-                    mode.setOrderNo(obj.getString("order_no"));
-                    mode.setQuantity(obj.getInt("quantity"));
-                    mode.setPurchaseDate(obj.getString("purchase_date"));
-                    orderModelList.add(mode);
+                    JSONObject item = history.getJSONObject(i);
+                    HistoryOrderModel orderModel = new HistoryOrderModel();
+                    orderModel.setProductId(item.getString("product_id"));
+                    orderModel.setOrderNo(item.getString("order_no"));
+                    orderModel.setQuantity(item.getInt("quantity"));
+                    orderModel.setPurchaseDate(item.getString("purchase_date"));
+                    orderModelList.add(orderModel);
                 }
             }
             listener.onSuccess(orderModelList, has_next_page, page_token);
@@ -252,8 +252,8 @@ public class ObraTixProxyHelper {
             }
 
             @Override
-            protected void onPostExecute(OrderModel s) {
-                if (s == null) {
+            protected void onPostExecute(OrderModel result) {
+                if (result == null) {
                     //打点
                     params.put("stackTrace", Log.getStackTraceString(new Throwable()));
                     // Both branches send createOrderFail before the listener so tracking is
@@ -289,18 +289,18 @@ public class ObraTixProxyHelper {
                     UOTrackUtil.reportProductEvent("pay", "pay.create_order_result.api", map);//3.3.8
                 } else {
                     UOTrackUtil.trackPayEvent("createOrderSuccess", params);
-                    listener.onSuccess(s);
+                    listener.onSuccess(result);
                     //3.3.8
                     HashMap<String, String> map = new HashMap<>();
-                    if (s != null) {
-                        map.put("out_trade_no", s.cp_out_trade_no);
-                        map.put("bs_trade_no", s.bs_trade_no);
-                        map.put("role", s.role);
-                        map.put("zone_id", s.zoneId);
-                        map.put("product_id", s.product_id);
+                    if (result != null) {
+                        map.put("out_trade_no", result.cp_out_trade_no);
+                        map.put("bs_trade_no", result.bs_trade_no);
+                        map.put("role", result.role);
+                        map.put("zone_id", result.zoneId);
+                        map.put("product_id", result.product_id);
                         map.put("result", "1");
                         map.put("message", "平台下单成功");
-                        LogUtils.d("3.3.8::平台下单成功结果:" + s.cp_out_trade_no + "|" + s.bs_trade_no + "|" + s.role + "|" + s.zoneId + "|" + s.product_id);
+                        LogUtils.d("3.3.8::平台下单成功结果:" + result.cp_out_trade_no + "|" + result.bs_trade_no + "|" + result.role + "|" + result.zoneId + "|" + result.product_id);
                     }
                     UOTrackUtil.reportProductEvent("pay", "pay.create_order_result.api", map);//3.3.8
                 }
@@ -381,11 +381,11 @@ public class ObraTixProxyHelper {
             }
 
             @Override
-            protected void onPostExecute(OrderModel s) {
+            protected void onPostExecute(OrderModel result) {
                 // A null result only happens when the API threw, so error is normally set. The
                 // stack trace recorded is the main-thread call path into onPostExecute, not the
                 // one of the API failure.
-                if (s == null) {
+                if (result == null) {
                     params.put("stackTrace", Log.getStackTraceString(new Throwable()));
                     if (error == null) {
                         params.put("code", "-1"); //未知错误
@@ -400,7 +400,7 @@ public class ObraTixProxyHelper {
                     }
                 } else {
                     UOTrackUtil.trackPayEvent("createOrderSuccess", params);
-                    listener.onSuccess(s);
+                    listener.onSuccess(result);
                 }
             }
         }.execute(order);
