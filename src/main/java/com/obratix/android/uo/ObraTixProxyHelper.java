@@ -518,8 +518,7 @@ public class ObraTixProxyHelper {
      */
     private static boolean isGionee() {
         String channelId = BSGameInfo.getInstance().channelId;
-        boolean isGionee = TextUtils.equals(channelId, "27");
-        return isGionee;
+        return TextUtils.equals(channelId, "27");
     }
 
     @Deprecated
@@ -656,8 +655,7 @@ public class ObraTixProxyHelper {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    String tips = ObraTixProxyApi.initUnregisterAccount(c, user_token);
-                    return tips;
+                    return ObraTixProxyApi.initUnregisterAccount(c, user_token);
                 } catch (ObraTixProxyApiException e) {
                     error = e;
                     return "";
@@ -690,8 +688,7 @@ public class ObraTixProxyHelper {
             @Override
             protected Bundle doInBackground(String... params) {
                 try {
-                    Bundle bundle = ObraTixProxyApi.applyUnregisterAccount(c, user_token);
-                    return bundle;
+                    return ObraTixProxyApi.applyUnregisterAccount(c, user_token);
                 } catch (ObraTixProxyApiException e) {
                     error = e;
                     return null;
@@ -716,8 +713,7 @@ public class ObraTixProxyHelper {
             @Override
             protected Boolean doInBackground(String... params) {
                 try {
-                    boolean ret = ObraTixProxyApi.cancelApplyUnregisterAccount(c, user_token);
-                    return ret;
+                    return ObraTixProxyApi.cancelApplyUnregisterAccount(c, user_token);
                 } catch (ObraTixProxyApiException e) {
                     error = e;
                     return false;
