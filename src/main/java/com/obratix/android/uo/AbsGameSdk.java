@@ -93,8 +93,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
     public CallbackListener closeAccountListener;
     private Activity mAct;
 
-    public void setContext(Activity net) {
-        mAct = net;
+    public void setContext(Activity activity) {
+        mAct = activity;
     }
 
     public interface qrCodeNetworkRspCallback {
@@ -149,13 +149,13 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
     }
 
     @Override
-    public void setUserExtData(final Activity c ,final UserExtData extData) {
+    public void setUserExtData(final Activity activity ,final UserExtData extData) {
         curPlayer = extData;
         if (extData != null) {
             if (extData.dataType == UserExtData.Type.EnterServer) {
-                notifyZone(c, extData);
+                notifyZone(activity, extData);
             } else if (extData.dataType == UserExtData.Type.CreateRole) {
-                createRole(c, extData);
+                createRole(activity, extData);
             }
         }
     }
@@ -165,13 +165,13 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
      * sees the previous mAct.
      */
     @Override
-    public void login(Activity c, int anchorId) {
-        login(c);
-        mAct = c;
+    public void login(Activity activity, int anchorId) {
+        login(activity);
+        mAct = activity;
     }
 
     @Override
-    public void switchUser(Activity c) {
+    public void switchUser(Activity activity) {
     }
 
     @Override
@@ -333,21 +333,21 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
      * An existing curPlayer is kept. When reached from setUserExtData, curPlayer has already been
      * set to extData.
      */
-    public void notifyZone(Activity c, UserExtData extData) {
+    public void notifyZone(Activity activity, UserExtData extData) {
         if (mUser != null) {
             if (curPlayer == null) {
                 curPlayer = extData;
             }
-            ObraTixProxyHelper.doNotifyZone(c, extData, mUser);
+            ObraTixProxyHelper.doNotifyZone(activity, extData, mUser);
         }
     }
 
-    public void createRole(Activity c, UserExtData extData) {
+    public void createRole(Activity activity, UserExtData extData) {
         if (mUser != null) {
             if (curPlayer == null) {
                 curPlayer = extData;
             }
-            ObraTixProxyHelper.doCreateRole(c, extData, mUser);
+            ObraTixProxyHelper.doCreateRole(activity, extData, mUser);
         }
     }
 
@@ -521,13 +521,13 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
      */
     public void closeAccountWithUserInfo(Activity activity, CallbackListener listener){
         closeAccountListener = listener;
-        CloseAccountDescDialogFragment per = new CloseAccountDescDialogFragment(this);
-        per.show(activity.getFragmentManager(), "CloseAccountDescDialogFragment");
+        CloseAccountDescDialogFragment dialog = new CloseAccountDescDialogFragment(this);
+        dialog.show(activity.getFragmentManager(), "CloseAccountDescDialogFragment");
     }
     @Deprecated
     public void closeAccountWithUserInfo(Activity activity){
-        CloseAccountDescDialogFragment per = new CloseAccountDescDialogFragment(this);
-        per.show(activity.getFragmentManager(), "CloseAccountDescDialogFragment");
+        CloseAccountDescDialogFragment dialog = new CloseAccountDescDialogFragment(this);
+        dialog.show(activity.getFragmentManager(), "CloseAccountDescDialogFragment");
     }
 
     @Override
@@ -628,9 +628,9 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
                     SPUtils.put(CommonUtils.getCurrentActivity(),"SCAN_QRCODE_AUTH_IS_FIRST",false);
                 }else{
                     try {
-                        Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        mIntent.setData(Uri.parse("package:" + CommonUtils.getCurrentActivity().getPackageName()));
-                        CommonUtils.getCurrentActivity().startActivity(mIntent);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.parse("package:" + CommonUtils.getCurrentActivity().getPackageName()));
+                        CommonUtils.getCurrentActivity().startActivity(intent);
                     } catch (Throwable e) {
                     }
                 }
@@ -649,9 +649,9 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
                             "type", "login",
                     });
                     // 扫描二维码：登录扫码
-                    Map extensions1 = new HashMap(); // 扩展字段
-                    extensions1.put("api", "login");
-                    UOTrackUtil.scanLoginQRCodeEvent("success", extensions1);
+                    Map loginExtensions = new HashMap(); // 扩展字段
+                    loginExtensions.put("api", "login");
+                    UOTrackUtil.scanLoginQRCodeEvent("success", loginExtensions);
                     try {
                         URI uri = new URI(result);
                         String query = uri.getQuery();
@@ -781,10 +781,10 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
                     ToastUtil.showToast(CommonUtils.getCurrentActivity(), "该信息无法处理");
                     callbackListener.onFailed(new ObraTixError(710008, "该信息无法处理"));
                     // ======二维码扫一扫无效======
-                    Map extensions2 = new HashMap(); // 扩展字段
-                    extensions2.put("code", "710008");
-                    extensions2.put("message", "该信息无法处理");
-                    UOTrackUtil.scanLoginQRCodeEvent("failed", extensions2);
+                    Map failExtensions = new HashMap(); // 扩展字段
+                    failExtensions.put("code", "710008");
+                    failExtensions.put("message", "该信息无法处理");
+                    UOTrackUtil.scanLoginQRCodeEvent("failed", failExtensions);
                 }
             }
 
@@ -797,29 +797,29 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
                         "error", exception.code + exception.getMessage(),
                 });
                 // ======二维码扫一扫无效======
-                Map extensions2 = new HashMap(); // 扩展字段
-                extensions2.put("code", exception.code + "");
-                extensions2.put("message", exception.getMessage());
-                UOTrackUtil.scanLoginQRCodeEvent("failed", extensions2);
+                Map failExtensions = new HashMap(); // 扩展字段
+                failExtensions.put("code", exception.code + "");
+                failExtensions.put("message", exception.getMessage());
+                UOTrackUtil.scanLoginQRCodeEvent("failed", failExtensions);
             }
         }, new ITrackData() {
             @Override
             public void scanTrackData(String argEvent, Map<String, String> extensions) {
-                Map extensions2 = new HashMap(); // 扩展字段
+                Map clickExtensions = new HashMap(); // 扩展字段
                 if (argEvent.equals("page")) {
                     // 页面进入
-                    extensions2.put("scanTrackData", "page");
+                    clickExtensions.put("scanTrackData", "page");
                 }else if (argEvent.equals("gallery")) {
                     // 调起相册
-                    extensions2.put("scanTrackData", "gallery");
+                    clickExtensions.put("scanTrackData", "gallery");
                     UOTrackUtil.reportProductEventWithArray("qrcode", "qrcode.click", new String[]{
                             "type", "gallery",
                     });
                 } else if (argEvent.equals("finish")) {
                     // 退出页面
-                    extensions2.put("scanTrackData", "finish");
+                    clickExtensions.put("scanTrackData", "finish");
                 }
-                UOTrackUtil.scanLoginQRCodeEvent("click", extensions2);
+                UOTrackUtil.scanLoginQRCodeEvent("click", clickExtensions);
             }
         });
     }
@@ -962,8 +962,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                callbackListener.onFailed(new ObraTixError(i, s));
+            public void onFailure(String message, int code) {
+                callbackListener.onFailed(new ObraTixError(code, message));
             }
 
             @Override
@@ -982,8 +982,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                callbackListener.onFailed(new ObraTixError(i, s));
+            public void onFailure(String message, int code) {
+                callbackListener.onFailed(new ObraTixError(code, message));
             }
 
             @Override
@@ -1002,8 +1002,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                callbackListener.onFailed(new ObraTixError(i, s));
+            public void onFailure(String message, int code) {
+                callbackListener.onFailed(new ObraTixError(code, message));
             }
 
             @Override
@@ -1022,8 +1022,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                callback.onFailed(new ObraTixError(i, s));
+            public void onFailure(String message, int code) {
+                callback.onFailed(new ObraTixError(code, message));
             }
 
             @Override
