@@ -302,7 +302,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
      * Unsupported here: only a toast is shown and the caller gets no callback.
      */
     @Override
-    public void manageSub(Activity activity, String s) {
+    public void manageSub(Activity activity, String productId) {
         ToastUtils.showToast("暂不支持该功能");
     }
 
@@ -322,17 +322,17 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void notifyZone(Activity activity, String s1, String s2, String s3, String s4) {
+    public void notifyZone(Activity activity, String roleId, String roleName, String cpServerId, String cpServerName) {
         // Server id and name come from BSGameInfo, which is filled by loadFromManifest in
-        // onApplicationCreated, not from the arguments. s1 to s4 go into the UserExtData
+        // onApplicationCreated, not from the arguments. The four arguments go into the UserExtData
         // constructor in the order given.
-        gameSdk.setUserExtData(activity, new UserExtData(UserExtData.Type.EnterServer, s1, s2, BSGameInfo.getInstance().serverId, BSGameInfo.getInstance().serverName, s3, s4));
+        gameSdk.setUserExtData(activity, new UserExtData(UserExtData.Type.EnterServer, roleId, roleName, BSGameInfo.getInstance().serverId, BSGameInfo.getInstance().serverName, cpServerId, cpServerName));
     }
 
     @Override
-    public void createRole(Activity activity, String s1, String s2, String s3, String s4) {
+    public void createRole(Activity activity, String roleId, String roleName, String cpServerId, String cpServerName) {
         // Same argument layout as notifyZone, but tagged CreateRole.
-        gameSdk.setUserExtData(activity, new UserExtData(UserExtData.Type.CreateRole, s1, s2, BSGameInfo.getInstance().serverId, BSGameInfo.getInstance().serverName, s3, s4));
+        gameSdk.setUserExtData(activity, new UserExtData(UserExtData.Type.CreateRole, roleId, roleName, BSGameInfo.getInstance().serverId, BSGameInfo.getInstance().serverName, cpServerId, cpServerName));
     }
 
     @Override
@@ -423,7 +423,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void requestLandingPageAssets(String s, String s1, JalnoVelListener jalnoVelListener) {
+    public void requestLandingPageAssets(String roleId, String cpServerId, JalnoVelListener jalnoVelListener) {
     }
 
     @Override
@@ -488,16 +488,16 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
 
 
     @Override
-    public void landingPageDidShow(String s, String s1, String s2) {
+    public void landingPageDidShow(String userLandingPageNo, String roleId, String cpServerId) {
 
     }
 
     @Override
-    public void landingPageBtnClicked(String s, String s1, String s2, String s3) {
+    public void landingPageBtnClicked(String jumpForwardMode, String jumpForwardLink, String roleId, String cpServerId) {
     }
 
     @Override
-    public void openThirdApp(Activity activity, String packageName, String s1, String s2) {
+    public void openThirdApp(Activity activity, String schemeUrl, String webUrl, String packageName) {
 
     }
 
@@ -528,7 +528,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void openUri(String s, JalnoVelListener jalnoVelListener) {
+    public void openUri(String uri, JalnoVelListener jalnoVelListener) {
         // Unsupported here: only a toast is shown and jalnoVelListener is never called.
         ToastUtils.showToast("暂不支持该功能");
     }
@@ -583,8 +583,8 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void onSplashActivityResult(Activity activity, int i, int i1, Intent intent) {
-        gameSdk.onSplashActivityResult(activity, i, i1, intent);
+    public void onSplashActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        gameSdk.onSplashActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override
@@ -736,11 +736,11 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void showQuestionnaire(String s, String s1) {
+    public void showQuestionnaire(String roleId, String cpServerId) {
     }
 
     @Override
-    public void exchangeFreeUrl(Activity activity, String s, JalnoVelListener jalnoVelListener) {
+    public void exchangeFreeUrl(Activity activity, String sourceUrl, JalnoVelListener jalnoVelListener) {
     }
 
     @Override
@@ -778,7 +778,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void showRecaptcha(String s, GameRecaptchaWindType gameRecaptchaWindType, JalnoVelListener jalnoVelListener) {
+    public void showRecaptcha(String url, GameRecaptchaWindType gameRecaptchaWindType, JalnoVelListener jalnoVelListener) {
 
     }
 
@@ -843,7 +843,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
     }
 
     @Override
-    public void refreshLiveVideoState(String s, String s1, String roomId, String streamData) {
+    public void refreshLiveVideoState(String cpServerId, String cpServerName, String roleId, String roleName) {
 
     }
 
