@@ -180,8 +180,8 @@ public abstract class AbsGameSdk implements IGameSdkProxyCommon {
     }
 
     @Override
-    public void queryHistoryOrders(final Activity activity, int reportType, int limit, String lastCreateTime, final OrderListListener listener) {
-        ObraTixProxyHelper.queryHistoryOrder(activity, mUser, reportType, limit, lastCreateTime, new OrderListListener() {
+    public void queryHistoryOrders(final Activity activity, int queryPeriod, int pageSize, String pageToken, final OrderListListener listener) {
+        ObraTixProxyHelper.queryHistoryOrder(activity, mUser, queryPeriod, pageSize, pageToken, new OrderListListener() {
             @Override
             public void onSuccess(List<HistoryOrderModel> historyOrderModels, boolean hasMore, String nextPageOffset) {
                 listener.onSuccess(historyOrderModels, hasMore, nextPageOffset);

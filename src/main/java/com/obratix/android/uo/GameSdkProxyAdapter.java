@@ -933,18 +933,18 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
      * 打开存档管理页面
      */
     @Override
-    public void openArchiveManager(Activity activity, String productId, String cloudSaveId, long mCloudInfo, JalnoVelListener jalnoVelListener) {
+    public void openArchiveManager(Activity activity, String localFilePath, String localArchiveDesc, long localArchiveTime, JalnoVelListener jalnoVelListener) {
         // The cloud-save methods pass the JalnoVel listener straight to the core implementation,
         // with no error conversion in this class.
-        gameSdk.openArchiveManager(activity, productId, cloudSaveId, mCloudInfo,jalnoVelListener);
+        gameSdk.openArchiveManager(activity, localFilePath, localArchiveDesc, localArchiveTime,jalnoVelListener);
     }
 
     /**
      * 上传云存档
      */
     @Override
-    public void uploadArchive(Activity activity, String productId, String cloudSaveId, long mCloudInfo, String cloudFilePath, JalnoVelListener jalnoVelListener) {
-        gameSdk.uploadArchive(activity, productId, cloudSaveId, mCloudInfo, cloudFilePath,jalnoVelListener);
+    public void uploadArchive(Activity activity, String localFilePath, String localArchiveDesc, long localArchiveTime, String slot, JalnoVelListener jalnoVelListener) {
+        gameSdk.uploadArchive(activity, localFilePath, localArchiveDesc, localArchiveTime, slot,jalnoVelListener);
     }
 
 
@@ -952,8 +952,8 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
      * 下载云存档
      */
     @Override
-    public void downloadArchive(Activity activity, String productId, String cloudSaveId, String cloudFilePath, JalnoVelListener jalnoVelListener) {
-        gameSdk.downloadArchive(activity,productId,cloudSaveId,cloudFilePath,jalnoVelListener);
+    public void downloadArchive(Activity activity, String productId, String archiveId, String localFilePath, JalnoVelListener jalnoVelListener) {
+        gameSdk.downloadArchive(activity,productId,archiveId,localFilePath,jalnoVelListener);
     }
 
     /**
@@ -968,7 +968,7 @@ public class GameSdkProxyAdapter implements IJalnoVel, IJalnoVelAccountMrgExt, I
      * 删除云存档
      */
     @Override
-    public void deleteArchive(Activity activity, String productId, String cloudSaveId,JalnoVelListener jalnoVelListener) {
-        gameSdk.deleteArchive(activity,productId,cloudSaveId,jalnoVelListener);
+    public void deleteArchive(Activity activity, String productId, String archiveId,JalnoVelListener jalnoVelListener) {
+        gameSdk.deleteArchive(activity,productId,archiveId,jalnoVelListener);
     }
 }

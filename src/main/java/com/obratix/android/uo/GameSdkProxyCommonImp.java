@@ -247,8 +247,8 @@ public class GameSdkProxyCommonImp {
         sdk.pay(activity, orderInfo, listener);
     }
 
-    public void queryHistoryOrders(Activity activity, int page, int size, String appId, OrderListListener listener) {
-        sdk.queryHistoryOrders(activity, page, size, appId, listener);
+    public void queryHistoryOrders(Activity activity, int queryPeriod, int pageSize, String pageToken, OrderListListener listener) {
+        sdk.queryHistoryOrders(activity, queryPeriod, pageSize, pageToken, listener);
     }
 
     public void setUserExtData(Activity activity, UserExtData roleInfo) {

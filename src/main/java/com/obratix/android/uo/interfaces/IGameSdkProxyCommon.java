@@ -157,17 +157,17 @@ public interface IGameSdkProxyCommon {
      * 上报区服及角色信息
      *
      * @param activity activity
-     * @param zoneId 区服id
-     * @param zoneName 区服名称
      * @param roleId 角色 id
      * @param roleName 角色名称
+     * @param cpServerId 区服id
+     * @param cpServerName 区服名称
      */
-    void notifyZone(Activity activity, String zoneId, String zoneName, String roleId, String roleName);
+    void notifyZone(Activity activity, String roleId, String roleName, String cpServerId, String cpServerName);
 
     /**
      * 创建角色流程
      */
-    void createRole(Activity activity, String zoneId, String zoneName, String roleId, String roleName);
+    void createRole(Activity activity, String roleId, String roleName, String cpServerId, String cpServerName);
 
     /**
      * 获取通知栏消息
@@ -177,7 +177,7 @@ public interface IGameSdkProxyCommon {
     /**
      * 查询历史订单
      */
-    void queryHistoryOrders(Activity activity, int page, int size, String appId, OrderListListener listener);
+    void queryHistoryOrders(Activity activity, int queryPeriod, int pageSize, String pageToken, OrderListListener listener);
 
     /***
      * 获取用户位置信息
@@ -186,7 +186,7 @@ public interface IGameSdkProxyCommon {
 
     void getOaid(OaidListener mOaidListener);
 
-    void trackBIEvent(boolean logEnable,String logType,String data,Map<String, String> parameters);
+    void trackBIEvent(boolean realTime,String pageName,String eventId,Map<String, String> parameters);
 
 
     void onSplashConfigurationChanged(Activity activity, Configuration newConfig);
