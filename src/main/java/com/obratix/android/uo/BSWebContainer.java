@@ -127,19 +127,19 @@ public class BSWebContainer {
         public String getGameInfo() {
             super.getGameInfo();
             JSONObject jsonObject = new JSONObject();
-            BSGameInfo BSGameInfo = com.obratix.android.uo.BSGameInfo.getInstance();
+            BSGameInfo gameInfo = BSGameInfo.getInstance();
             try {
                 // Always the fixed value "4". All values here are read from the BSGameInfo
                 // singleton at call time.
                 jsonObject.put("sdk_type", "4");
                 jsonObject.put("sdk_ver", Constants.SDK_VER);
-                jsonObject.put("channelid", BSGameInfo.channelId);
-                jsonObject.put("cp_id", BSGameInfo.cpId);
-                jsonObject.put("appid", BSGameInfo.appId);
-                jsonObject.put("serverid", BSGameInfo.serverId);
-                jsonObject.put("channel_cpid", BSGameInfo.channelCpId);
-                jsonObject.put("channel_appid", BSGameInfo.channelAppId);
-                jsonObject.put("channel_serverid", BSGameInfo.channelServerId);
+                jsonObject.put("channelid", gameInfo.channelId);
+                jsonObject.put("cp_id", gameInfo.cpId);
+                jsonObject.put("appid", gameInfo.appId);
+                jsonObject.put("serverid", gameInfo.serverId);
+                jsonObject.put("channel_cpid", gameInfo.channelCpId);
+                jsonObject.put("channel_appid", gameInfo.channelAppId);
+                jsonObject.put("channel_serverid", gameInfo.channelServerId);
 
             } catch (JSONException e) {
                 e.printStackTrace();
