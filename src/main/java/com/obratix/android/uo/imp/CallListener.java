@@ -1,5 +1,5 @@
 package com.obratix.android.uo.imp;
 
 public interface CallListener {
-    void callLoginListener(boolean is_ChannelLogin);
+    void callLoginListener(boolean isChannelLogin);
 }

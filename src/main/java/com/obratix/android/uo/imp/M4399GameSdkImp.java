@@ -67,15 +67,15 @@ public class M4399GameSdkImp extends AbsGameSdk {
     public void init(final Activity activity, final InitListener listener) {
         info = BSGameInfo.getInstance();
         // 4399 orientation value: 0 for landscape, 1 for portrait.
-        int orientatiion = 0;
+        int orientation = 0;
 
         if (!info.isLandScape()) {    //竖屏
-            orientatiion = 1;
+            orientation = 1;
         }
 
         OperateConfig opeConfig = new OperateConfig.Builder(activity)
                 .setDebugEnabled(false) // 打开调试模式，显示调试信息。游戏上线前，建议将此开关关闭
-                .setOrientation(orientatiion) // 设置游戏横竖屏
+                .setOrientation(orientation) // 设置游戏横竖屏
                 .setPopLogoStyle(OperateConfig.PopLogoStyle.POPLOGOSTYLE_ONE) // 设置4399浮标中的Logo图片样式
                 .setPopWinPosition(OperateConfig.PopWinPosition.POS_LEFT) // 设置4399浮标在屏幕上显示的位置
                 .setSupportExcess(true) // 设置浮标是否部分隐入屏幕边缘
@@ -177,7 +177,7 @@ public class M4399GameSdkImp extends AbsGameSdk {
              * 用户帐号切换完毕的回调。
              */
             @Override
-            public void onSwitchUserAccountFinished(boolean b, User userInfo) {
+            public void onSwitchUserAccountFinished(boolean success, User userInfo) {
                 LogUtils.e("onSwitchUserAccountFinished");
                 // 回调切换到登录
                 if (null != userListener) {
@@ -282,10 +282,10 @@ public class M4399GameSdkImp extends AbsGameSdk {
     public void login(final Activity activity) {
         ChannelSupportImp.login(activity, isInit, new CallListener() {
             @Override
-            public void callLoginListener(boolean is_ChannelLogin) {
+            public void callLoginListener(boolean isChannelLogin) {
                 // The cached-user path is taken only when the channel check passes and an
                 // auto-logged-in user exists; any other case opens the 4399 login.
-                if (is_ChannelLogin && m4399User != null) {
+                if (isChannelLogin && m4399User != null) {
                     // From here on, later login() calls pass false to ChannelSupportImp.login.
                     isInit = false;
                     UserStatusListener tempUserListener = new UserStatusListener() {
@@ -560,7 +560,7 @@ public class M4399GameSdkImp extends AbsGameSdk {
     }
 
     @Override
-    public void closeAccountWithUserInfo(String s, CallbackListener callbackListener) {
+    public void closeAccountWithUserInfo(String extStr, CallbackListener callbackListener) {
         closeAccountWithUserInfo(CommonUtils.getCurrentActivity(), callbackListener);
     }
 
@@ -575,11 +575,11 @@ public class M4399GameSdkImp extends AbsGameSdk {
 
         OperateCenter.getInstance().shouldQuitGame(activity, new OperateCenter.OnQuitGameListener() {
             @Override
-            public void onQuitGame(boolean b) {
-                LogUtils.e("onQuitGame:"+b);
+            public void onQuitGame(boolean quit) {
+                LogUtils.e("onQuitGame:"+quit);
                 // onExit fires only when 4399 confirms quitting; otherwise the listener is never
                 // called.
-                if(b){
+                if(quit){
                     listener.onExit();
                 }
             }
