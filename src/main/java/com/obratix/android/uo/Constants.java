@@ -71,7 +71,7 @@ public class Constants {
      * Built once when the class loads, so BILIBILI_UO_GAMESDK_API_URLS must stay declared above
      * it. Array order sets the initial priority, and setHttpList only prepends to this list.
      */
-    public static LinkedList<String> httpList = stringsToArray(BILIBILI_UO_GAMESDK_API_URLS);
+    public static LinkedList<String> httpList = stringsToList(BILIBILI_UO_GAMESDK_API_URLS);
 
     /**
      * 默认关联应用包名列表
@@ -93,7 +93,7 @@ public class Constants {
      * DEVICE_UPDATE_HOST1 later does not change this list, and the fields above it must stay
      * declared first.
      */
-    public static LinkedList<String> deviceUpdateList = stringsToArray(DEVICE_UPDATE__URLS);
+    public static LinkedList<String> deviceUpdateList = stringsToList(DEVICE_UPDATE__URLS);
 
     /**
      * 微端http通信 User-Agent
@@ -162,15 +162,15 @@ public class Constants {
      * Returns null, not an empty list, for a null or zero-length array. Null and empty entries are
      * dropped and order is kept: {"a", "", null, "b"} gives [a, b].
      */
-    public static LinkedList<String> stringsToArray(String[] urls) {
+    public static LinkedList<String> stringsToList(String[] urls) {
         if (urls != null && urls.length > 0) {
-            LinkedList<String> newArray = new LinkedList<String>();
+            LinkedList<String> list = new LinkedList<String>();
             for (int i = 0; i < urls.length; i++) {
                 if (urls[i] != null && urls[i].length() > 0) {
-                    newArray.add(urls[i]);
+                    list.add(urls[i]);
                 }
             }
-            return newArray;
+            return list;
         }
         return null;
     }
@@ -191,7 +191,7 @@ public class Constants {
         // b" with its leading space. Empty parts from ",," or a trailing comma are dropped.
         if (gw != null) {
             String[] gwArray = gw.split(",");
-            LinkedList<String> gatewayTemp = stringsToArray(gwArray);
+            LinkedList<String> gatewayTemp = stringsToList(gwArray);
             if (gatewayTemp != null && gatewayTemp.size() > 0) {
                 // Walking from the back and inserting each entry at index 0 keeps the given order
                 // at the head. With [A,B], "g1,g2" gives [g1,g2,A,B]. An entry already present is
