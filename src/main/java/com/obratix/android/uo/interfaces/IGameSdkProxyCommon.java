@@ -51,7 +51,7 @@ public interface IGameSdkProxyCommon {
 
     void getUserInfo(UserInfoListener listener);
 
-    void exit(final Activity activity, ExiterListener mListener);
+    void exit(final Activity activity, ExiterListener listener);
 
     void onCreate(Activity activity, Bundle savedInstanceState);
 
@@ -101,9 +101,9 @@ public interface IGameSdkProxyCommon {
      * 打开小程序
      *
      * @param appId   小程序id
-     * @param miniKey 小程序key
+     * @param path    小程序路径
      */
-    void openMiniProgram(String appId, String miniKey);
+    void openMiniProgram(String appId, String path);
 
     /**
      * 请求相关权限
@@ -184,7 +184,7 @@ public interface IGameSdkProxyCommon {
      */
     void getLocationInfo(final Activity activity, final LocationManagerCallback locationCallback);
 
-    void getOaid(OaidListener mOaidListener);
+    void getOaid(OaidListener listener);
 
     void trackBIEvent(boolean realTime,String pageName,String eventId,Map<String, String> parameters);
 
