@@ -270,8 +270,8 @@ public class GameSdkProxyCommonImp {
         sdk.showPrivacyProtocol(activity, type);
     }
 
-    public void openWebContainer(Context context, String url, boolean useNative, Map<String, String> data, boolean shouldReportParamsData, CallbackListener<String> listener) {
-        sdk.openWebContainer(context, url, useNative, data, shouldReportParamsData, listener);
+    public void openWebContainer(Context context, String url, boolean showTitleBar, Map<String, String> headers, boolean showBackBtn, CallbackListener<String> listener) {
+        sdk.openWebContainer(context, url, showTitleBar, headers, showBackBtn, listener);
     }
 
     // ---------------- 扩展功能 ----------------

@@ -43,7 +43,7 @@ public interface IGameSdkProxyCommon {
 
     void pay(final Activity activity, final OrderInfo orderInfo, final PayListener listener) throws IllegalStateException;
 
-    void openWebContainer(final Context context, final String transUrl, final boolean useNative, final Map<String, String> data, boolean shouldReportParamsData, final CallbackListener<String> callbackListener);
+    void openWebContainer(final Context context, final String url, final boolean showTitleBar, final Map<String, String> headers, boolean showBackBtn, final CallbackListener<String> callbackListener);
 
     void setUserExtData(Activity activity, UserExtData roleInfo);
 
