@@ -2,7 +2,7 @@ package com.calvalio.base.sm;
 
 import android.view.MotionEvent;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 触摸事件，将原生TouchEvent抽取为字段精简的ct触摸事件

@@ -2,7 +2,7 @@ package com.calvalio.base.sm;
 
 import android.hardware.SensorEvent;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 传感器事件，将原生SensorEvent抽取为字段精简的ct传感器事件

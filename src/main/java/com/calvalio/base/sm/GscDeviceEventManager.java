@@ -19,8 +19,8 @@ import com.base.reflection.Reflection;
 import com.base.trackingdata.Track;
 import com.base.trackingdata.constants.LogLevel;
 
-import copy.google.json.GsonBuilder;
-import copy.google.json.JSON;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -41,7 +41,7 @@ public class GscDeviceEventManager {
 
     private static Map<String, CaptureEventTask> captureEventTasks = new ConcurrentHashMap<>();
 
-    private static JSON mJson;
+    private static Gson mJson;
 
     private static HandlerThread mEventThread = new HandlerThread(TAG);
 

@@ -7,7 +7,7 @@ import com.base.baseconnnect.BaseSDKConnectManager;
 import com.calvalio.webcontainer.jsbridge.JSBridgeHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class ReportEventBridgeHandler extends JSBridgeHandler {
             String model_name = map.getString("model_name");
             String log_level = map.getString("log_level");
             JSONObject extra = map.getJSONObject("extra");
-            Map<String, String> extraMap = new JSON().fromJson(String.valueOf(extra), Map.class);
+            Map<String, String> extraMap = new Gson().fromJson(String.valueOf(extra), Map.class);
             BaseSDKConnectManager.getInstance().reportCustomEvent(true, page_name, event_id, model_name, log_level, extraMap);
             callBack.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");
         } catch (JSONException e) {

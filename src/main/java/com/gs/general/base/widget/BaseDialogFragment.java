@@ -20,7 +20,7 @@ import com.base.trackingdata.constants.LogLevel;
 import com.gs.general.base.track.LogInterface;
 import com.obratix.android.uo.utils.ResourceUtil;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -211,7 +211,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (started > 0) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("started", String.valueOf(started));
-            params.put("events", new JSON().toJson(events));
+            params.put("events", new Gson().toJson(events));
             com.base.trackingdata.Track.getInstance().reportCustomEvent(false, this.getClass().getSimpleName(), "APM-VIEW-EVENTS",
                     this.getClass().getSimpleName(), LogLevel.normal.getLevel(), params);
             params = new HashMap<String, String>();

@@ -8,7 +8,7 @@ import com.obratix.android.uo.utils.LogUtils;
 import com.calvalio.webcontainer.jsbridge.JSBridgeHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class ReportEventBridgeHandler extends JSBridgeHandler {
             String extra = jsonObject.optString("extra");
             Map<String,String> map = null;
             if (!TextUtils.isEmpty(extra)) {
-                map = new JSON().fromJson(extra,Map.class);
+                map = new Gson().fromJson(extra,Map.class);
             }
             Track.getInstance().reportCustomEvent(true, page_name, event_id, model_name, log_level, map);
 

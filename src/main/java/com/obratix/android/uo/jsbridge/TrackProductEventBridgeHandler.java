@@ -8,7 +8,7 @@ import com.obratix.android.uo.utils.LogUtils;
 import com.calvalio.webcontainer.jsbridge.JSBridgeHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class TrackProductEventBridgeHandler extends JSBridgeHandler {
             String extra = jsonObject.optString("extra");
             Map<String, String> map = null;
             if (!TextUtils.isEmpty(extra)) {
-                map = new JSON().fromJson(extra, Map.class);
+                map = new Gson().fromJson(extra, Map.class);
             }
             Track.getInstance().reportProductEvent(page_name,event_id,map);
             function.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");
