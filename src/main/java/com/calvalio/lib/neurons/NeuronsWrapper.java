@@ -231,69 +231,68 @@ public class NeuronsWrapper {
             // unchanged.
             return new Logger() {
                 @Override
-                public void v(String s, String s1) {
-                    BLog.v(s, s1);
+                public void v(String tag, String msg) {
+                    BLog.v(tag, msg);
                 }
 
                 @Override
-                public void vfmt(String s, String s1, Object... objects) {
-                    BLog.vfmt(s, s1, objects);
+                public void vfmt(String tag, String fmt, Object... args) {
+                    BLog.vfmt(tag, fmt, args);
                 }
 
                 @Override
-                public void i(String s, String s1) {
-                    BLog.i(s, s1);
+                public void i(String tag, String msg) {
+                    BLog.i(tag, msg);
                 }
 
                 @Override
-                public void ifmt(String s, String s1, Object... objects) {
-                    BLog.ifmt(s, s1, objects);
+                public void ifmt(String tag, String fmt, Object... args) {
+                    BLog.ifmt(tag, fmt, args);
                 }
 
                 @Override
-                public void d(String s, String s1) {
-                    BLog.d(s, s1);
+                public void d(String tag, String msg) {
+                    BLog.d(tag, msg);
                 }
 
                 @Override
-                public void d(String s, Function0<?> function0) {
-                    // Raw cast so that a supplier typed Function0<?> can be passed to BLog.
-                    BLog.d(s, (Function0) function0);
+                public void d(String tag, Function0<?> msg) {
+                    BLog.d(tag, msg);
                 }
 
                 @Override
-                public void dfmt(String s, String s1, Object... objects) {
-                    BLog.dfmt(s, s1, objects);
+                public void dfmt(String tag, String fmt, Object... args) {
+                    BLog.dfmt(tag, fmt, args);
                 }
 
                 @Override
-                public void w(String s, String s1) {
-                    BLog.w(s, s1);
+                public void w(String tag, String msg) {
+                    BLog.w(tag, msg);
                 }
 
                 @Override
-                public void w(String s, Function0<?> function0) {
-                    BLog.w(s, (Function0) function0);
+                public void w(String tag, Function0<?> msg) {
+                    BLog.w(tag, msg);
                 }
 
                 @Override
-                public void wfmt(String s, String s1, Object... objects) {
-                    BLog.wfmt(s, s1, objects);
+                public void wfmt(String tag, String fmt, Object... args) {
+                    BLog.wfmt(tag, fmt, args);
                 }
 
                 @Override
-                public void e(String s, String s1) {
-                    BLog.e(s, s1);
+                public void e(String tag, String msg) {
+                    BLog.e(tag, msg);
                 }
 
                 @Override
-                public void e(String s, String s1, Throwable throwable) {
-                    BLog.e(s, s1, throwable);
+                public void e(String tag, String msg, Throwable throwable) {
+                    BLog.e(tag, msg, throwable);
                 }
 
                 @Override
-                public void efmt(String s, String s1, Object... objects) {
-                    BLog.efmt(s, s1, objects);
+                public void efmt(String tag, String fmt, Object... args) {
+                    BLog.efmt(tag, fmt, args);
                 }
             };
         }
