@@ -52,7 +52,6 @@ public class CaptureEventTask {
         }
 
         // 上报结束
-        Handler mHandler = this.mHandler;
         // This is posted even if the setup above threw, and fires 500 ms after endTime. onExpired
         // ignores repeat calls, so the timer and a late event cannot both flush.
         mHandler.postDelayed(new Runnable() {

@@ -56,23 +56,22 @@ public class CtMotionEvent{
      * return null.
      */
     public static CtMotionEvent[] from(MotionEvent motionEvent, int action) {
-        MotionEvent event = motionEvent;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 try {
-                    return onActionDown(event);
+                    return onActionDown(motionEvent);
                 } catch (Exception ignore) {
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 try {
-                    return onActionUp(event);
+                    return onActionUp(motionEvent);
                 } catch (Exception ignore) {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 try {
-                    return onActionMove(event);
+                    return onActionMove(motionEvent);
                 } catch (Exception ignore) {
                 }
                 break;
@@ -96,11 +95,11 @@ public class CtMotionEvent{
             // The stored down record is reused as the click. interval is the press length, e.g.
             // down at 100 ms and up at 180 ms gives 80. Setting action to -1 stops it from
             // matching later down checks.
-            CtMotionEvent ctTouchEventTmp = MotionEventHelper.lastDownEvent;
-            ctTouchEventTmp.action = -1;
-            ctTouchEventTmp.reportAction = CtMotionEvent.REPORT_CLICK_ACTION;
-            ctTouchEventTmp.interval = motionEvent.getEventTime() - motionEvent.getDownTime();
-            CtMotionEvent[] result = new CtMotionEvent[]{ctTouchEventTmp};
+            CtMotionEvent clickEvent = MotionEventHelper.lastDownEvent;
+            clickEvent.action = -1;
+            clickEvent.reportAction = CtMotionEvent.REPORT_CLICK_ACTION;
+            clickEvent.interval = motionEvent.getEventTime() - motionEvent.getDownTime();
+            CtMotionEvent[] result = new CtMotionEvent[]{clickEvent};
             // Drops the down and the moves sharing its seq from the history and from every task,
             // so only the click remains.
             MotionEventHelper.removeLastDownEvent();

@@ -41,7 +41,7 @@ public class GscDeviceEventManager {
 
     private static Map<String, CaptureEventTask> captureEventTasks = new ConcurrentHashMap<>();
 
-    private static Gson mJson;
+    private static Gson mGson;
 
     private static HandlerThread mEventThread = new HandlerThread(TAG);
 
@@ -68,7 +68,7 @@ public class GscDeviceEventManager {
         inited = true;
         mApplication = application;
 
-        mJson = new GsonBuilder()
+        mGson = new GsonBuilder()
                 .create();
 
         mEventThread.start();
@@ -228,12 +228,12 @@ public class GscDeviceEventManager {
         return mProvider != null ? mProvider.getBacktraceTime() : 1000;
     }
 
-    static void removeCaptureEventTask(CaptureEventTask ctMotionEventManager) {
-        if (ctMotionEventManager == null || TextUtils.isEmpty(ctMotionEventManager.triggerId)) {
+    static void removeCaptureEventTask(CaptureEventTask task) {
+        if (task == null || TextUtils.isEmpty(task.triggerId)) {
             return;
         }
         // Removal is by triggerId, which frees that id for a new task.
-        captureEventTasks.remove(ctMotionEventManager.triggerId);
+        captureEventTasks.remove(task.triggerId);
         // 如果MotionEventTask全部消除，清理传感器与事件监听
         if (captureEventTasks.isEmpty()) {
             SensorHelper.unRegisterSensorListener(mApplication);
@@ -250,8 +250,8 @@ public class GscDeviceEventManager {
             }
             // ConcurrentHashMap iteration does not throw if a task is removed during the loop,
             // e.g. one expiring on an event.
-            for (CaptureEventTask captureMotionEvent : captureEventTasks.values()) {
-                captureMotionEvent.addSensorEvent(ctSensorEvent);
+            for (CaptureEventTask task : captureEventTasks.values()) {
+                task.addSensorEvent(ctSensorEvent);
             }
         } catch (Exception e) {
         }
@@ -263,8 +263,8 @@ public class GscDeviceEventManager {
             if (captureEventTasks.isEmpty()) {
                 return;
             }
-            for (CaptureEventTask captureMotionEvent : captureEventTasks.values()) {
-                captureMotionEvent.addMotionEvent(ctMotionEvents);
+            for (CaptureEventTask task : captureEventTasks.values()) {
+                task.addMotionEvent(ctMotionEvents);
             }
         } catch (Exception e) {
         }
@@ -279,10 +279,10 @@ public class GscDeviceEventManager {
             }
             // 上报数据
             if (motionEvents != null && !motionEvents.isEmpty()) {
-                extra.put("screen_touch", mJson.toJson(motionEvents));
+                extra.put("screen_touch", mGson.toJson(motionEvents));
             }
             if (sensorEvents != null && !sensorEvents.isEmpty()) {
-                extra.put("accelerometerSensor", mJson.toJson(sensorEvents));
+                extra.put("accelerometerSensor", mGson.toJson(sensorEvents));
             }
 
             // The value is null when building the battery JSON fails.

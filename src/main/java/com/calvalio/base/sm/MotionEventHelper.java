@@ -176,8 +176,8 @@ public class MotionEventHelper {
         removeLastDownEvent(eventList);
 
         // 消除各Task中的事件数据
-        for (CaptureEventTask captureMotionEventManager : GscDeviceEventManager.getCaptureEventTasks().values()) {
-            Deque<CtMotionEvent> ctMotionEvents = captureMotionEventManager.getMotionEvents();
+        for (CaptureEventTask task : GscDeviceEventManager.getCaptureEventTasks().values()) {
+            Deque<CtMotionEvent> ctMotionEvents = task.getMotionEvents();
             removeLastDownEvent(ctMotionEvents);
         }
     }
