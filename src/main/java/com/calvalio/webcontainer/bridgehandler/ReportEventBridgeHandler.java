@@ -23,12 +23,12 @@ public class ReportEventBridgeHandler extends JSBridgeHandler {
             return;
         }
         try {
-            JSONObject map = new JSONObject(arg);
-            String page_name = map.getString("page_name");
-            String event_id = map.getString("event_id");
-            String model_name = map.getString("model_name");
-            String log_level = map.getString("log_level");
-            JSONObject extra = map.getJSONObject("extra");
+            JSONObject params = new JSONObject(arg);
+            String page_name = params.getString("page_name");
+            String event_id = params.getString("event_id");
+            String model_name = params.getString("model_name");
+            String log_level = params.getString("log_level");
+            JSONObject extra = params.getJSONObject("extra");
             Map<String, String> extraMap = new Gson().fromJson(String.valueOf(extra), Map.class);
             BaseSDKConnectManager.getInstance().reportCustomEvent(true, page_name, event_id, model_name, log_level, extraMap);
             callBack.onCallBack("{\"status\":\"0\",\"msg\":\"report event success\"}");
