@@ -88,10 +88,10 @@ public class GSCloudArchiveActivity extends Activity {
                     JSONArray archives = new JSONArray(data.getString("archives"));
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                     for (int i = 0; i < archives.length(); i++) {
-                        JSONObject a = archives.getJSONObject(i);
-                        archiveIds.add(a.getString("archive_id"));
-                        adapter.add(getString(R.string.cs_item, a.optString("note"), a.optLong("playtime") / 60,
-                                format.format(new Date(a.optLong("ctime")))));
+                        JSONObject archive = archives.getJSONObject(i);
+                        archiveIds.add(archive.getString("archive_id"));
+                        adapter.add(getString(R.string.cs_item, archive.optString("note"), archive.optLong("playtime") / 60,
+                                format.format(new Date(archive.optLong("ctime")))));
                     }
                 } catch (Exception e) {
                     toast(getString(R.string.cs_failed, e.getMessage()));

@@ -120,10 +120,10 @@ public class GSCalendarManager {
         final CalendarCheckCallbackWrapper<Bundle> callbackWrapper =
                 new CalendarCheckCallbackWrapper<>(course, callback);
         try {
-            int grandCode = PermissionFragment.isGranted(activity, CalendarReminderUtils.PERMISSION_LIST) ? 1 : 0;
+            int grantCode = PermissionFragment.isGranted(activity, CalendarReminderUtils.PERMISSION_LIST) ? 1 : 0;
             Bundle data = new Bundle();
-            data.putInt("grantCode", grandCode);
-            callbackWrapper.onSuccess(data, grandCode);
+            data.putInt("grantCode", grantCode);
+            callbackWrapper.onSuccess(data, grantCode);
         } catch (Exception e) {
             callbackWrapper.onFailure("检查权限失败" + e.toString(), E_UNKNOWN_CODE);
         }

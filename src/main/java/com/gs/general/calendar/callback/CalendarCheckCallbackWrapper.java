@@ -13,10 +13,10 @@ import com.gs.general.calendar.CalendarReminderTracker;
 public class CalendarCheckCallbackWrapper<T> implements ICallback<T> {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ICallback<T> callback;
-    private String title;
-    public CalendarCheckCallbackWrapper(String title, ICallback<T> callback) {
+    private String course;
+    public CalendarCheckCallbackWrapper(String course, ICallback<T> callback) {
         this.callback = callback;
-        this.title = title;
+        this.course = course;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CalendarCheckCallbackWrapper<T> implements ICallback<T> {
      */
     public void onSuccess(final T data , final int result) {
         onSuccess(data);
-        CalendarReminderTracker.trackPermissionCheck(title,result);
+        CalendarReminderTracker.trackPermissionCheck(course,result);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CalendarCheckCallbackWrapper<T> implements ICallback<T> {
                 }
             });
         }
-        CalendarReminderTracker.trackPermissionCheckFail(title , msg , code);
+        CalendarReminderTracker.trackPermissionCheckFail(course , msg , code);
     }
 
     @Override

@@ -14,10 +14,10 @@ import com.gs.general.calendar.CalendarReminderTracker;
 public class CalendarPermissionCallbackWrapper<T> implements ICallback<T> {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ICallback<T> callback;
-    private String method;
-    public CalendarPermissionCallbackWrapper(String method,ICallback<T> callback) {
+    private String course;
+    public CalendarPermissionCallbackWrapper(String course,ICallback<T> callback) {
         this.callback = callback;
-        this.method = method;
+        this.course = course;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CalendarPermissionCallbackWrapper<T> implements ICallback<T> {
                 }
             });
         }
-        CalendarReminderTracker.trackPermissionSuccess(method);
+        CalendarReminderTracker.trackPermissionSuccess(course);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CalendarPermissionCallbackWrapper<T> implements ICallback<T> {
                 }
             });
         }
-        CalendarReminderTracker.trackPermissionFail(method ,msg , code);
+        CalendarReminderTracker.trackPermissionFail(course ,msg , code);
     }
 
     @Override

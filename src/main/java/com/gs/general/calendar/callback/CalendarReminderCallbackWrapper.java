@@ -14,10 +14,10 @@ import com.gs.general.calendar.CalendarReminderTracker;
 public class CalendarReminderCallbackWrapper<T> implements ICallback<T> {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ICallback<T> callback;
-    private String method;
-    public CalendarReminderCallbackWrapper(String method,ICallback<T> callback) {
+    private String course;
+    public CalendarReminderCallbackWrapper(String course,ICallback<T> callback) {
         this.callback = callback;
-        this.method = method;
+        this.course = course;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CalendarReminderCallbackWrapper<T> implements ICallback<T> {
                 }
             });
         }
-        CalendarReminderTracker.trackAddReminderResult(method,1,"",0);
+        CalendarReminderTracker.trackAddReminderResult(course,1,"",0);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CalendarReminderCallbackWrapper<T> implements ICallback<T> {
                 }
             });
         }
-        CalendarReminderTracker.trackAddReminderResult(method,0,msg,code);
+        CalendarReminderTracker.trackAddReminderResult(course,0,msg,code);
     }
 
     @Override
