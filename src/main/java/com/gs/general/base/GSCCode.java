@@ -300,20 +300,20 @@ public class GSCCode {
         try {
             // Parsing comes first. A null or non-numeric code throws, and the catch path skips
             // both tables.
-            int mCode = Integer.parseInt(code);
+            int codeValue = Integer.parseInt(code);
             // A non-empty server message takes precedence over both tables.
             if (!TextUtils.isEmpty(server_message)) {
                 return server_message;
             }
 
-            if (CDN_CODE_MAP.containsKey(mCode)) {
-                return CDN_CODE_MAP.get(mCode);
+            if (CDN_CODE_MAP.containsKey(codeValue)) {
+                return CDN_CODE_MAP.get(codeValue);
             }
 
             // For example, code "-2" with an empty server_message and no CDN entry returns
             // "无效的登录Token(登录已过期)".
-            if (CODE_MAP.containsKey(mCode)) {
-                return CODE_MAP.get(mCode);
+            if (CODE_MAP.containsKey(codeValue)) {
+                return CODE_MAP.get(codeValue);
             }
 
             // "invalid response" is treated like an empty fallback and never returned.

@@ -42,8 +42,8 @@ public abstract class BaseToModel {
         // null.
         executeGet(param, path, -1, -1, null, new StringCallback() {
             @Override
-            public void onSuccess(Request request, String o) {
-                callback.onSuccess(request, o);
+            public void onSuccess(Request request, String response) {
+                callback.onSuccess(request, response);
             }
 
             @Override
@@ -63,8 +63,8 @@ public abstract class BaseToModel {
             }
 
             @Override
-            public void switchLines(List list, SwitchState switchState) {
-                callback.switchLines(list, switchState);
+            public void switchLines(List urls, SwitchState switchState) {
+                callback.switchLines(urls, switchState);
             }
         });
     }
@@ -94,8 +94,8 @@ public abstract class BaseToModel {
     private void execute(Map<String, Object> param, String path, final StringCallback callback, int switchTime) {
         executePost(param, path, -1, -1, null, new StringCallback() {
             @Override
-            public void onSuccess(Request request, String o) {
-                callback.onSuccess(request, o);
+            public void onSuccess(Request request, String response) {
+                callback.onSuccess(request, response);
             }
 
             @Override
@@ -111,8 +111,8 @@ public abstract class BaseToModel {
             }
 
             @Override
-            public void switchLines(List list, SwitchState switchState) {
-                callback.switchLines(list, switchState);
+            public void switchLines(List urls, SwitchState switchState) {
+                callback.switchLines(urls, switchState);
             }
         });
 
@@ -124,8 +124,8 @@ public abstract class BaseToModel {
     private void execute(Map<String, Object> param, String path, final StringCallback callback, int switchTime, String verifyChannel) {
         executePost(param, path, -1, -1, verifyChannel, new StringCallback() {
             @Override
-            public void onSuccess(Request request, String o) {
-                callback.onSuccess(request, o);
+            public void onSuccess(Request request, String response) {
+                callback.onSuccess(request, response);
             }
 
             @Override
@@ -141,8 +141,8 @@ public abstract class BaseToModel {
             }
 
             @Override
-            public void switchLines(List list, SwitchState switchState) {
-                callback.switchLines(list, switchState);
+            public void switchLines(List urls, SwitchState switchState) {
+                callback.switchLines(urls, switchState);
             }
         });
 
@@ -151,8 +151,8 @@ public abstract class BaseToModel {
     private void execute(Map<String, Object> param, String path, long timeOutMillis, int setMaxSwitchTimes, final StringCallback callback, int switchTime) {
         executePost(param, path, timeOutMillis, setMaxSwitchTimes, null, new StringCallback() {
             @Override
-            public void onSuccess(Request request, String o) {
-                callback.onSuccess(request, o);
+            public void onSuccess(Request request, String response) {
+                callback.onSuccess(request, response);
             }
 
             @Override
@@ -168,8 +168,8 @@ public abstract class BaseToModel {
             }
 
             @Override
-            public void switchLines(List list, SwitchState switchState) {
-                callback.switchLines(list, switchState);
+            public void switchLines(List urls, SwitchState switchState) {
+                callback.switchLines(urls, switchState);
             }
         });
 
@@ -178,8 +178,8 @@ public abstract class BaseToModel {
     private void execute(Map<String, Object> param, String path, long timeOutMillis, int setMaxSwitchTimes, final StringCallback callback, int switchTime, String verifyChannel) {
         executePost(param, path, timeOutMillis, setMaxSwitchTimes, verifyChannel, new StringCallback() {
             @Override
-            public void onSuccess(Request request, String o) {
-                callback.onSuccess(request, o);
+            public void onSuccess(Request request, String response) {
+                callback.onSuccess(request, response);
             }
 
             @Override
@@ -195,8 +195,8 @@ public abstract class BaseToModel {
             }
 
             @Override
-            public void switchLines(List list, SwitchState switchState) {
-                callback.switchLines(list, switchState);
+            public void switchLines(List urls, SwitchState switchState) {
+                callback.switchLines(urls, switchState);
             }
         });
 
@@ -260,12 +260,12 @@ public abstract class BaseToModel {
                     // check; 3 sends "Failed to connect" and the host message; 6 sends only the
                     // host message; any other code sends nothing more.
                     switch (e.errorCode) {
-                        case 0:
+                        case HttpException.ERROR_UNKNOWN:
                             Track.getInstance().reportCustomEvent(false, "regression", "Unknown", null,
                                     LogLevel.normal.getLevel(), null);
 
                             // no break;
-                        case 1:
+                        case HttpException.ERROR_NETWORK:
                             // When the cause is neither a connect nor a timeout exception, nothing
                             // extra is reported here.
                             if (e.getCause() instanceof ConnectException) {
@@ -281,7 +281,7 @@ public abstract class BaseToModel {
                             Track.getInstance().reportCustomEvent(false, "regression", "Failed to connect to " + request.url().host(), null,
                                     LogLevel.normal.getLevel(), null);
                             break;
-                        case 6:
+                        case HttpException.ERROR_UNKNOWN_HOST:
                             break;
                         default:
                             return;
