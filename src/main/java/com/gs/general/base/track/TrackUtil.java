@@ -51,8 +51,8 @@ public class TrackUtil {
         }
 
         try {
-            ILogService mILogService = new LogInterface();
-            mILogService.logData(eventId, currentPageName, LogLevel.normal.getLevel(), extension);
+            ILogService logService = new LogInterface();
+            logService.logData(eventId, currentPageName, LogLevel.normal.getLevel(), extension);
         } catch (Throwable e) {
             //Do nothing
         }
@@ -64,8 +64,8 @@ public class TrackUtil {
             if ("start".equals(eventId)) {
                 currentPageName = pageName;
             }
-            ILogService mILogService = new LogInterface();
-            mILogService.trackProductEvent(pageName, eventId, extensions);
+            ILogService logService = new LogInterface();
+            logService.trackProductEvent(pageName, eventId, extensions);
         } catch (Throwable e) {
             //Do nothing
         }
@@ -77,8 +77,8 @@ public class TrackUtil {
                 currentPageName = pageName;
             }
 
-            ILogService mILogService = new LogInterface();
-            mILogService.trackProductEvent(pageName, eventId, eventType, extensions);
+            ILogService logService = new LogInterface();
+            logService.trackProductEvent(pageName, eventId, eventType, extensions);
         } catch (Throwable e) {
             //Do nothing
         }

@@ -26,7 +26,7 @@ public class TrackWrapper {
 
     private void trackData(String result, String code, String message) {
         try {
-            ILogService mILogService = new LogInterface();
+            ILogService logService = new LogInterface();
 
             HashMap<String, String> extensions = new HashMap<>();
             // Any result other than "called" adds the milliseconds since construction. Built at
@@ -59,7 +59,7 @@ public class TrackWrapper {
                 extensions.put("message", message);
             }
             // Sent as "callback_event" with an empty page and level "2"; failures are swallowed.
-            mILogService.logData("callback_event", "", "2", extensions);
+            logService.logData("callback_event", "", "2", extensions);
         } catch (Throwable t) {
         }
     }

@@ -16,8 +16,8 @@ public class LogUtils {
             Map<String, String> logDataMap = new HashMap<>();
             logDataMap.put("code", code);
             logDataMap.put("message", message);
-            ILogService mILogService = new LogInterface();
-            mILogService.logData("net_error", "", "3", logDataMap);
+            ILogService logService = new LogInterface();
+            logService.logData("net_error", "", "3", logDataMap);
         } catch (Exception e) {
             // Do not handle exceptions
         }
@@ -28,8 +28,8 @@ public class LogUtils {
      */
     public static void trackData(String eventId,Map<String, String> extension) {
         try {
-            ILogService mILogService = new LogInterface();
-            mILogService.logData(eventId, "", "3", extension);
+            ILogService logService = new LogInterface();
+            logService.logData(eventId, "", "3", extension);
         } catch (Throwable e) {
             //Do nothing
         }
