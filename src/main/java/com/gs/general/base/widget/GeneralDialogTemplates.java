@@ -40,9 +40,9 @@ public class GeneralDialogTemplates {
 
         // The layout must contain these ids. A missing one gives null, and the setVisibility call
         // below then throws.
-        TextView tvTitle = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_title"));
-        TextView tvMsg = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_msg"));
-        TextView tvBtn = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_btn"));
+        TextView tvTitle = dialog.findViewById(ResourceUtil.getId(context, "tv_title"));
+        TextView tvMsg = dialog.findViewById(ResourceUtil.getId(context, "tv_msg"));
+        TextView tvBtn = dialog.findViewById(ResourceUtil.getId(context, "tv_btn"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
@@ -98,11 +98,11 @@ public class GeneralDialogTemplates {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvTitle = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_title"));
-        TextView tvMsg1 = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_msg1"));
-        TextView tvMsg2 = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_msg2"));
-        TextView tvPositive = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_positive"));
-        TextView tvNegative = (TextView) dialog.findViewById(ResourceUtil.getId(context, "tv_negative"));
+        TextView tvTitle = dialog.findViewById(ResourceUtil.getId(context, "tv_title"));
+        TextView tvMsg1 = dialog.findViewById(ResourceUtil.getId(context, "tv_msg1"));
+        TextView tvMsg2 = dialog.findViewById(ResourceUtil.getId(context, "tv_msg2"));
+        TextView tvPositive = dialog.findViewById(ResourceUtil.getId(context, "tv_positive"));
+        TextView tvNegative = dialog.findViewById(ResourceUtil.getId(context, "tv_negative"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
