@@ -36,7 +36,7 @@ public class BPushFoundationImpl implements BPushFoundation.Delegate {
      */
     public String getAppId() {
         if (TextUtils.isEmpty(appId)) {
-            appId = ResourceUtils.getResString(getApplication(), "push_gsc_appid");
+            appId = ResourceUtils.getResString(getApplication(), ResourceUtils.PUSH_GSC_APPID);
         }
 
         return appId;
@@ -45,7 +45,7 @@ public class BPushFoundationImpl implements BPushFoundation.Delegate {
     public String getAppKey() {
 
         if (TextUtils.isEmpty(appKey)) {
-            appKey = ResourceUtils.getResString(getApplication(), "push_gsc_appkey");
+            appKey = ResourceUtils.getResString(getApplication(), ResourceUtils.PUSH_GSC_APPKEY);
         }
 
         return appKey;
@@ -55,7 +55,7 @@ public class BPushFoundationImpl implements BPushFoundation.Delegate {
     public String getAppSecretkey() {
 
         if (TextUtils.isEmpty(appSecretkey)) {
-            appSecretkey = ResourceUtils.getResString(getApplication(), "push_gsc_secretkey");
+            appSecretkey = ResourceUtils.getResString(getApplication(), ResourceUtils.PUSH_GSC_SECRETKEY);
         }
 
         return appSecretkey;
@@ -116,10 +116,10 @@ public class BPushFoundationImpl implements BPushFoundation.Delegate {
     /**
      * Returns 0 when the package lookup fails, so 0 means unknown, not a real version.
      */
-    private int getAppVersionCode(Context mContext) {
+    private int getAppVersionCode(Context context) {
         try {
-            PackageInfo packageInfo = mContext.getPackageManager()
-                    .getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 

@@ -11,16 +11,16 @@ import java.util.Map;
 public class BPushNeuronsImpl implements BPushNeurons.Delegate {
 
     @Override
-    public void report(boolean enableZeus,int type, String eventId, Map<String, String> stringStringMap) {
+    public void report(boolean enableZeus,int type, String eventId, Map<String, String> extra) {
         if (PushHelper.mPushListener != null) {
-            PushHelper.mPushListener.logData(enableZeus, type, eventId, stringStringMap);
+            PushHelper.mPushListener.logData(enableZeus, type, eventId, extra);
         }
     }
 
     @Override
-    public void trackT(boolean enableZeus, String schemeUrl, Map<String, String> stringStringMap) {
+    public void trackT(boolean enableZeus, String schemeUrl, Map<String, String> extra) {
         if (PushHelper.mPushListener != null) {
-            PushHelper.mPushListener.trackData(enableZeus, schemeUrl, stringStringMap);
+            PushHelper.mPushListener.trackData(enableZeus, schemeUrl, extra);
         }
     }
 }
