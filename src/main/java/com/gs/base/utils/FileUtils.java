@@ -314,13 +314,13 @@ public class FileUtils {
      * @return true if the path doesn't exist or points to an empty directory, otherwise false
      */
     public static boolean isDirEmpty(String dirPath) {
-        final File fileFilter = new File(dirPath);
-        if (!fileFilter.exists())
+        final File dir = new File(dirPath);
+        if (!dir.exists())
             return true;
         // A path to a regular file is never empty. A directory that cannot be listed counts as
         // empty.
-        if (fileFilter.isDirectory()) {
-            final File[] files = fileFilter.listFiles();
+        if (dir.isDirectory()) {
+            final File[] files = dir.listFiles();
             return files == null || files.length == 0;
         }
 
