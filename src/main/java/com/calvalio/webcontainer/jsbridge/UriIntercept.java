@@ -93,11 +93,11 @@ public class UriIntercept implements DownloadListener {
         Uri uri = Uri.parse(url);
         in.setData(uri);
         try {
-            Intent tempIntent = Intent.createChooser(in, "Please choose");
+            Intent chooserIntent = Intent.createChooser(in, "Please choose");
             if (!(context instanceof Activity)) {
-                tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(tempIntent);
+            context.startActivity(chooserIntent);
         } catch (Throwable ignored) {
         }
     }
