@@ -27,7 +27,7 @@ public class QrcodeImpl {
     public static void scanQRCode(Activity targetActivity, QrConfig config, QrCodeInterceptor interceptor, final IResultCallback<String> callback, ITrackData trackData) {
         // Fails with code -2 and starts nothing.
         if (targetActivity == null) {
-            callback.onFailed(new QrException(-2,"targetActivity is null"));
+            callback.onFailed(new QrException(QrException.QR_PARAMETER_ERROR,"targetActivity is null"));
             return;
         }
         if (config == null) {

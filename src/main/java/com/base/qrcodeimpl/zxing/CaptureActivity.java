@@ -63,7 +63,7 @@ public class CaptureActivity extends Activity {
                             mCallback.onSuccess(o);
                             finish();
                         } catch (Throwable e) {
-                            mCallback.onFailed(new QrException(-4,e.getMessage()));
+                            mCallback.onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,e.getMessage()));
                             finish();
                         }
                     }
@@ -80,7 +80,7 @@ public class CaptureActivity extends Activity {
             captureFragment.setTrackDataCallback(mTrackDataCallback);
             captureFragment.show(getFragmentManager(), "qrcode");
         } catch (Throwable e) {
-            mCallback.onFailed(new QrException(-2,"未知错误"));
+            mCallback.onFailed(new QrException(QrException.QR_PARAMETER_ERROR,"未知错误"));
             finish();
         }
     }

@@ -293,7 +293,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
         try {
             PermissionUtils.requestPermission(this, Manifest.permission.CAMERA, REQUEST_CODE_CAMERA);
         } catch (Throwable e) {
-            onFailed(new QrException(-4,"未知错误"));
+            onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,"未知错误"));
         }
     }
 
@@ -314,7 +314,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
         try {
             PermissionUtils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE);
         } catch (Throwable e) {
-            onFailed(new QrException(-4,"读取外部存储权限错误"));
+            onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,"读取外部存储权限错误"));
         }
     }
 
@@ -351,7 +351,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
                                     if (imgQrCodeResult != null) {
                                         onSuccess(imgQrCodeResult);
                                     } else {
-                                        onFailed(new QrException(-8, "二维码图片解析失败"));
+                                        onFailed(new QrException(QrException.QR_DECODE_BITMAP_FAILURE, "二维码图片解析失败"));
                                     }
                                 }
                             });
@@ -359,10 +359,10 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
                     }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onFailed(new QrException(-7, "二维码图片解析异常"));
+                    onFailed(new QrException(QrException.QR_DECODE_BITMAP_ERROR, "二维码图片解析异常"));
                 }
             } else {
-                onFailed(new QrException(-6, "获取图片路径错误"));
+                onFailed(new QrException(QrException.QR_GET_GALLERY_ERROR, "获取图片路径错误"));
             }
         }
     }
@@ -400,11 +400,11 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     cameraNeverAsk = true;
                     if (!whenPermissionDenied(QrCodeInterceptor.PermissionDeniedReason.NEVER_SHOW, this)) {
-                        onFailed(new QrException(-3, "相机权限获取失败"));
+                        onFailed(new QrException(QrException.QR_PERMISSION_DENIED, "相机权限获取失败"));
                     }
                 } else {
                     if (!whenPermissionDenied(QrCodeInterceptor.PermissionDeniedReason.USER_DENIED, this)) {
-                        onFailed(new QrException(-3, "相机权限获取失败"));
+                        onFailed(new QrException(QrException.QR_PERMISSION_DENIED, "相机权限获取失败"));
                     }
                 }
             }
@@ -556,7 +556,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
             // Set only after startActivity succeeds, so onResume retries the setup on return.
             toSystemSettings = true;
         } catch (Throwable e) {
-            onFailed(new QrException(-4,"打开失败"));
+            onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,"打开失败"));
             toSystemSettings = false;
         }
     }
@@ -574,6 +574,6 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
     @Override
     public void quit() {
         // Back key and back button both end the scan here with code -1.
-        onFailed(new QrException(-1, "用户取消"));
+        onFailed(new QrException(QrException.QR_CANCEL, "用户取消"));
     }
 }
