@@ -31,11 +31,11 @@ public class QrcodeImpl {
             return;
         }
         if (config == null) {
-            QrConfig.Builder cb = new QrConfig.Builder();
-            cb.setTipsText("将二维码放入框内，即可自动扫描");
-            cb.setCornerColor(Color.WHITE);
-            cb.setScanLineColor(Color.parseColor("#FFAEEC00"));
-            config = cb.build();
+            QrConfig.Builder builder = new QrConfig.Builder();
+            builder.setTipsText("将二维码放入框内，即可自动扫描");
+            builder.setCornerColor(Color.WHITE);
+            builder.setScanLineColor(Color.parseColor("#FFAEEC00"));
+            config = builder.build();
         }
         CaptureActivity.setConfigAndStart(targetActivity, config, interceptor, callback, trackData);
     }

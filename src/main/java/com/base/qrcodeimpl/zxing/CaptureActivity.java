@@ -57,10 +57,10 @@ public class CaptureActivity extends Activity {
             // -4.
             captureFragment.setResultCallback(new IResultCallback<String>() {
                 @Override
-                public void onSuccess(String o) {
+                public void onSuccess(String result) {
                     if (mCallback != null) {
                         try {
-                            mCallback.onSuccess(o);
+                            mCallback.onSuccess(result);
                             finish();
                         } catch (Throwable e) {
                             mCallback.onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,e.getMessage()));

@@ -206,7 +206,7 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
     public void initUI() {
         int viewfinderViewID = getViewfinderViewId();
         if (viewfinderViewID != 0) {
-            viewfinderView = (ViewfinderView) mRootView.findViewById(viewfinderViewID);
+            viewfinderView = mRootView.findViewById(viewfinderViewID);
             viewfinderView.setCornerColor(qrConfig.cornerColor);
             viewfinderView.setLabelTextLocation(ViewfinderView.TextLocation.BOTTOM);
             viewfinderView.setFrameColor(qrConfig.cornerColor);
@@ -475,16 +475,16 @@ public class CaptureFragment extends DialogFragment implements OnCaptureCallback
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
         // Dismisses before notifying. Tracking records "finish" with result 1 and the decoded text
         // as link.
         pop();
         if (callback != null)
-            callback.onSuccess(s);
+            callback.onSuccess(result);
         if (trackCallback != null) {
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("result", "1");
-            paramMap.put("link", s);
+            paramMap.put("link", result);
             trackCallback.scanTrackData("finish", paramMap);
         }
     }
