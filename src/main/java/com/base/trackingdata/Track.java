@@ -152,7 +152,7 @@ public class Track implements BaseAPI {
         mContext = context;
         PersistentLoader.initLoader(context);
         //获取该时间节点的config
-        remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent("TRACK_CONFIG");
+        remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent(TrackConstants.TRACK_CONFIG);
         String STR = remoteSDKConfig.get();
         TrackConfig config = TrackConfigHelper.toJsonConfig(STR);
         setTrackConfig(config);
@@ -209,7 +209,7 @@ public class Track implements BaseAPI {
             HttpClientUtils.getInstance().init();
             PersistentLoader.initLoader(application);
             //获取该时间节点的config
-            remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent("TRACK_CONFIG");
+            remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent(TrackConstants.TRACK_CONFIG);
             String STR = remoteSDKConfig.get();
             TrackConfig config = TrackConfigHelper.toJsonConfig(STR);
             setTrackConfig(config);

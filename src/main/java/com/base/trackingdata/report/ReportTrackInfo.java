@@ -81,8 +81,8 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         // checkLogeLevel gives the batch count, or 40 by default. Only an exact 1000 is used as
         // is; any other value is replaced by the helper's count. A non-numeric batch_count throws
         // NumberFormatException out of this method.
-        if (checkLogeLevel(trackConfig) == Integer.parseInt("1000")) {
-            count = Integer.parseInt("1000");
+        if (checkLogeLevel(trackConfig) == Integer.parseInt(TrackConstants.MAXREPORTCOUNT)) {
+            count = Integer.parseInt(TrackConstants.MAXREPORTCOUNT);
         } else {
             count = ReportTrackHelper.calculateSendCount(context, trackConfig);
         }
@@ -146,11 +146,11 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             } else {
                 // With nothing to send, this asks for a 10 s interval (10000 ms). It only takes
                 // effect if resetTimer has not run before.
-                sampleTime = Integer.parseInt("10");
+                sampleTime = Integer.parseInt(TrackConstants.INTERVAL);
                 resetTimer(sampleTime);
             }
         } else {
-            sampleTime = Integer.parseInt("10");
+            sampleTime = Integer.parseInt(TrackConstants.INTERVAL);
             resetTimer(sampleTime);
         }
     }
@@ -187,12 +187,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
      */
     private int checkLogeLevel(TrackConfig trackConfig) {
         if (trackConfig == null) {
-            return Integer.parseInt("40");
+            return Integer.parseInt(TrackConstants.BACHCOUNT);
         }
         if (trackConfig.getBatch_count() != null) {
             return Integer.parseInt(trackConfig.getBatch_count());
         } else {
-            return Integer.parseInt("40");
+            return Integer.parseInt(TrackConstants.BACHCOUNT);
         }
     }
 
@@ -714,14 +714,14 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     @Override
     public void reportSuccess() {
         if (context != null) {
-            TrackActions.getInstance().resetReportState(9351);
+            TrackActions.getInstance().resetReportState(TrackActions.STATE_SUCCESS);
         }
     }
 
     @Override
     public void reportFailure() {
         if (context != null) {
-            TrackActions.getInstance().resetReportState(4933);
+            TrackActions.getInstance().resetReportState(TrackActions.STATE_FAILED);
         }
     }
 
