@@ -48,7 +48,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     /**
      * Cleared by the first resetTimer call, so the interval is changed at most once per instance.
      */
-    private boolean isWhite = true;
+    private boolean canResetTimer = true;
     private Context context;
 
     public ReportTrackInfo(Context context) {
@@ -78,10 +78,10 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             return;
         }
         int count = 0;
-        // checkLogeLevel gives the batch count, or 40 by default. Only an exact 1000 is used as
+        // getBatchCount gives the batch count, or 40 by default. Only an exact 1000 is used as
         // is; any other value is replaced by the helper's count. A non-numeric batch_count throws
         // NumberFormatException out of this method.
-        if (checkLogeLevel(trackConfig) == Integer.parseInt(TrackConstants.MAXREPORTCOUNT)) {
+        if (getBatchCount(trackConfig) == Integer.parseInt(TrackConstants.MAXREPORTCOUNT)) {
             count = Integer.parseInt(TrackConstants.MAXREPORTCOUNT);
         } else {
             count = ReportTrackHelper.calculateSendCount(context, trackConfig);
@@ -138,7 +138,7 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
             return;
         }
         // The timer path uses the batch count directly, with no helper adjustment.
-        int count = checkLogeLevel(trackConfig);
+        int count = getBatchCount(trackConfig);
         List<BaseBean> beans = getReportData(trackConfig, count);
         if (beans != null) {
             if (beans.size() > 0) {
@@ -180,12 +180,12 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     }
 
     /**
-     * 检查log级别
+     * 批量上报条数，未配置时取默认值
      *
      * @param trackConfig
      * @return
      */
-    private int checkLogeLevel(TrackConfig trackConfig) {
+    private int getBatchCount(TrackConfig trackConfig) {
         if (trackConfig == null) {
             return Integer.parseInt(TrackConstants.BACHCOUNT);
         }
@@ -435,13 +435,13 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         ReportModel reportModel = formatReportData(baseBean);
         List<ReportModel> list = new ArrayList<>();
         list.add(reportModel);
-        String str = "";
+        String body = "";
         if (TrackType.BI.getType().equals(baseBean.getLogType())) {
-            str = reportMode2JsonString(list);
+            body = reportMode2JsonString(list);
         } else {
-            str = toReportModeJsonString(list);
+            body = toReportModeJsonString(list);
         }
-        String sign = SingUtils.signAlgorithm(str);
+        String sign = SingUtils.signAlgorithm(body);
         StringCallback stringCallback = new StringCallback() {
             @Override
             public void onSuccess(String response) {
@@ -462,17 +462,17 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         };
         // Routing here searches the whole JSON text for the probe id, while dispatcherLog compares
         // only pageName.
-        if (str.contains(TrackConstants.PROBE_NETWORK_EVENT_ID)) {
-            requestProbeNetworkInfo(str, sign, stringCallback);
+        if (body.contains(TrackConstants.PROBE_NETWORK_EVENT_ID)) {
+            requestProbeNetworkInfo(body, sign, stringCallback);
         } else if (TrackType.BI.getType().equals(baseBean.getLogType())) {
-            TrackApi.reportInfo(Track.biReportUrl, TrackConstants.APPID, TrackConstants.TOPICID, sign, str, stringCallback);
+            TrackApi.reportInfo(Track.biReportUrl, TrackConstants.APPID, TrackConstants.TOPICID, sign, body, stringCallback);
         } else {
-            TrackApi.reportInfo(Track.reportUrl, TrackConstants.APPID, TrackConstants.TOPICID, sign, str, stringCallback);
+            TrackApi.reportInfo(Track.reportUrl, TrackConstants.APPID, TrackConstants.TOPICID, sign, body, stringCallback);
         }
     }
 
-    private void requestProbeNetworkInfo(String str, String sign, StringCallback stringCallback) {
-        TrackApi.reportInfo(Track.reportUrl, TrackConstants.APPID, TrackConstants.TOPIC_ID_PROBE_NETWORK, sign, str, stringCallback);
+    private void requestProbeNetworkInfo(String body, String sign, StringCallback stringCallback) {
+        TrackApi.reportInfo(Track.reportUrl, TrackConstants.APPID, TrackConstants.TOPIC_ID_PROBE_NETWORK, sign, body, stringCallback);
     }
 
     /**
@@ -487,9 +487,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         }
         String flumeStr = "";
         try {
-            JSONObject jsonArray = new JSONObject();
-            JSONArray jsonArray1 = new JSONArray();
-            jsonArray.put("logs", jsonArray1);
+            JSONObject body = new JSONObject();
+            JSONArray logs = new JSONArray();
+            body.put("logs", logs);
             for (ReportModel model : logList) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("level", model.getLevel());
@@ -503,9 +503,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
                     kvsJsonObject.put(entry.getKey(), entry.getValue());
                 }
                 jsonObject.put("kvs", kvsJsonObject);
-                jsonArray1.put(jsonObject);
+                logs.put(jsonObject);
             }
-            flumeStr = jsonArray.toString();
+            flumeStr = body.toString();
         } catch (Exception e) {
             return "";
         }
@@ -524,10 +524,10 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         }
         String flumeStr = "";
         try {
-            JSONObject jsonArray = new JSONObject();
-            JSONArray jsonArray1 = new JSONArray();
-            jsonArray.put("appid", Track.mDelegate.getGameId());
-            jsonArray.put("data", jsonArray1);
+            JSONObject body = new JSONObject();
+            JSONArray logs = new JSONArray();
+            body.put("appid", Track.mDelegate.getGameId());
+            body.put("data", logs);
             for (ReportModel model : logList) {
                 JSONObject jsonObject = new JSONObject();
                 //kvs内容处理。如果需要优化，尽可能去除此处和循环，因为转化太多，会降低效率
@@ -541,9 +541,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
                 jsonObject.put("trace_id", model.getTrace_id());
                 jsonObject.put("log_id", model.getLog_id());
                 jsonObject.put("ts", model.getTs());
-                jsonArray1.put(jsonObject);
+                logs.put(jsonObject);
             }
-            flumeStr = jsonArray.toString();
+            flumeStr = body.toString();
         } catch (Exception e) {
             return "";
         }
@@ -621,9 +621,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
                 } else {
                     Map<String, String> extensionsMap = new HashMap<>(Track.getInstance().properties);
                     JSONObject jsonObject = new JSONObject(extensions);
-                    Iterator<String> kyes = jsonObject.keys();
-                    while (kyes.hasNext()) {
-                        String key = kyes.next();
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         if (!TextUtils.isEmpty(jsonObject.getString(key))) {
                             extensionsMap.put(key, jsonObject.getString(key));
                         }
@@ -660,15 +660,14 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
     /**
      * 将时间格式化
      *
-     * @param l
+     * @param time
      * @return
      */
-    private String formatTime(long l) {
+    private String formatTime(long time) {
         SimpleDateFormat logTimeFormat;
         try {
             logTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String logTime = logTimeFormat.format(new Date(l));
-            return logTime;
+            return logTimeFormat.format(new Date(time));
         } catch (Exception e) {
         }
         return "";
@@ -729,9 +728,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
      * timePeriod is in seconds, e.g. 10 gives 10000 ms. Only the first call changes the interval.
      */
     private void resetTimer(long timePeriod) {
-        if (isWhite) {
+        if (canResetTimer) {
             TrackTimer.getInstance().setInterval(1000 * timePeriod);
-            isWhite = false;
+            canResetTimer = false;
         }
     }
 
@@ -741,9 +740,9 @@ public class ReportTrackInfo implements ReportTrack, ReportStatus {
         ReportModel reportModel = formatReportData(baseBean);
         List<ReportModel> list = new ArrayList<>();
         list.add(reportModel);
-        String str = toReportModeJsonString(list);
-        String sign = SingUtils.signAlgorithm(str);
+        String body = toReportModeJsonString(list);
+        String sign = SingUtils.signAlgorithm(body);
         TrackApi.reportInfo(Track.reportUrl, TrackConstants.APPID, TrackConstants.TOPICID,
-                sign, str, retryNum, callback);
+                sign, body, retryNum, callback);
     }
 }
