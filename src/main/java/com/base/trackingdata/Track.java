@@ -118,20 +118,20 @@ public class Track implements BaseAPI {
      * before the full init runs, so the BI URLs can be read from it there. The current static
      * isEncrypt value is passed through unchanged.
      */
-    public void init(Application application, TrackBaseInfoDelegate mDelegate) {
+    public void init(Application application, TrackBaseInfoDelegate delegate) {
         if (application == null) {
             return;
         }
-        if (mDelegate == null) {
+        if (delegate == null) {
             return;
         }
         mContext = application;
-        this.mDelegate = mDelegate;
-        init(mDelegate.enableReport(),
-                application, mDelegate.getConfigUrl(), mDelegate.getReportUrl(), mDelegate.getProductId(), mDelegate.getBuvid(),
-                mDelegate.getGameId(),   mDelegate.getUdid(), mDelegate.getServerId(),
-                mDelegate.getChannelId(), mDelegate.getMerchantId(), mDelegate.getSdkType(), mDelegate.getSdkVer(), isEncrypt,
-                mDelegate.getLogAppId(), mDelegate.getLogTopicId());
+        mDelegate = delegate;
+        init(delegate.enableReport(),
+                application, delegate.getConfigUrl(), delegate.getReportUrl(), delegate.getProductId(), delegate.getBuvid(),
+                delegate.getGameId(),   delegate.getUdid(), delegate.getServerId(),
+                delegate.getChannelId(), delegate.getMerchantId(), delegate.getSdkType(), delegate.getSdkVer(), isEncrypt,
+                delegate.getLogAppId(), delegate.getLogTopicId());
     }
 
     /**
@@ -153,8 +153,7 @@ public class Track implements BaseAPI {
         PersistentLoader.initLoader(context);
         //获取该时间节点的config
         remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent(TrackConstants.TRACK_CONFIG);
-        String STR = remoteSDKConfig.get();
-        TrackConfig config = TrackConfigHelper.toJsonConfig(STR);
+        TrackConfig config = TrackConfigHelper.toJsonConfig(remoteSDKConfig.get());
         setTrackConfig(config);
         GlobeContext.setGlobeContext(context);
         formatCommonDeviceInfo();
@@ -210,8 +209,7 @@ public class Track implements BaseAPI {
             PersistentLoader.initLoader(application);
             //获取该时间节点的config
             remoteSDKConfig = (RemoteSDKConfig) PersistentLoader.loadPersistent(TrackConstants.TRACK_CONFIG);
-            String STR = remoteSDKConfig.get();
-            TrackConfig config = TrackConfigHelper.toJsonConfig(STR);
+            TrackConfig config = TrackConfigHelper.toJsonConfig(remoteSDKConfig.get());
             setTrackConfig(config);
             GlobeContext.setGlobeContext(application);
             formatCommonDeviceInfo();
@@ -403,15 +401,14 @@ public class Track implements BaseAPI {
         try {
             if (null != extend) {
                 JSONObject jsonObject = new JSONObject();
-                Iterator iter = extend.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = extend.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    jsonObject.put((String) entry.getKey(), (String) entry.getValue());
+                    Map.Entry<String, String> entry = iter.next();
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 }
                 baseBean.setTrackDetail(jsonObject.toString());
             }
-            ReportTrackInfo reportTrackInfo = ReportTrackInfo.getInstance(GlobeContext.getGlobeContext());
-            reportTrackInfo.reportQuickInfo(baseBean);
+            ReportTrackInfo.getInstance(GlobeContext.getGlobeContext()).reportQuickInfo(baseBean);
         } catch (Exception e) {
 
         }
