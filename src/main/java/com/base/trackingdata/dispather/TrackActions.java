@@ -86,13 +86,13 @@ public class TrackActions implements TrackControlCenter {
             }
 
             if (trackConfig.getLog_stale() != null) {
-                long leftCount = Long.parseLong(trackConfig.getLog_stale());
+                long logStale = Long.parseLong(trackConfig.getLog_stale());
                 // -1 skips this; otherwise records older than now minus log_stale ms get updated,
                 // for example 10000 gives 10 seconds.
-                if (leftCount == -1) {
+                if (logStale == -1) {
 
                 } else {
-                    DbDataHelper.getInstance().updateOverData(GlobeContext.getGlobeContext(), System.currentTimeMillis() - leftCount); //更新之前没有正常上报的数据
+                    DbDataHelper.getInstance().updateOverData(GlobeContext.getGlobeContext(), System.currentTimeMillis() - logStale); //更新之前没有正常上报的数据
                 }
             }
             ReportTrackInfo.getInstance(GlobeContext.getGlobeContext()).reportInitInfo(trackConfig);
@@ -218,9 +218,8 @@ public class TrackActions implements TrackControlCenter {
         return baseBean;
     }
 
-    private void resetTimer(long initialDelay, long forValue) {
-        // forValue is in seconds.
-        TrackTimer.getInstance().setInterval(forValue * 1000);
+    private void resetTimer(long initialDelay, long intervalSeconds) {
+        TrackTimer.getInstance().setInterval(intervalSeconds * 1000);
     }
 
     @Override

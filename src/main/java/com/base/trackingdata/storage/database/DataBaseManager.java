@@ -124,8 +124,7 @@ public class DataBaseManager {
             cursor = database.rawQuery(sql, new String[]{eventId});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    BaseBean baseBean = getBeanByCursor(cursor); //从cursor中取出BaseBean类的数据
-                    return baseBean;
+                    return getBeanByCursor(cursor); //从cursor中取出BaseBean类的数据
                 }
             }
         } catch (Exception e) {
@@ -375,26 +374,26 @@ public class DataBaseManager {
     /**
      * 删除，也是分批进行
      */
-    void delete(List<BaseBean> launchActivityBeans) {
+    void delete(List<BaseBean> beans) {
         try {
-            if (launchActivityBeans == null || launchActivityBeans.isEmpty()) {
+            if (beans == null || beans.isEmpty()) {
                 return;
             }
             // Uses the same 50-per-statement chunking as updateList.
-            if (launchActivityBeans.size() < 50) {
-                deletePartData(launchActivityBeans);
+            if (beans.size() < 50) {
+                deletePartData(beans);
             } else {
                 int batch = 50;
-                int len = launchActivityBeans.size() / batch;
+                int len = beans.size() / batch;
                 for (int i = 0; i <= len; i++) {
-                    if (i * batch >= launchActivityBeans.size()) {
+                    if (i * batch >= beans.size()) {
                         break;
                     }
                     int page = batch;
-                    if (i * batch + batch > launchActivityBeans.size()) {
-                        page = launchActivityBeans.size() - i * batch;
+                    if (i * batch + batch > beans.size()) {
+                        page = beans.size() - i * batch;
                     }
-                    deletePartData(launchActivityBeans.subList(i * batch, i * batch + page));
+                    deletePartData(beans.subList(i * batch, i * batch + page));
                 }
             }
         } catch (Exception e) {
