@@ -65,7 +65,7 @@ public class IdsManager implements IIdentifierListener {
     private SharedPreferencesProvider preferencesProvider;
     private boolean debuggable = false;
     private List<OaidCallback> callbackList = new ArrayList<>(3);
-    private AtomicBoolean oaidFlag = new AtomicBoolean(false);
+    private AtomicBoolean fetching = new AtomicBoolean(false);
     private boolean isCertInit = false;
     private long startTime;
 
@@ -121,7 +121,7 @@ public class IdsManager implements IIdentifierListener {
 
     /**
      * A cached OAID answers at once with a duration of 0. Otherwise the callback is queued, and an
-     * equal one already queued is dropped. Only the caller that flips oaidFlag starts a lookup,
+     * equal one already queued is dropped. Only the caller that flips fetching starts a lookup,
      * and the rest wait for doCallbacks.
      */
     public void getIds(OaidCallback callback) {
@@ -136,7 +136,7 @@ public class IdsManager implements IIdentifierListener {
             }
             callbackList.add(callback);
 
-            if (!oaidFlag.compareAndSet(false, true)) {
+            if (!fetching.compareAndSet(false, true)) {
                 return;
             }
         }
@@ -214,15 +214,15 @@ public class IdsManager implements IIdentifierListener {
 
     /**
      * Copies and clears the queue before notifying, so each queued callback is called at most once
-     * per round. oaidFlag is reset before any of them runs, so a getIds, even one from inside a
+     * per round. fetching is reset before any of them runs, so a getIds, even one from inside a
      * callback, starts a new lookup. Every failure also sends an oaid_fail event with the message.
      */
     private synchronized void doCallbacks(int code, String msg, String oaid, long duration) {
-        List<OaidCallback> trans = new ArrayList<>(callbackList.size());
-        trans.addAll(callbackList);
+        List<OaidCallback> callbacks = new ArrayList<>(callbackList.size());
+        callbacks.addAll(callbackList);
         callbackList.clear();
-        oaidFlag.set(false);
-        for (OaidCallback cb : trans) {
+        fetching.set(false);
+        for (OaidCallback cb : callbacks) {
             if (null != cb) {
                 cb.onResult(code, msg, oaid, duration);
             }
@@ -283,7 +283,7 @@ public class IdsManager implements IIdentifierListener {
     /**
      * Set by any permission result so the lifecycle hook below knows an answer already arrived.
      */
-    volatile boolean flag = false;
+    volatile boolean permissionAnswered = false;
 
     /**
      * Casts the context to Application, so the singleton must hold the application context.
@@ -328,7 +328,7 @@ public class IdsManager implements IIdentifierListener {
                 // screen.
                 Log.e(TAG, "onActivityDestroyed: "+activity );
                 ((Application) context).unregisterActivityLifecycleCallbacks(this);
-                if(IdsManager.this.flag){
+                if(IdsManager.this.permissionAnswered){
                     return;
                 }
                 if (activity instanceof PermissionTransparentActivity) {
@@ -342,19 +342,19 @@ public class IdsManager implements IIdentifierListener {
             public void onGranted(String[] permission) {
                 // A grant reruns the whole flow. The certificate step is skipped once isCertInit
                 // is true.
-                IdsManager.this.flag = true;
+                IdsManager.this.permissionAnswered = true;
                 getOaidInternal();
             }
 
             @Override
             public void onDenied(List<String> list) {
-                IdsManager.this.flag = true;
+                IdsManager.this.permissionAnswered = true;
                 doCallbacks(CODE_FAILED, MSG_INIT_ERROR_REQUEST_PERMISSION_DENY, "", System.nanoTime() - startTime);
             }
 
             @Override
             public void onAskAgain(List<String> list) {
-                IdsManager.this.flag = true;
+                IdsManager.this.permissionAnswered = true;
                 doCallbacks(CODE_FAILED, MSG_INIT_ERROR_REQUEST_PERMISSION_DENY, "", System.nanoTime() - startTime);
             }
         });
