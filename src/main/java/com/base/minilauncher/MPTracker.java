@@ -52,16 +52,14 @@ public class MPTracker {
     public static void trackReq(BaseReq baseReq) {
         if (baseReq.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Req launchMiniProReq = (WXLaunchMiniProgram.Req) baseReq;
-            String extData = launchMiniProReq.extData;
-            track(extData);
+            track(launchMiniProReq.extData);
         }
     }
     public static void trackResp(BaseResp baseResp) {
         // Only launch-mini-program responses are reported, with extMsg as the event message.
         if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
-            String extData = launchMiniProResp.extMsg;
-            track(extData);
+            track(launchMiniProResp.extMsg);
         }
     }
 
