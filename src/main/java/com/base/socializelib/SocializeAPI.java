@@ -51,7 +51,7 @@ public class SocializeAPI implements ISocialize {
         return mContext;
     }
 
-    public static void init(Context mContext, SocializeConfig config) {
+    public static void init(Context context, SocializeConfig config) {
         if (isInit) return;
         isInit = true;
         msocializeconfig = config;
@@ -71,83 +71,83 @@ public class SocializeAPI implements ISocialize {
      * and share data reach ShareWindow only through setShareWindow, which must run before
      * startActivity.
      */
-    private void showShareWindow(Activity mContext, SharePanel mPanelInfo, BaseShareParam mShareInfo, ShareLisener lisener) {
+    private void showShareWindow(Activity activity, SharePanel panel, BaseShareParam shareParam, ShareLisener lisener) {
 
-        if (!checkParam(mContext, mPanelInfo, mShareInfo, lisener)) {
+        if (!checkParam(activity, panel, shareParam, lisener)) {
             return;
         }
-        this.mContext = mContext;
-        setSharePlatform(mPanelInfo);
+        mContext = activity;
+        setSharePlatform(panel);
 
-        ShareWindow.setShareWindow(msocializeconfig, shareItemList, mPanelInfo, mShareInfo, lisener);
-        mContext.startActivity(new Intent(mContext, ShareWindow.class));
+        ShareWindow.setShareWindow(msocializeconfig, shareItemList, panel, shareParam, lisener);
+        activity.startActivity(new Intent(activity, ShareWindow.class));
     }
 
     /**
      * A null panel keeps the previous shareItemList. Otherwise the list is rebuilt, and an empty
      * or null platform list gives an empty list.
      */
-    private void setSharePlatform(SharePanel mPanelInfo) {
+    private void setSharePlatform(SharePanel panel) {
 
-        if (mPanelInfo == null) {
+        if (panel == null) {
             return;
         }
         shareItemList = new ArrayList<>();
-        if (mPanelInfo.getmPlatform() == null || mPanelInfo.getmPlatform().isEmpty()) {
+        if (panel.getmPlatform() == null || panel.getmPlatform().isEmpty()) {
             return;
         }
-        for (int i = 0; i < mPanelInfo.getmPlatform().size(); i++) {
+        for (int i = 0; i < panel.getmPlatform().size(); i++) {
             // Entries must be Strings, or the cast throws ClassCastException. A null entry throws
             // NullPointerException in the switch. Matching is exact and case-sensitive. Unknown
             // names are skipped, duplicates add duplicate items, and item order follows the
             // platform list.
-            switch ((String) mPanelInfo.getmPlatform().get(i)) {
+            switch (panel.getmPlatform().get(i)) {
                 case "WEIXIN":
                     ShareItem wxItem = new ShareItem();
-                    wxItem.setBitmap(mPanelInfo.getWxBt());
-                    wxItem.setTextContent(mPanelInfo.getWxTitle());
+                    wxItem.setBitmap(panel.getWxBt());
+                    wxItem.setTextContent(panel.getWxTitle());
                     wxItem.setType("WEIXIN");
                     shareItemList.add(wxItem);
                     break;
                 case "WEIXIN_CIRCL":
                     ShareItem wxcItem = new ShareItem();
-                    wxcItem.setBitmap(mPanelInfo.getWxcBt());
-                    wxcItem.setTextContent(mPanelInfo.getWxcTitle());
+                    wxcItem.setBitmap(panel.getWxcBt());
+                    wxcItem.setTextContent(panel.getWxcTitle());
                     wxcItem.setType("WEIXIN_CIRCL");
                     shareItemList.add(wxcItem);
                     break;
                 case "QQ":
                     ShareItem qqItem = new ShareItem();
-                    qqItem.setBitmap(mPanelInfo.getQqBt());
-                    qqItem.setTextContent(mPanelInfo.getQqTitle());
+                    qqItem.setBitmap(panel.getQqBt());
+                    qqItem.setTextContent(panel.getQqTitle());
                     qqItem.setType("QQ");
                     shareItemList.add(qqItem);
                     break;
                 case "QZONE":
                     ShareItem qqZoneItem = new ShareItem();
-                    qqZoneItem.setBitmap(mPanelInfo.getQqZoneBt());
-                    qqZoneItem.setTextContent(mPanelInfo.getQqZoneTitle());
+                    qqZoneItem.setBitmap(panel.getQqZoneBt());
+                    qqZoneItem.setTextContent(panel.getQqZoneTitle());
                     qqZoneItem.setType("QZONE");
                     shareItemList.add(qqZoneItem);
                     break;
                 case "SINA":
                     ShareItem sinaItem = new ShareItem();
-                    sinaItem.setBitmap(mPanelInfo.getSinaBt());
-                    sinaItem.setTextContent(mPanelInfo.getSinaTitle());
+                    sinaItem.setBitmap(panel.getSinaBt());
+                    sinaItem.setTextContent(panel.getSinaTitle());
                     sinaItem.setType("SINA");
                     shareItemList.add(sinaItem);
                     break;
                 case "TAPTAP":
                     ShareItem taptapItem = new ShareItem();
-                    taptapItem.setBitmap(mPanelInfo.getTaptapBt());
-                    taptapItem.setTextContent(mPanelInfo.getTaptapTitle());
+                    taptapItem.setBitmap(panel.getTaptapBt());
+                    taptapItem.setTextContent(panel.getTaptapTitle());
                     taptapItem.setType("TAPTAP");
                     shareItemList.add(taptapItem);
                     break;
                 case "DYNAMIC":
                     ShareItem dtItem = new ShareItem();
-                    dtItem.setBitmap(mPanelInfo.getDtBt());
-                    dtItem.setTextContent(mPanelInfo.getDtTitle());
+                    dtItem.setBitmap(panel.getDtBt());
+                    dtItem.setTextContent(panel.getDtTitle());
                     dtItem.setType("DYNAMIC");
                     shareItemList.add(dtItem);
                     break;
@@ -158,44 +158,44 @@ public class SocializeAPI implements ISocialize {
     /**
      * 融合分享，弹出分享面板
      *
-     * @param mPanelInfo 分享面板显示信息
-     * @param mShareInfo 分享内容信息
+     * @param panel 分享面板显示信息
+     * @param shareParam 分享内容信息
      * @param lisener    分享回调监听
      */
     @Override
-    public void share(Activity mContext, SharePanel mPanelInfo, BaseShareParam mShareInfo, ShareLisener lisener) {
-        showShareWindow(mContext, mPanelInfo, mShareInfo, lisener);
+    public void share(Activity activity, SharePanel panel, BaseShareParam shareParam, ShareLisener lisener) {
+        showShareWindow(activity, panel, shareParam, lisener);
     }
 
     /**
-     * mSharePlatform must be non-null because it is read before any check. The panel must still
+     * platform must be non-null because it is read before any check. The panel must still
      * pass validation, even though only the platform name chooses the handler.
      */
     @Override
-    public void share(Activity mContext, SharePanel mPanelInfo, SharePlatform mSharePlatform, BaseShareParam mShareInfo, ShareLisener lisener) {
+    public void share(Activity activity, SharePanel panel, SharePlatform platform, BaseShareParam shareParam, ShareLisener lisener) {
 
-        if (!checkParam(mContext, mPanelInfo, mSharePlatform.getPlatform(), mShareInfo, lisener)) {
+        if (!checkParam(activity, panel, platform.getPlatform(), shareParam, lisener)) {
             return;
         }
         // Must come before the handlers below, which get the activity back through getContext().
-        this.mContext = mContext;
-        if (mSharePlatform.getPlatform().equals("DYNAMIC")) {
-            new DynamicHandler((Activity) getContext(), msocializeconfig).shareDynamic(mContext, mShareInfo, lisener);
+        mContext = activity;
+        if (platform.getPlatform().equals("DYNAMIC")) {
+            new DynamicHandler((Activity) getContext(), msocializeconfig).shareDynamic(activity, shareParam, lisener);
             return;
         }
-        if (mSharePlatform.getPlatform().equals("TAPTAP")) {
-            new TapTapShareHandler((Activity) getContext(), msocializeconfig).share(mShareInfo, lisener);
+        if (platform.getPlatform().equals("TAPTAP")) {
+            new TapTapShareHandler((Activity) getContext(), msocializeconfig).share(shareParam, lisener);
             return;
         }
 
-        ShareTransitHandler shareTransitHandler = new ShareTransitHandler((Activity) getContext(), msocializeconfig, mSharePlatform.getPlatform());
+        ShareTransitHandler shareTransitHandler = new ShareTransitHandler((Activity) getContext(), msocializeconfig, platform.getPlatform());
         // An exception thrown while sharing is reported to the listener as a failure.
         try {
-            if (mShareInfo != null) {
-                shareTransitHandler.share(shareTransitHandler, mShareInfo, lisener);
+            if (shareParam != null) {
+                shareTransitHandler.share(shareTransitHandler, shareParam, lisener);
             }
         } catch (Exception e) {
-            lisener.onFailure(mSharePlatform.getPlatform(), ShareTransitHandler.CODE_FAILED);
+            lisener.onFailure(platform.getPlatform(), ShareTransitHandler.CODE_FAILED);
         }
     }
 
@@ -203,42 +203,42 @@ public class SocializeAPI implements ISocialize {
      * A null platform list on the panel passes, but an empty one is rejected. Every rejection is
      * silent.
      */
-    private boolean checkParam(Context mContext, SharePanel mPanelInfo, String sharePlatform, BaseShareParam mShareInfo, ShareLisener lisener) {
+    private boolean checkParam(Context context, SharePanel panel, String sharePlatform, BaseShareParam shareParam, ShareLisener lisener) {
 
-        if (mContext == null) {
+        if (context == null) {
             return false;
         }
-        if (mShareInfo == null) {
+        if (shareParam == null) {
             return false;
         }
-        if (mPanelInfo == null) {
+        if (panel == null) {
             return false;
         }
 
         if (TextUtils.isEmpty(sharePlatform)) {
             return false;
         }
-        if (mPanelInfo.getmPlatform() != null) {
-            if (mPanelInfo.getmPlatform().isEmpty()) {
+        if (panel.getmPlatform() != null) {
+            if (panel.getmPlatform().isEmpty()) {
                 return false;
             }
         }
         return lisener != null;
     }
 
-    private boolean checkParam(Context mContext, SharePanel mPanelInfo, BaseShareParam mShareInfo, ShareLisener lisener) {
+    private boolean checkParam(Context context, SharePanel panel, BaseShareParam shareParam, ShareLisener lisener) {
 
-        if (mContext == null) {
+        if (context == null) {
             return false;
         }
-        if (mShareInfo == null) {
+        if (shareParam == null) {
             return false;
         }
-        if (mPanelInfo == null) {
+        if (panel == null) {
             return false;
         }
-        if (mPanelInfo.getmPlatform() != null) {
-            if (mPanelInfo.getmPlatform().isEmpty()) {
+        if (panel.getmPlatform() != null) {
+            if (panel.getmPlatform().isEmpty()) {
                 return false;
             }
         }
@@ -251,26 +251,26 @@ public class SocializeAPI implements ISocialize {
      * and make no callback.
      */
     @Override
-    public void login(Activity activity, BaseLoginParam mLoginParam, ILoginListener lister) {
-        if (!checkLoginParam(activity, mLoginParam, lister)) {
+    public void login(Activity activity, BaseLoginParam loginParam, ILoginListener listener) {
+        if (!checkLoginParam(activity, loginParam, listener)) {
             return;
         }
-        switch (mLoginParam.getType()) {
+        switch (loginParam.getType()) {
             case "BILI":
-                BiliLoginParam biliLoginParam = (BiliLoginParam) mLoginParam;
-                BiliLoginAssistActivity.start(activity, biliLoginParam.getSuBid(), biliLoginParam.getAppKey(), lister);
+                BiliLoginParam biliLoginParam = (BiliLoginParam) loginParam;
+                BiliLoginAssistActivity.start(activity, biliLoginParam.getSuBid(), biliLoginParam.getAppKey(), listener);
                 break;
             case "QQ":
-                QQLoginParam qqLoginParam = (QQLoginParam) mLoginParam;
-                QQLoginAssistActivity.start(activity, qqLoginParam.getAppId(), lister);
+                QQLoginParam qqLoginParam = (QQLoginParam) loginParam;
+                QQLoginAssistActivity.start(activity, qqLoginParam.getAppId(), listener);
                 break;
             case "WEIXIN":
-                WeChatLoginParam weChatLoginParam = (WeChatLoginParam) mLoginParam;
-                WxLoginAssistActivity.start(activity, weChatLoginParam.getAppId(), lister);
+                WeChatLoginParam weChatLoginParam = (WeChatLoginParam) loginParam;
+                WxLoginAssistActivity.start(activity, weChatLoginParam.getAppId(), listener);
                 break;
             case "apple":
-                AppLoginParam appLoginParam = (AppLoginParam) mLoginParam;
-                AppleLoginWebActivity.start(activity, appLoginParam.getClient_id(), appLoginParam.getRedirect_uri(), lister);
+                AppLoginParam appLoginParam = (AppLoginParam) loginParam;
+                AppleLoginWebActivity.start(activity, appLoginParam.getClient_id(), appLoginParam.getRedirect_uri(), listener);
                 break;
         }
     }
@@ -287,17 +287,17 @@ public class SocializeAPI implements ISocialize {
      * Only the context, the type string and the listener are checked. Fields inside the param
      * subclass are passed on as they are.
      */
-    private boolean checkLoginParam(Context context, BaseLoginParam mLoginParam, ILoginListener lister) {
+    private boolean checkLoginParam(Context context, BaseLoginParam loginParam, ILoginListener listener) {
         if (context == null) {
             return false;
         }
 
-        if (mLoginParam == null) {
+        if (loginParam == null) {
             return false;
         }
-        if (TextUtils.isEmpty(mLoginParam.getType())) {
+        if (TextUtils.isEmpty(loginParam.getType())) {
             return false;
         }
-        return lister != null;
+        return listener != null;
     }
 }
