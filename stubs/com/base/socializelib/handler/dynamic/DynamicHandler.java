@@ -7,6 +7,7 @@ package com.base.socializelib.handler.dynamic;
 import android.app.Activity;
 
 import com.base.socializelib.config.SocializeConfig;
+import com.base.socializelib.handler.ShareTransitHandler;
 import com.base.socializelib.interfcace.ShareLisener;
 import com.base.socializelib.share.shareparam.BaseShareParam;
 
@@ -16,6 +17,6 @@ public class DynamicHandler {
     }
 
     public void shareDynamic(Activity activity, BaseShareParam shareParam, ShareLisener lisener) {
-        lisener.onFailure("DYNAMIC", 202);
+        lisener.onFailure("DYNAMIC", ShareTransitHandler.CODE_FAILED);
     }
 }

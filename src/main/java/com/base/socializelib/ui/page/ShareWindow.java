@@ -158,7 +158,7 @@ public class ShareWindow extends Activity {
             public void onClick(View v) {
                 isFinish = false;
                 SocializeData.trackData("click", "cancel", "share", null);
-                mlistener.onCancel("", 201);
+                mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class ShareWindow extends Activity {
             @Override
             public void onClick(View v) {
                 isFinish = false;
-                mlistener.onCancel("", 201);
+                mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
                 finish();
             }
         });
@@ -371,7 +371,7 @@ public class ShareWindow extends Activity {
         // Explicit exits have already reported their own result. This catches the remaining closes
         // so the listener always hears back once.
         if (isFinish) {
-            mlistener.onCancel("", 201);
+            mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
         }
     }
 }
