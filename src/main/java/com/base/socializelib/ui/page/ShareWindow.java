@@ -50,14 +50,14 @@ public class ShareWindow extends Activity {
     private TextView share_title;
     private Button cancle_bt;
     private View bg, line;
-    private LinearLayout horizontalScrollView;
+    private LinearLayout shareItemLayout;
 
     /**
      * 动态 布局
      */
-    private LinearLayout dynmicLayout;
+    private LinearLayout dynamicLayout;
 
-    private HorizontalScrollView share_horizontalScrollView;
+    private HorizontalScrollView shareScrollView;
 
     /**
      * Must be called before the activity starts, because onCreate reads these static fields
@@ -79,7 +79,7 @@ public class ShareWindow extends Activity {
      * the window closes some other way, such as the back key. Every exit path here must set it to
      * false before finish(), or the listener also gets a cancel after sharing.
      */
-    private boolean isFinish = true;
+    private boolean cancelOnDestroy = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +95,14 @@ public class ShareWindow extends Activity {
     }
 
     private void initView() {
-        socialize_content_ll = (LinearLayout) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_content_ll"));
-        share_title = (TextView) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_title"));
-        cancle_bt = (Button) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_cancle"));
+        socialize_content_ll = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_content_ll"));
+        share_title = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_title"));
+        cancle_bt = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_cancle"));
         bg = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_bg"));
         line = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_line"));
-        horizontalScrollView = (LinearLayout) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_hsv"));
-        share_horizontalScrollView = (HorizontalScrollView) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_scorollView"));
-        dynmicLayout = (LinearLayout) findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_dynamic_id"));
+        shareItemLayout = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_hsv"));
+        shareScrollView = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_share_scorollView"));
+        dynamicLayout = findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_dynamic_id"));
         if (!TextUtils.isEmpty(msharePanel.getPageCancleTitle())) {
             cancle_bt.setText(msharePanel.getPageCancleTitle());
         }
@@ -133,20 +133,20 @@ public class ShareWindow extends Activity {
         if (!mshareItemList.isEmpty()) {
             for (int i = 0; i < mshareItemList.size(); i++) {
                 if (mshareItemList.get(i).getType().equals("DYNAMIC")) {
-                    dynmicLayout.setVisibility(View.VISIBLE);
+                    dynamicLayout.setVisibility(View.VISIBLE);
                     line.setVisibility(View.VISIBLE);
-                    ImageView img_dynamic = (ImageView) dynmicLayout.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_image"));
-                    TextView tv_name_dynamic = (TextView) dynmicLayout.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_pltform_name"));
+                    ImageView img_dynamic = dynamicLayout.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_image"));
+                    TextView tv_name_dynamic = dynamicLayout.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_pltform_name"));
 
-                    String dynmicCacheFile = getDefaultImageCacheFile(this, mshareItemList.get(i).getType());
+                    String dynamicCacheFile = getDefaultImageCacheFile(this, mshareItemList.get(i).getType());
                     //从网络下载缩略图
-                    downLoadIconImage(mshareItemList.get(i).getType(), socializeConfig, this, mshareItemList.get(i).getBitmap(), dynmicCacheFile, img_dynamic);
+                    downLoadIconImage(mshareItemList.get(i).getType(), socializeConfig, this, mshareItemList.get(i).getBitmap(), dynamicCacheFile, img_dynamic);
 
                     tv_name_dynamic.setText(mshareItemList.get(i).getTextContent());
                     // When the dynamic item is the only one, the empty scroll row and its divider
                     // are hidden again.
                     if (mshareItemList.size() == 1) {
-                        share_horizontalScrollView.setVisibility(View.GONE);
+                        shareScrollView.setVisibility(View.GONE);
                         line.setVisibility(View.GONE);
                     }
                     break;
@@ -156,7 +156,7 @@ public class ShareWindow extends Activity {
         cancle_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isFinish = false;
+                cancelOnDestroy = false;
                 SocializeData.trackData("click", "cancel", "share", null);
                 mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
                 finish();
@@ -167,19 +167,19 @@ public class ShareWindow extends Activity {
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isFinish = false;
+                cancelOnDestroy = false;
                 mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
                 finish();
             }
         });
 
-        dynmicLayout.setOnClickListener(new View.OnClickListener() {
+        dynamicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String,String> param = new HashMap<>();
                 param.put("type","6");
                 SocializeData.trackData("click", "share", "share",param);
-                isFinish = false;
+                cancelOnDestroy = false;
                 finish();
                 // finish() runs first, and the share is then handed to the app context cast to
                 // Activity, not to this window. That context must be an Activity or the cast
@@ -194,7 +194,7 @@ public class ShareWindow extends Activity {
     private void initHorizontalScrollView() {
         // Cleared first so that rebuilding after a configuration change does not add the items
         // twice.
-        horizontalScrollView.removeAllViews();
+        shareItemLayout.removeAllViews();
         for (ShareItem item : mshareItemList
         ) {
             // DYNAMIC items already have their own slot above the row, so they are left out of it.
@@ -202,20 +202,20 @@ public class ShareWindow extends Activity {
                 continue;
             }
             View view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(SocializeAPI.getContext(), "socialize_share_item"), null);
-            ImageView img = (ImageView) view.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_image"));
-            TextView tv_name = (TextView) view.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_pltform_name"));
+            ImageView img = view.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_image"));
+            TextView tv_name = view.findViewById(ResourceUtil.getId(SocializeAPI.getContext(), "socialize_shareboard_pltform_name"));
             String cacheFile = getDefaultImageCacheFile(this, item.getType());
 
             //从网络下载缩略图
             downLoadIconImage(item.getType(), socializeConfig, this, item.getBitmap(), cacheFile, img);
 
             tv_name.setText(item.getTextContent());
-            horizontalScrollView.addView(view);
+            shareItemLayout.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map<String,String> param = new HashMap<>();
-                    isFinish = false;
+                    cancelOnDestroy = false;
                     finish();
                     if (!TextUtils.isEmpty(item.getType())) {
                         // Tracking codes are WEIXIN 1, WEIXIN_CIRCL 2, QQ 3, QZONE 4, SINA 5,
@@ -370,7 +370,7 @@ public class ShareWindow extends Activity {
         super.onDestroy();
         // Explicit exits have already reported their own result. This catches the remaining closes
         // so the listener always hears back once.
-        if (isFinish) {
+        if (cancelOnDestroy) {
             mlistener.onCancel("", ShareTransitHandler.CODE_CANCEL);
         }
     }
