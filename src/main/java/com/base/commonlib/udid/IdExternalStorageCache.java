@@ -56,11 +56,11 @@ public class IdExternalStorageCache {
             return;
         }
 
-        IdEnv c = IdExternalStorage.load(context);
+        IdEnv loaded = IdExternalStorage.load(context);
         sLock.writeLock().lock();
         try {
-            if (c != null) {
-                sContent = c;
+            if (loaded != null) {
+                sContent = loaded;
             } else {
                 sContent = null;
             }

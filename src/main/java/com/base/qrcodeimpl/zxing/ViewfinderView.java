@@ -92,18 +92,18 @@ public class ViewfinderView extends View {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(cornerColor);
-        int len = (int) (16 * density), t = (int) (4 * density);
-        canvas.drawRect(frame.left, frame.top, frame.left + len, frame.top + t, paint);
-        canvas.drawRect(frame.left, frame.top, frame.left + t, frame.top + len, paint);
-        canvas.drawRect(frame.right - len, frame.top, frame.right, frame.top + t, paint);
-        canvas.drawRect(frame.right - t, frame.top, frame.right, frame.top + len, paint);
-        canvas.drawRect(frame.left, frame.bottom - t, frame.left + len, frame.bottom, paint);
-        canvas.drawRect(frame.left, frame.bottom - len, frame.left + t, frame.bottom, paint);
-        canvas.drawRect(frame.right - len, frame.bottom - t, frame.right, frame.bottom, paint);
-        canvas.drawRect(frame.right - t, frame.bottom - len, frame.right, frame.bottom, paint);
+        int len = (int) (16 * density), thickness = (int) (4 * density);
+        canvas.drawRect(frame.left, frame.top, frame.left + len, frame.top + thickness, paint);
+        canvas.drawRect(frame.left, frame.top, frame.left + thickness, frame.top + len, paint);
+        canvas.drawRect(frame.right - len, frame.top, frame.right, frame.top + thickness, paint);
+        canvas.drawRect(frame.right - thickness, frame.top, frame.right, frame.top + len, paint);
+        canvas.drawRect(frame.left, frame.bottom - thickness, frame.left + len, frame.bottom, paint);
+        canvas.drawRect(frame.left, frame.bottom - len, frame.left + thickness, frame.bottom, paint);
+        canvas.drawRect(frame.right - len, frame.bottom - thickness, frame.right, frame.bottom, paint);
+        canvas.drawRect(frame.right - thickness, frame.bottom - len, frame.right, frame.bottom, paint);
 
         paint.setColor(laserColor);
-        canvas.drawRect(frame.left + t, laserTop, frame.right - t, laserTop + 2 * density, paint);
+        canvas.drawRect(frame.left + thickness, laserTop, frame.right - thickness, laserTop + 2 * density, paint);
 
         if (!TextUtils.isEmpty(labelText)) {
             paint.setColor(Color.WHITE);

@@ -71,22 +71,22 @@ public class TrackConfigHelper {
         }
     }
 
-    private static String[] get(TrackConfig c) {
-        return new String[]{c.getBatch_count(), c.getCache_threshold(), c.getInterval(), c.getLocal_factor(),
-                c.getLog_enable(), c.getLog_stale(), c.getLocal_max_count(), c.getWifi_only(), c.getLog_level(),
-                c.getMaxinterval()};
+    private static String[] get(TrackConfig config) {
+        return new String[]{config.getBatch_count(), config.getCache_threshold(), config.getInterval(), config.getLocal_factor(),
+                config.getLog_enable(), config.getLog_stale(), config.getLocal_max_count(), config.getWifi_only(), config.getLog_level(),
+                config.getMaxinterval()};
     }
 
-    private static void set(TrackConfig c, String[] v) {
-        c.setBatch_count(v[0]);
-        c.setCache_threshold(v[1]);
-        c.setInterval(v[2]);
-        c.setLocal_factor(v[3]);
-        c.setLog_enable(v[4]);
-        c.setLog_stale(v[5]);
-        c.setLocal_max_count(v[6]);
-        c.setWifi_only(v[7]);
-        c.setLog_level(v[8]);
-        c.setMaxinterval(v[9]);
+    private static void set(TrackConfig config, String[] values) {
+        config.setBatch_count(values[0]);
+        config.setCache_threshold(values[1]);
+        config.setInterval(values[2]);
+        config.setLocal_factor(values[3]);
+        config.setLog_enable(values[4]);
+        config.setLog_stale(values[5]);
+        config.setLocal_max_count(values[6]);
+        config.setWifi_only(values[7]);
+        config.setLog_level(values[8]);
+        config.setMaxinterval(values[9]);
     }
 }
