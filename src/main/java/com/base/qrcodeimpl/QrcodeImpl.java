@@ -27,15 +27,15 @@ public class QrcodeImpl {
     public static void scanQRCode(Activity targetActivity, QrConfig config, QrCodeInterceptor interceptor, final IResultCallback<String> callback, ITrackData trackData) {
         // Fails with code -2 and starts nothing.
         if (targetActivity == null) {
-            callback.onFailed(new QrException(-2,"targetActivity is null"));
+            callback.onFailed(new QrException(QrException.QR_PARAMETER_ERROR,"targetActivity is null"));
             return;
         }
         if (config == null) {
-            QrConfig.Builder cb = new QrConfig.Builder();
-            cb.setTipsText("将二维码放入框内，即可自动扫描");
-            cb.setCornerColor(Color.WHITE);
-            cb.setScanLineColor(Color.parseColor("#FFAEEC00"));
-            config = cb.build();
+            QrConfig.Builder builder = new QrConfig.Builder();
+            builder.setTipsText("将二维码放入框内，即可自动扫描");
+            builder.setCornerColor(Color.WHITE);
+            builder.setScanLineColor(Color.parseColor("#FFAEEC00"));
+            config = builder.build();
         }
         CaptureActivity.setConfigAndStart(targetActivity, config, interceptor, callback, trackData);
     }

@@ -57,13 +57,13 @@ public class CaptureActivity extends Activity {
             // -4.
             captureFragment.setResultCallback(new IResultCallback<String>() {
                 @Override
-                public void onSuccess(String o) {
+                public void onSuccess(String result) {
                     if (mCallback != null) {
                         try {
-                            mCallback.onSuccess(o);
+                            mCallback.onSuccess(result);
                             finish();
                         } catch (Throwable e) {
-                            mCallback.onFailed(new QrException(-4,e.getMessage()));
+                            mCallback.onFailed(new QrException(QrException.QR_UNKNOWN_ERROR,e.getMessage()));
                             finish();
                         }
                     }
@@ -80,7 +80,7 @@ public class CaptureActivity extends Activity {
             captureFragment.setTrackDataCallback(mTrackDataCallback);
             captureFragment.show(getFragmentManager(), "qrcode");
         } catch (Throwable e) {
-            mCallback.onFailed(new QrException(-2,"未知错误"));
+            mCallback.onFailed(new QrException(QrException.QR_PARAMETER_ERROR,"未知错误"));
             finish();
         }
     }
