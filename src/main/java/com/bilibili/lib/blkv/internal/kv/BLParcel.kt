@@ -305,66 +305,66 @@ internal inline fun BLByteBuffer.writeBooleans(value: BooleanArray) {
 // Writes the string as length-prefixed UTF-8; unpaired surrogates are written as '?'.
 internal fun BLByteBuffer.writeString(value: String) {
     val len = value.length
-    var a = 0
+    var asciiCount = 0
 
     // The worst case is 3 bytes per UTF-16 unit. A surrogate pair is 2 units that become 4 bytes,
     // so len * 4 always fits.
-    val bs = ByteArray(len * 4)
-    while (a < len) {
-        val c = value[a]
+    val bytes = ByteArray(len * 4)
+    while (asciiCount < len) {
+        val c = value[asciiCount]
         // The ASCII prefix is copied one byte per char at the same index. If the whole string is
         // ASCII, the byte count equals len, and the second pass starts after the prefix.
         if (c.code < 0x80) {
-            bs[a] = c.code.toByte()
-            a++
+            bytes[asciiCount] = c.code.toByte()
+            asciiCount++
         } else break
     }
 
-    if (a >= len) {
+    if (asciiCount >= len) {
         this.writeVariantInt(len)
-        this.write(bs, 0, len)
+        this.write(bytes, 0, len)
         return
     }
 
-    var b = a
-    var b1 = a
-    while (b1 < len) {
-        val c = value[b1]
+    var byteCount = asciiCount
+    var charIndex = asciiCount
+    while (charIndex < len) {
+        val c = value[charIndex]
         if (c.code < 0x80) {
-            bs[b++] = c.code.toByte()
+            bytes[byteCount++] = c.code.toByte()
         } else if (c.code < 0x800) {
-            bs[b++] = (0xC0 or (c.code shr 6)).toByte()
-            bs[b++] = (0x80 or (c.code and 0x3F)).toByte()
+            bytes[byteCount++] = (0xC0 or (c.code shr 6)).toByte()
+            bytes[byteCount++] = (0x80 or (c.code and 0x3F)).toByte()
         } else if (c.code in 0xD800..0xDFFF) {
             // A pair is only a high surrogate (D800..DBFF) followed by a low one. A lone low
             // surrogate, or a high one at the end, falls through to '?'.
-            if (c.code < 0xDC00 && b1 + 1 < len) {
-                val d = value[b1 + 1]
-                if (d.code in 0xDC00..0xDFFF) {
+            if (c.code < 0xDC00 && charIndex + 1 < len) {
+                val low = value[charIndex + 1]
+                if (low.code in 0xDC00..0xDFFF) {
                     // The low 10 bits of the sum are zero, so 'or' acts like addition here. For
                     // example, D83D DE00 gives 0x1F600, written as F0 9F 98 80.
-                    val v = 0x010000 + ((c.code and 0x03FF) shl 10) or (d.code and 0x03FF)
-                    bs[b++] = (0xF0 or (v shr 18)).toByte()
-                    bs[b++] = (0x80 or ((v shr 12) and 0x3F)).toByte()
-                    bs[b++] = (0x80 or ((v shr 6) and 0x3F)).toByte()
-                    bs[b++] = (0x80 or (v and 0x3F)).toByte()
-                    b1 += 2
+                    val codePoint = 0x010000 + ((c.code and 0x03FF) shl 10) or (low.code and 0x03FF)
+                    bytes[byteCount++] = (0xF0 or (codePoint shr 18)).toByte()
+                    bytes[byteCount++] = (0x80 or ((codePoint shr 12) and 0x3F)).toByte()
+                    bytes[byteCount++] = (0x80 or ((codePoint shr 6) and 0x3F)).toByte()
+                    bytes[byteCount++] = (0x80 or (codePoint and 0x3F)).toByte()
+                    charIndex += 2
                     continue
                 }
             }
-            bs[b++] = '?'.code.toByte()
+            bytes[byteCount++] = '?'.code.toByte()
         } else {
-            bs[b++] = (0xE0 or (c.code shr 12)).toByte()
-            bs[b++] = (0x80 or ((c.code shr 6) and 0x3F)).toByte()
-            bs[b++] = (0x80 or (c.code and 0x3F)).toByte()
+            bytes[byteCount++] = (0xE0 or (c.code shr 12)).toByte()
+            bytes[byteCount++] = (0x80 or ((c.code shr 6) and 0x3F)).toByte()
+            bytes[byteCount++] = (0x80 or (c.code and 0x3F)).toByte()
         }
-        b1++
+        charIndex++
     }
 
     // The prefix is the UTF-8 byte count, not value.length, which is what readString expects when
     // it calls readBytes.
-    this.writeVariantInt(b)
-    this.write(bs, 0, b)
+    this.writeVariantInt(byteCount)
+    this.write(bytes, 0, byteCount)
 }
 
 internal fun BLByteBuffer.writeStrings(value: Array<String>) {
