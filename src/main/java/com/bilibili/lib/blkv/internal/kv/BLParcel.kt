@@ -58,15 +58,9 @@ internal fun BLByteBuffer.readValue(): Any? {
     }
 }
 
-/**
- * Alias of TAG_NULL. writeValue emits it for null, and readValue turns only TAG_NULL back into
- * null, so the two must stay equal.
- */
-internal const val TAG_SIZE: Int = TAG_NULL
-
 internal fun BLByteBuffer.writeValue(value: Any?) {
     if (value == null) {
-        this.writeVariantInt(TAG_SIZE)
+        this.writeVariantInt(TAG_NULL)
         return
     }
 
