@@ -103,8 +103,7 @@ val Array<String>.valueSize: Int
     get() {
         var size = size.variantSize + 1
         forEach {
-            val str = it
-            val sz = str.utf8Size
+            val sz = it.utf8Size
             size += sz + sz.variantSize
         }
         return size
