@@ -41,9 +41,9 @@ internal class TypedContext(
             baseSp.getLong(type.headerVersionNameInSp, -1L).let {
                 if (it < 0) {
                     // Nothing stored yet: use the prebuilt value, or -1 when vers.json has none.
-                    val x = envContext.preBuiltJson[type.headerVersionNameInSp]
-                    if (x != null) {
-                        return x
+                    val preBuilt = envContext.preBuiltJson[type.headerVersionNameInSp]
+                    if (preBuilt != null) {
+                        return preBuilt
                     } else {
                         return -1L
                     }
@@ -59,9 +59,9 @@ internal class TypedContext(
         get() {
             // The prebuilt Long is turned into text, for example 42 becomes "42".
             return baseSp.getString(type.versionNameInSp, null) ?: run {
-                val x = envContext.preBuiltJson[type.versionNameInSp]
-                if (x != null) {
-                    return x.toString()
+                val preBuilt = envContext.preBuiltJson[type.versionNameInSp]
+                if (preBuilt != null) {
+                    return preBuilt.toString()
                 } else {
                     return null
                 }
