@@ -1,5 +1,7 @@
 package com.bilibili.lib.neuron.internal.traffic
 
+import com.bilibili.lib.neuron.internal.model.FORCE
+import com.bilibili.lib.neuron.internal.model.TIMED
 import com.bilibili.lib.neuron.util.NeuronRuntimeHelper
 
 private const val HOST_BATCH = "report.example/log/pbmobile/unrealtime?android"
@@ -17,8 +19,8 @@ internal fun timedHost() = NeuronRuntimeHelper.getInstance().timedHost() ?: HOST
 internal fun host(policy: Int): String {
     // policy 1 走实时上报，2 走定时上报，其余走批量上报
     return NeuronRuntimeHelper.getInstance().customHost(policy) ?: when (policy) {
-        1 -> HOST_FORCE
-        2 -> timedHost()
+        FORCE -> HOST_FORCE
+        TIMED -> timedHost()
         else -> HOST_BATCH
     }
 }
