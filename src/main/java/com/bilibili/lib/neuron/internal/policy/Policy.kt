@@ -32,8 +32,8 @@ fun policy(force: Boolean, event: NeuronEvent): Int {
     ) }?.policy ?: BATCH
 }
 
-private fun matches(logId: String, eventId: String, policy: PolicyRule): Boolean {
-    return policy.matches(logId, eventId)
+private fun matches(logId: String, eventId: String, rule: PolicyRule): Boolean {
+    return rule.matches(logId, eventId)
 }
 
 private fun policyConfig(): List<PolicyConfig> {
