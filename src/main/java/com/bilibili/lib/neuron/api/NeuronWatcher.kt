@@ -36,9 +36,9 @@ class NeuronWatcher : BroadcastReceiver() {
             TYPE_CONSUMED -> {
                 // Throws if the extra is missing. The only sender puts a ConsumeResult under
                 // KEY_DATA for TYPE_CONSUMED.
-                val res = requireNotNull(intent.getParcelableExtra<Parcelable>(KEY_DATA)) as ConsumeResult
+                val result = requireNotNull(intent.getParcelableExtra<Parcelable>(KEY_DATA)) as ConsumeResult
                 for (observer in observers) {
-                    observer.onConsumed(res, messengerPid)
+                    observer.onConsumed(result, messengerPid)
                 }
             }
         }
@@ -101,13 +101,13 @@ class NeuronWatcher : BroadcastReceiver() {
         }
 
         @JvmStatic
-        fun addObserver(l: MainProcessObserver) {
-            observers.add(l)
+        fun addObserver(observer: MainProcessObserver) {
+            observers.add(observer)
         }
 
         @JvmStatic
-        fun removeObserver(l: MainProcessObserver) {
-            observers.remove(l)
+        fun removeObserver(observer: MainProcessObserver) {
+            observers.remove(observer)
         }
 
         @JvmStatic
