@@ -15,7 +15,7 @@ public class ProcessUtils {
 
     public static String myProcName() {
         if (sProcName == null) {
-            String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : readCmdline();
+            String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : readCmdline();
             sProcName = name == null ? "" : name;
         }
         return sProcName;
