@@ -116,8 +116,7 @@ public final class TaskDao_Impl implements TaskDao {
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from task where task_id = ?";
-        return _query;
+        return "delete from task where task_id = ?";
       }
     };
   }
