@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
- * 文件布局：28 字节文件头（见 MetaInfoKt），其后是追加写入的键值记录，同一键以最后一条为准。
+ * 文件布局：28 字节文件头（见 MetaInfo.kt），其后是追加写入的键值记录，同一键以最后一条为准。
  * 每次访问先比较文件头的新鲜度：高 32 位变了（文件被重建）就整体重读，只有低 32 位变了就只读新追加的记录。
  * 写入追加到末尾；空间不够时按当前内容重建（必要时扩大文件）。
  */
