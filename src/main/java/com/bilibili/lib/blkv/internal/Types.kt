@@ -252,7 +252,7 @@ internal val Any?.sizeAndAction: Pair<Int, (BLByteBuffer) -> Unit>
             (this as Array<String>).let {
                 it.valueSize to it.writeAsValue
             }
-        } else (this as Array<*>).let {
+        } else let {
             it.valueSize to it.writeAsValue
         }
         is Set<*> -> valueSize to writeAsValue
