@@ -92,12 +92,11 @@ internal interface Value {
                 is Set<*> -> StringSetValue(value, sz)
                 // Unit marks a removed key. Only its tag is written, so size is 4.
                 Unit -> {
-                    val unitValue = Unit
                     object : Value {
                         override val size: Int
                             get() = 4
                         override val value: Any
-                            get() = unitValue
+                            get() = Unit
 
                         override fun writeTo(buffer: BLByteBuffer) {
                             buffer.writeInt(TAG_REMOVED)
