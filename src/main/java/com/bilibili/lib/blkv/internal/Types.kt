@@ -103,8 +103,7 @@ val Array<String>.valueSize: Int
     get() {
         var size = size.variantSize + 1
         forEach {
-            val str = it
-            val sz = str.utf8Size
+            val sz = it.utf8Size
             size += sz + sz.variantSize
         }
         return size
@@ -253,7 +252,7 @@ internal val Any?.sizeAndAction: Pair<Int, (BLByteBuffer) -> Unit>
             (this as Array<String>).let {
                 it.valueSize to it.writeAsValue
             }
-        } else (this as Array<*>).let {
+        } else let {
             it.valueSize to it.writeAsValue
         }
         is Set<*> -> valueSize to writeAsValue
