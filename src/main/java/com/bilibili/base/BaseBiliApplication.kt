@@ -22,7 +22,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
 
     protected lateinit var realApplication: Application
 
-    private lateinit var self: IApp
+    private lateinit var hostApp: IApp
 
     override fun attachBaseContext(base: Context?) {
         // When base is itself an Application, this object wraps it: it attaches base's own base
@@ -46,9 +46,9 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
         } finally {
             TraceCompat.endSection()
         }
-        // self is set only after onApplicationAttach returns. onCreate and onTrimMemory read this
+        // hostApp is set only after onApplicationAttach returns. onCreate and onTrimMemory read this
         // lateinit field and throw if attach never completed.
-        self = app
+        hostApp = app
     }
 
     abstract fun currentApp(): IApp
@@ -71,7 +71,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
             // The WebView data directory suffix must be set before any WebView is loaded in the
             // process, so it runs before onApplicationCreate.
             setWebViewProcPathWithFix()
-            self.onApplicationCreate(realApplication)
+            hostApp.onApplicationCreate(realApplication)
         } finally {
             TraceCompat.endSection()
         }
@@ -79,7 +79,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
         BiliContext.getMainHandler().postAtFrontOfQueue {
             try {
                 TraceCompat.beginSection("BLA onApplicationCreated")
-                self.onApplicationCreated(realApplication)
+                hostApp.onApplicationCreated(realApplication)
             } finally {
                 TraceCompat.endSection()
             }
@@ -111,7 +111,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        self.onTrimMemory(level)
+        hostApp.onTrimMemory(level)
     }
 
     override fun toString(): String {
@@ -207,11 +207,11 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
         }
     }
 
-    private fun createFile(lock: File, mkdirs: Boolean) {
+    private fun createFile(lock: File, deleted: Boolean) {
         try {
             // The flag is the delete result. The file is recreated only if it was deleted and
             // nothing has recreated it since.
-            if (mkdirs && !lock.exists()) lock.createNewFile()
+            if (deleted && !lock.exists()) lock.createNewFile()
         } catch (e: Exception) {
             e.printStackTrace()
         }
