@@ -123,9 +123,9 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
      * and disables WebView in the other sub-processes.
      */
     private fun setWebViewProcPath() {
-        // 0x1c is API 28, where WebView.setDataDirectorySuffix and Application.getProcessName
+        // API 28 (P) is where WebView.setDataDirectorySuffix and Application.getProcessName
         // first exist.
-        if (Build.VERSION.SDK_INT >= 0x1c) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 val procName = getProcess()
                 if (procName.contains(":web") || procName.contains(":x5loader")) {
@@ -144,7 +144,7 @@ abstract class BaseBiliApplication : Application(), Configuration.Provider {
     }
 
     private fun setWebViewProcPathWithFix() {
-        if (Build.VERSION.SDK_INT >= 0x1c) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 val locks = HashSet<String>()
                 var processSuffix: String

@@ -54,7 +54,7 @@ public final class BiliContext {
     public static String currentProcessName() {
         String name = sProcessName;
         if (TextUtils.isEmpty(name)) {
-            name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : readCmdline();
+            name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : readCmdline();
             if (TextUtils.isEmpty(name) && sApplication != null) {
                 name = sApplication.getPackageName();
             }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 class BPushChannelCreator {
 
     static void createNotificationChannel(PushNotification pushNotification) {
-        if (Build.VERSION.SDK_INT < 26 || pushNotification == null || pushNotification.channels == null) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || pushNotification == null || pushNotification.channels == null) return;
         NotificationManager manager = (NotificationManager) BPushFoundation.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
         for (PushNotification.Channel c : pushNotification.channels) {

@@ -32,11 +32,11 @@ public class NotificationHelper {
         return CHANNEL_ID_DEFAULT;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void registerChannelId(Context context, String channelName, String description) {
         // Notification channels exist only from API 26. Below that, the id is still returned but
         // nothing is registered.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         try {
