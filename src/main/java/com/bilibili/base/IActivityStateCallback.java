@@ -38,9 +38,9 @@ public interface IActivityStateCallback extends IInterface {
             }
             // In the same process the local stub is returned directly and calls skip the Parcel
             // round trip; otherwise calls go through a Proxy.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof IActivityStateCallback))) {
-                return ((IActivityStateCallback) iin);
+            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            if (((localInterface != null) && (localInterface instanceof IActivityStateCallback))) {
+                return ((IActivityStateCallback) localInterface);
             }
             return new IActivityStateCallback.Stub.Proxy(obj);
         }
@@ -52,24 +52,23 @@ public interface IActivityStateCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
             if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // Rejects call transactions whose interface token does not match DESCRIPTOR.
-                data.enforceInterface(descriptor);
+                data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    reply.writeString(descriptor);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 case TRANSACTION_onChanged: {
                     // Must read in the order Proxy.onChanged writes: the string first, then the
                     // int.
-                    String _arg0;
-                    _arg0 = data.readString();
-                    int _arg1;
-                    _arg1 = data.readInt();
-                    this.onChanged(_arg0, _arg1);
+                    String componentName;
+                    componentName = data.readString();
+                    int state;
+                    state = data.readInt();
+                    this.onChanged(componentName, state);
                     reply.writeNoException();
                     return true;
                 }
@@ -97,21 +96,21 @@ public interface IActivityStateCallback extends IInterface {
 
             @Override
             public void onChanged(String componentName, int state) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(componentName);
-                    _data.writeInt(state);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(componentName);
+                    data.writeInt(state);
                     // Flags 0 makes this a blocking two-way call; readException rethrows an
                     // exception reported by the remote side.
-                    mRemote.transact(Stub.TRANSACTION_onChanged, _data, _reply, 0);
-                    _reply.readException();
+                    mRemote.transact(Stub.TRANSACTION_onChanged, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Parcels come from a pool and are returned to it even if the call throws.
-                    _reply.recycle();
-                    _data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
