@@ -86,14 +86,14 @@ public class MemToastUtil {
     private static void dumpMemInfo(Context context) {
         if (DEBUG) {
             try {
-                float ret = totalPss();
+                float pss = totalPss();
                 String[] threads = dumpThreadInfo();
                 // Threshold in MB, compared with totalPss, which memUsage also reports in MB.
                 float toastMem = 300;
                 // A toast appears only above 300 MB. Any exception is ignored, so this diagnostic
                 // never throws to the caller.
-                if (ret > toastMem) {
-                    ToastHelper.showToastShort(context, "totalMemory " + ret + "M, totalThreads：" + threads[0]);
+                if (pss > toastMem) {
+                    ToastHelper.showToastShort(context, "totalMemory " + pss + "M, totalThreads：" + threads[0]);
                 }
             } catch (Exception e) {
                 //ignore
