@@ -44,24 +44,24 @@ public class NotificationHelper {
             if (manager == null) {
                 return;
             }
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_DEFAULT, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_DEFAULT, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             if (!TextUtils.isEmpty(description)) {
-                mChannel.setDescription(description);
+                channel.setDescription(description);
             }
             // Notifications on this channel play no sound.
-            mChannel.setSound(null, null);
-            manager.createNotificationChannel(mChannel);
+            channel.setSound(null, null);
+            manager.createNotificationChannel(channel);
         } catch (Throwable th) {
             BPushLog.e(TAG, "register channel id exception");
         }
     }
 
     private static NotificationManager getNotificationManager(Context context) {
-        Object ob = context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (ob == null) {
+        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (service == null) {
             return null;
         }
-        return (NotificationManager) ob;
+        return (NotificationManager) service;
     }
 
     /**
@@ -88,10 +88,10 @@ public class NotificationHelper {
         if (applicationInfo == null) {
             return packageName;
         }
-        CharSequence pls = applicationInfo.loadLabel(pm);
-        if (pls == null) {
+        CharSequence label = applicationInfo.loadLabel(pm);
+        if (label == null) {
             return packageName;
         }
-        return pls.toString();
+        return label.toString();
     }
 }
