@@ -26,7 +26,7 @@ object RedDotHelper {
             // 1、清除角标
             setBadgeNum(context, 0)
             // 2、上报角标数量
-            reportRedBot(context)
+            reportRedDot(context)
         }
     }
 
@@ -34,11 +34,11 @@ object RedDotHelper {
      * Stays true until the first report, so the badge count is tracked at most once per process
      * lifetime.
      */
-    private var reportRedBotReport = true
-    private fun reportRedBot(context: Context) {
+    private var reportRedDotReport = true
+    private fun reportRedDot(context: Context) {
         // 是否上报
-        if (reportRedBotReport.not()) return
-        reportRedBotReport = false
+        if (reportRedDotReport.not()) return
+        reportRedDotReport = false
         // 优先上报荣耀角标，否则上报华为角标
         val huawei = Uri.parse("content://com.huawei.android.launcher.settings/badge/")
         val honor = Uri.parse("content://com.hihonor.android.launcher.settings/badge/")
@@ -71,17 +71,16 @@ object RedDotHelper {
     private fun getBadgenumber(uri: Uri, context: Context): String {
         // Any failure, including a null bundle from call(), yields an empty string instead of
         // throwing.
-        val badgenumber = kotlin.runCatching {
+        return kotlin.runCatching {
             val config = BPush.getPushConfig()
-            val le = Bundle()
-            le.putString("package", context.packageName)
+            val badgeExtras = Bundle()
+            badgeExtras.putString("package", context.packageName)
             // Uses startActivityName and falls back to the push params' dotClassName when it is
             // null.
-            le.putString("class", config?.startActivityName
+            badgeExtras.putString("class", config?.startActivityName
                     ?: config?.pushParams?.dotClassName())
-            context.contentResolver.call(uri, "getbadgeNumber", null, le)!!.get("badgenumber").toString()
+            context.contentResolver.call(uri, "getbadgeNumber", null, badgeExtras)!!.get("badgenumber").toString()
         }.getOrDefault("")
-        return badgenumber
     }
 
     // 设置角标
@@ -142,11 +141,11 @@ object RedDotHelper {
         }
     }
 
-    private var reportOppoRedBotReport = true
+    private var reportOppoRedDotReport = true
     private fun reportOppoRedDotNum(uri: String, number: Int) {
         // 是否上报
-        if (reportOppoRedBotReport.not()) return
-        reportOppoRedBotReport = false
+        if (reportOppoRedDotReport.not()) return
+        reportOppoRedDotReport = false
         // 上报oppo的小红点数量
         HandlerThreads.postDelayed(3, {
             val param = hashMapOf<String, String>().apply {
@@ -189,14 +188,14 @@ object RedDotHelper {
             val config = BPush.getPushConfig()
             val className = config?.startActivityName
                     ?: config?.pushParams?.dotClassName()
-            val le = Bundle()
-            le.putString("package", context.packageName)
-            le.putString("class", className)
-            le.putInt("badgenumber", dotNumb)
+            val badgeExtras = Bundle()
+            badgeExtras.putString("package", context.packageName)
+            badgeExtras.putString("class", className)
+            badgeExtras.putInt("badgenumber", dotNumb)
             var reportUri = uri.toString()
             // If change_badge returns a null bundle, the code falls back to setAppBadgeCount on
             // the generic badge provider and reports that URI instead.
-            var bundle = context.contentResolver.call(uri, "change_badge", null, le)
+            var bundle = context.contentResolver.call(uri, "change_badge", null, badgeExtras)
             BPushLog.i(TAG, "clearBadgeBy $uri success")
             if (bundle == null) {
                 // 降级使用通用角标接口
