@@ -86,7 +86,7 @@ public class UpOSTask {
                     : mTaskInfo.getStepTaskFactory().createStepTask(mContext, mTaskInfo, step);
             task.setResultListener(result -> onStepResult(step, result));
             int check = task.preCheck();
-            if (check != 0) {
+            if (check != UploadError.NONE) {
                 fail(check);
                 return;
             }

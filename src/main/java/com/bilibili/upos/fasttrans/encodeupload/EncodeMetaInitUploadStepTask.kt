@@ -5,7 +5,9 @@ import android.text.TextUtils
 
 import com.bilibili.base.connectivity.ConnectivityMonitor
 import com.bilibili.upos.fasttrans.utils.VideoProbeHelper
+import com.bilibili.upos.videoupload.UploadError
 import com.bilibili.upos.videoupload.UploadTaskInfo
+import com.bilibili.upos.videoupload.internal.IStepTask
 import com.bilibili.upos.videoupload.internal.InitUploadStepTask
 import com.bilibili.upos.videoupload.internal.StepResultWrap
 import com.bilibili.upos.videoupload.utils.LogUtils
@@ -28,20 +30,20 @@ class EncodeMetaInitUploadStepTask(
     override fun preCheck(): Int {
         return if (TextUtils.isEmpty(mTaskInfo.filePath)) {
             LogUtils.logError("encode Upload preCheck: upload file path is null")
-            2
+            UploadError.FILE_NOT_EXIST
         } else if (!File(mTaskInfo.filePath).exists()) {
             LogUtils.logError("encode Upload preCheck: upload file not exist: " + mTaskInfo.filePath)
-            updateTaskStatus(7, 2)
-            2
-        } else if (mTaskInfo.getCurrentStep() > 2 && mTaskInfo.getFileLength() == 0L) {
+            updateTaskStatus(UploadTaskInfo.STATUS_FAIL, UploadError.FILE_NOT_EXIST)
+            UploadError.FILE_NOT_EXIST
+        } else if (mTaskInfo.getCurrentStep() > IStepTask.STEP_INIT && mTaskInfo.getFileLength() == 0L) {
             LogUtils.logError("encode Upload preCheck: upload file length is 0")
-            updateTaskStatus(7, 2)
-            2
+            updateTaskStatus(UploadTaskInfo.STATUS_FAIL, UploadError.FILE_NOT_EXIST)
+            UploadError.FILE_NOT_EXIST
         } else if (!ConnectivityMonitor.getInstance().isNetworkActive) {
             LogUtils.logError("encode Upload preCheck: no net!!!")
-            updateTaskStatus(7, 1)
-            1
-        } else 0
+            updateTaskStatus(UploadTaskInfo.STATUS_FAIL, UploadError.NO_NET)
+            UploadError.NO_NET
+        } else UploadError.NONE
     }
 
     override fun delegateDoStep(): StepResultWrap {
@@ -51,7 +53,7 @@ class EncodeMetaInitUploadStepTask(
             val mediaInfo = VideoProbeHelper.getMetaInfo(videoPath!!, mTaskInfo.uploadProvider.getVersionCode())
             val writeResult = UploadUtils.writeFile(mTaskInfo.getFilePath(), mediaInfo)
             if (!writeResult) {
-                return StepResultWrap(6)
+                return StepResultWrap(StepResultWrap.INNER_ERROR)
             } else {
                 // The upload file was just rewritten, so its stored length is recomputed.
                 mTaskInfo.setFileLength(UploadUtils.getFileLength(mTaskInfo.filePath));

@@ -27,7 +27,7 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
      */
     override fun delegateDoStep(): StepResultWrap {
         doMetaUploadTask()
-        return StepResultWrap(2)
+        return StepResultWrap(StepResultWrap.PENDING)
     }
 
     /**
@@ -67,7 +67,7 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
                 // The original step starts once the meta task has a URI or is past step 1. It does
                 // not wait for the meta upload to finish.
                 if (!info?.uposUri.isNullOrEmpty()
-                        || (info?.currentStep ?: 0) > 1) {
+                        || (info?.currentStep ?: 0) > IStepTask.STEP_PREUPLOAD) {
                     continueMetaUpload(info)
                 }
             }

@@ -53,7 +53,7 @@ public abstract class BaseStepTask implements IStepTask {
             updateTaskStatus(UploadTaskInfo.STATUS_FAIL, UploadError.NO_NET);
             return UploadError.NO_NET;
         }
-        return 0;
+        return UploadError.NONE;
     }
 
     @Override
