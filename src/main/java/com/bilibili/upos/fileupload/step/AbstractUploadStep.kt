@@ -6,6 +6,8 @@ import com.bilibili.base.connectivity.ConnectivityMonitor
 import com.bilibili.upos.fileupload.bean.FileUploadInfo
 import com.bilibili.upos.fileupload.callback.IStepCallback
 import com.bilibili.upos.videoupload.UpOSTask
+import com.bilibili.upos.videoupload.UploadError
+import com.bilibili.upos.videoupload.internal.StepResultWrap
 import com.bilibili.upos.videoupload.utils.LogUtils
 import com.bilibili.upos.videoupload.utils.toReportCommonParams
 import java.io.File
@@ -56,24 +58,24 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
     // Step results map to task error codes: 3→1 no_net, 4→2 file_not_exist, 5→3 server_fail, 6→4
     // inner_fail. A cancel (1) reports nothing.
     when (result) {
-      0 -> {
+      StepResultWrap.SUCCESS -> {
         callbackSuccess(mStep)
         // The next step runs on the same thread, only after this step's success was reported.
         startNextStep()
       }
-      1 -> {
+      StepResultWrap.CANCELED -> {
       }
-      3 -> {
-        callbackError(1)
+      StepResultWrap.NO_NET -> {
+        callbackError(UploadError.NO_NET)
       }
-      4 -> {
-        callbackError(2)
+      StepResultWrap.INVALID_FILE -> {
+        callbackError(UploadError.FILE_NOT_EXIST)
       }
-      5 -> {
-        callbackError(3)
+      StepResultWrap.SERVER_ERROR -> {
+        callbackError(UploadError.SERVER_FAIL)
       }
-      6 -> {
-        callbackError(4)
+      StepResultWrap.INNER_ERROR -> {
+        callbackError(UploadError.INNER_FAIL)
       }
       else -> {
 
@@ -100,7 +102,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
       val url: String? = if (mStep != 1) {
         if (mUploadInfo.isUploadUrlListEmpty()) {
           LogUtils.logError("Upload url is empty!!")
-          return 5
+          return StepResultWrap.SERVER_ERROR
         }
         // switch to the next upload url on every second retry
         if (retryCount >= 2 && retryCount % 2 == 0) mUploadInfo.nextUploadUrl() else mUploadInfo.getUploadUrl()
@@ -110,14 +112,14 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
 
       mCall = newStepCall(url)
       if (mCall == null) {
-        return 6
+        return StepResultWrap.INNER_ERROR
       }
 
       // Checked after creating the call but before executing it. A cancel during execute surfaces
       // as an IOException below.
       synchronized(this) {
         if (mCancelStep) {
-          return 1
+          return StepResultWrap.CANCELED
         }
       }
 
@@ -128,26 +130,26 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
           // A parse result of false returns 5 without retrying. A JSONException from parsing is
           // retried.
           return if (parseResponse(responseStr)) {
-            0
+            StepResultWrap.SUCCESS
           } else {
-            5
+            StepResultWrap.SERVER_ERROR
           }
         }
         LogUtils.logError("Step =$mStep, server error!!!   code: ${response.code()} , msg: ${response.message()} ,${mUploadInfo.getSimpleInfo()}")
         response.body()?.close()
         // A non-2xx response or empty body is retried. On the eleventh attempt it gives 5.
         if (retryCount == 10) {
-          return 5
+          return StepResultWrap.SERVER_ERROR
         }
       } catch (e: IOException) {
         // Lost network is checked before cancellation, so a cancel while offline returns 3.
         if (!ConnectivityMonitor.getInstance().isNetworkActive) {
           LogUtils.logError("No net during step $mStep")
-          return 3
+          return StepResultWrap.NO_NET
         }
         if (mCall?.isCanceled == true) {
           LogUtils.logError("Step $mStep is canceled")
-          return 1
+          return StepResultWrap.CANCELED
         }
         LogUtils.logError("Step $mStep,${mUploadInfo.getSimpleInfo()} , ioexception: ${Log.getStackTraceString(
             e)}")
@@ -164,7 +166,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
       }
       // An exception on the final attempt gives 6.
       if (isRetry && retryCount == 10) {
-        return 6
+        return StepResultWrap.INNER_ERROR
       }
       try {
         Thread.sleep(300L)
@@ -173,7 +175,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
       }
 
     } while (++retryCount <= 10)
-    return 6
+    return StepResultWrap.INNER_ERROR
   }
 
   override fun cancel() {
@@ -206,22 +208,22 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
     // reports 1.
     if (TextUtils.isEmpty(mUploadInfo.filePath)) {
       LogUtils.logError("Upload preCheck:filePath.isEmpty！！！")
-      callbackError(2)
+      callbackError(UploadError.FILE_NOT_EXIST)
       return false
     } else {
       val file = File(mUploadInfo.filePath!!)
       if (!file.exists()) {
         LogUtils.logError("Upload preCheck:！file.exists！！！")
-        callbackError(2)
+        callbackError(UploadError.FILE_NOT_EXIST)
         return false
       } else if (mUploadInfo.fileSize == 0L) {
         LogUtils.logError("Upload preCheck:fileSize = 0！！！")
-        callbackError(2)
+        callbackError(UploadError.FILE_NOT_EXIST)
         return false
       }
       if (!ConnectivityMonitor.getInstance().isNetworkActive) {
         LogUtils.logError("Upload preCheck: no net!!!")
-        callbackError(1)
+        callbackError(UploadError.NO_NET)
         return false
       }
       return true
@@ -258,7 +260,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
   }
 
   private fun callbackSuccess(step: Int) {
-    val reportParams = mUploadInfo.toReportCommonParams(1, 0)
+    val reportParams = mUploadInfo.toReportCommonParams(1, UploadError.NONE)
 
     when (step) {
       1 -> {
