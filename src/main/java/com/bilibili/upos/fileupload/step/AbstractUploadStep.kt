@@ -36,7 +36,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
     mStep = step
   }
 
-  protected fun getMUploadInfo(): FileUploadInfo {
+  protected fun getUploadInfo(): FileUploadInfo {
     return mUploadInfo
   }
 
@@ -280,7 +280,7 @@ abstract class AbstractUploadStep(fileUploadInfo: FileUploadInfo, step: Int,
     }
   }
 
-  protected fun callbackProgress(process: Float) {
-    mStepCallback.onProgress(process)
+  protected fun callbackProgress(progress: Float) {
+    mStepCallback.onProgress(progress)
   }
 }

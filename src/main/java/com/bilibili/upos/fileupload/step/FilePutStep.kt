@@ -18,7 +18,7 @@ class FilePutStep(fileUploadInfo: FileUploadInfo, stepCallback: IStepCallback) :
     AbstractUploadStep(fileUploadInfo, 2, stepCallback) {
 
   override fun newStepCall(url: String?): Call? {
-    val info = getMUploadInfo()
+    val info = getUploadInfo()
     val file = File(info.filePath ?: return null)
     val body = object : RequestBody() {
       override fun contentType(): MediaType? = MediaType.parse("application/octet-stream")

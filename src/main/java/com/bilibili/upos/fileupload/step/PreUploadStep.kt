@@ -15,7 +15,7 @@ class PreUploadStep(fileUploadInfo: FileUploadInfo, stepCallback: IStepCallback)
     AbstractUploadStep(fileUploadInfo, 1, stepCallback) {
 
   override fun newStepCall(url: String?): Call? {
-    val info = getMUploadInfo()
+    val info = getUploadInfo()
     val httpUrl = HttpUrl.parse(UploadUtils.getPreuploadUrl()) ?: return null
     val request = Request.Builder().url(httpUrl.newBuilder()
         .addQueryParameter("name", info.fileName)
@@ -34,7 +34,7 @@ class PreUploadStep(fileUploadInfo: FileUploadInfo, stepCallback: IStepCallback)
     val path = uposUri.removePrefix("upos://")
     val endpoints = json.getJSONArray("endpoints")
     val urls = (0 until endpoints.length()).map { "${endpoints.getString(it)}/$path" }
-    getMUploadInfo().setPreUploadResult(uposUri, urls, json.optString("put_query"))
+    getUploadInfo().setPreUploadResult(uposUri, urls, json.optString("put_query"))
     return true
   }
 }
