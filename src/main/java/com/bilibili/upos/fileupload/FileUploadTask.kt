@@ -9,6 +9,7 @@ import com.bilibili.upos.fileupload.callback.FileUploadCallback
 import com.bilibili.upos.fileupload.callback.IStepCallback
 import com.bilibili.upos.fileupload.factory.UploadStepFactory
 import com.bilibili.upos.fileupload.step.IUploadStep
+import com.bilibili.upos.videoupload.UploadError
 import com.bilibili.upos.videoupload.UploadProvider
 import com.bilibili.upos.videoupload.utils.LogUtils
 import com.bilibili.upos.videoupload.utils.UploadUtils
@@ -44,7 +45,7 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
     fileUploadInfo?.let {
       runTaskImpl(it)
     } ?: callbackUploadFail(fileUploadInfo, 1,
-        2)
+        UploadError.FILE_NOT_EXIST)
   }
 
   private fun runTaskImpl(fileUploadInfo: FileUploadInfo) {
@@ -112,7 +113,7 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
           // An empty result counts as failure code 4 (inner_fail), not as success.
           if (TextUtils.isEmpty(resultFile)) {
             callbackUploadFail(fileUploadInfo, step,
-                4)
+                UploadError.INNER_FAIL)
           } else {
             callbackUploadSuccess(step, fileUploadInfo, resultFile!!)
           }
@@ -219,16 +220,16 @@ class FileUploadTask private constructor(builder: Builder) : IStepCallback {
   private fun getErrorMsg(errorCode: Int): String {
     // Codes match those passed by the step's callbackError. An unknown code logs an empty message.
     return when (errorCode) {
-      1 -> {
+      UploadError.NO_NET -> {
         "no_net"
       }
-      2 -> {
+      UploadError.FILE_NOT_EXIST -> {
         "file_not_exist"
       }
-      3 -> {
+      UploadError.SERVER_FAIL -> {
         "server_fail"
       }
-      4 -> {
+      UploadError.INNER_FAIL -> {
         "inner_fail"
       }
       else -> {
