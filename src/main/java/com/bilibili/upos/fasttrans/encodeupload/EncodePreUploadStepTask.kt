@@ -41,7 +41,7 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
             doOriginTask()
             return
         }
-        val mTask = UpOSTask.Builder(mContext, metaPath)
+        val metaTask = UpOSTask.Builder(mContext, metaPath)
                 .setTaskInterceptor(object : UploadTaskInterceptor {
                     override fun intercept(context: Context, taskInfo: UploadTaskInfo): IStepTask {
                         // The meta task's probe step is given this task's file path.
@@ -51,17 +51,17 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
                 .setProfile(mTaskInfo.metaProfile)
                 .build()
         // No meta task (e.g. an empty meta profile): the original step runs at once, as above.
-        if (mTask == null) {
+        if (metaTask == null) {
             afterMetaUpload(null, metaPath)
             doOriginTask()
             return
         }
         // Reset so that only a URI from this meta task is passed on.
         mTaskInfo.metaUrl = null
-        mTask?.addUploadCallback(object : DefaultUploadCallback() {
+        metaTask.addUploadCallback(object : DefaultUploadCallback() {
             // Progress, success and failure can each call continueMetaUpload, so this flag keeps
             // the original step from starting twice.
-            var hasDoNextStep: kotlin.Boolean = false
+            var hasDoNextStep: Boolean = false
             override fun onProgress(info: UploadTaskInfo?, progress: Float) {
                 super.onProgress(info, progress)
                 // The original step starts once the meta task has a URI or is past step 1. It does
@@ -75,13 +75,13 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
             override fun onSuccess(taskInfo: UploadTaskInfo?, resultFile: String?) {
                 super.onSuccess(taskInfo, resultFile)
                 continueMetaUpload(taskInfo)
-                afterMetaUpload(mTask, metaPath)
+                afterMetaUpload(metaTask, metaPath)
             }
 
             override fun onFail(taskInfo: UploadTaskInfo?, error: Int) {
                 super.onFail(taskInfo, error)
                 continueMetaUpload(taskInfo)
-                afterMetaUpload(mTask, metaPath)
+                afterMetaUpload(metaTask, metaPath)
             }
 
             fun continueMetaUpload(info: UploadTaskInfo?) {
@@ -96,10 +96,10 @@ class EncodePreUploadStepTask(context: Context, taskInfo: UploadTaskInfo) : Preu
             }
 
         })
-        mTask?.start()
+        metaTask.start()
     }
 
-    private fun doOriginTask(needThread: kotlin.Boolean = false) {
+    private fun doOriginTask(needThread: Boolean = false) {
         LogUtils.logInfo("encode Upload doOriginTask needThread=$needThread")
         if (needThread) {
             mTaskInfo.uploadProvider.threadPoolExecutor().execute {
