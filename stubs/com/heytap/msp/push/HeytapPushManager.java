@@ -20,8 +20,8 @@ public class HeytapPushManager {
     }
 
     public static boolean isSupportPush(Context context) {
-        String m = Build.MANUFACTURER;
-        return "oppo".equalsIgnoreCase(m) || "oneplus".equalsIgnoreCase(m) || "realme".equalsIgnoreCase(m);
+        String manufacturer = Build.MANUFACTURER;
+        return "oppo".equalsIgnoreCase(manufacturer) || "oneplus".equalsIgnoreCase(manufacturer) || "realme".equalsIgnoreCase(manufacturer);
     }
 
     public static void register(Context context, String appKey, String appSecret, final ICallBackResultService callback) {

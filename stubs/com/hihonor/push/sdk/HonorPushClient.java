@@ -27,12 +27,12 @@ public class HonorPushClient {
     }
 
     public void getPushToken(final HonorPushCallback<String> callback) {
-        final Context c = context;
+        final Context appContext = context;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (c == null) {
+            if (appContext == null) {
                 callback.onFailure(-1, "not initialized");
             } else {
-                callback.onSuccess(UUID.nameUUIDFromBytes(("honor/" + c.getPackageName()).getBytes()).toString());
+                callback.onSuccess(UUID.nameUUIDFromBytes(("honor/" + appContext.getPackageName()).getBytes()).toString());
             }
         });
     }
