@@ -32,17 +32,17 @@ public interface IActivityStateCallback extends IInterface {
          * Cast an IBinder object into an com.bilibili.base.IActivityStateCallback interface,
          * generating a proxy if needed.
          */
-        public static IActivityStateCallback asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static IActivityStateCallback asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
             // In the same process the local stub is returned directly and calls skip the Parcel
             // round trip; otherwise calls go through a Proxy.
-            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (((localInterface != null) && (localInterface instanceof IActivityStateCallback))) {
                 return ((IActivityStateCallback) localInterface);
             }
-            return new IActivityStateCallback.Stub.Proxy(obj);
+            return new IActivityStateCallback.Stub.Proxy(binder);
         }
 
         @Override

@@ -47,17 +47,17 @@ public class MemToastUtil {
      */
     public static String[] dumpThreadInfo() {
         Thread[] threadArray = ProcessUtils.getAllThreads();
-        String[] ret = new String[2];
-        ret[0] = "" + threadArray.length;
+        String[] threadInfo = new String[2];
+        threadInfo[0] = "" + threadArray.length;
 
         StringBuilder sb = StringBuilderUtil.getThreadLocalStringBuilder();
-        sb.append("Threads: count=").append(ret[0])
+        sb.append("Threads: count=").append(threadInfo[0])
                 .append("  :");
         for (Thread thread : threadArray) {
             sb.append(thread.getName()).append("; ");
         }
-        ret[1] = sb.toString();
-        return ret;
+        threadInfo[1] = sb.toString();
+        return threadInfo;
     }
 
     public static void dumpMemInfo(Fragment fragment) {

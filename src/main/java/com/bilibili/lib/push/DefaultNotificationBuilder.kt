@@ -42,13 +42,13 @@ class DefaultNotificationBuilder : NotificationBuilder {
     /**
      * Maps "42" to 42 and an empty string to 0.
      */
-    private fun getNotificationId(str: String): Int {
-        return if (TextUtils.isEmpty(str)) 0 else {
+    private fun getNotificationId(taskId: String): Int {
+        return if (TextUtils.isEmpty(taskId)) 0 else {
             try {
-                str.toInt()
+                taskId.toInt()
             } catch (e: Exception) {
                 // Non-numeric task ids fall back to their hash code
-                str.hashCode()
+                taskId.hashCode()
             }
         }
     }
