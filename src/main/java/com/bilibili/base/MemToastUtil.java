@@ -47,17 +47,17 @@ public class MemToastUtil {
      */
     public static String[] dumpThreadInfo() {
         Thread[] threadArray = ProcessUtils.getAllThreads();
-        String[] ret = new String[2];
-        ret[0] = "" + threadArray.length;
+        String[] threadInfo = new String[2];
+        threadInfo[0] = "" + threadArray.length;
 
         StringBuilder sb = StringBuilderUtil.getThreadLocalStringBuilder();
-        sb.append("Threads: count=").append(ret[0])
+        sb.append("Threads: count=").append(threadInfo[0])
                 .append("  :");
         for (Thread thread : threadArray) {
             sb.append(thread.getName()).append("; ");
         }
-        ret[1] = sb.toString();
-        return ret;
+        threadInfo[1] = sb.toString();
+        return threadInfo;
     }
 
     public static void dumpMemInfo(Fragment fragment) {
@@ -86,14 +86,14 @@ public class MemToastUtil {
     private static void dumpMemInfo(Context context) {
         if (DEBUG) {
             try {
-                float ret = totalPss();
+                float pss = totalPss();
                 String[] threads = dumpThreadInfo();
                 // Threshold in MB, compared with totalPss, which memUsage also reports in MB.
                 float toastMem = 300;
                 // A toast appears only above 300 MB. Any exception is ignored, so this diagnostic
                 // never throws to the caller.
-                if (ret > toastMem) {
-                    ToastHelper.showToastShort(context, "totalMemory " + ret + "M, totalThreads：" + threads[0]);
+                if (pss > toastMem) {
+                    ToastHelper.showToastShort(context, "totalMemory " + pss + "M, totalThreads：" + threads[0]);
                 }
             } catch (Exception e) {
                 //ignore
