@@ -43,8 +43,8 @@ public class UOPushAuthActivity extends Activity {
         LogUtils.i("pushActivity.onCreate--");
         setContentView(ResourceUtil.getLayoutId(this, "obratix_push_layout_authorization"));
 
-        imgClose = (ImageView) findViewById(ResourceUtil.getId(this, "img_close"));
-        tvSubmit = (TextView) findViewById(ResourceUtil.getId(this, "tv_submit"));
+        imgClose = findViewById(ResourceUtil.getId(this, "img_close"));
+        tvSubmit = findViewById(ResourceUtil.getId(this, "tv_submit"));
 
         initEvent();
         UOTrackUtil.trackPushEvent("pushNotificationShow");

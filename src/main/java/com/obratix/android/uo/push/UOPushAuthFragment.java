@@ -59,8 +59,8 @@ import com.gs.push.core.PushService;
      * runs.
      */
     @Override public void initFragmentView() {
-        imgClose = (ImageView) rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "img_close"));
-        tvSubmit = (TextView) rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "tv_submit"));
+        imgClose = rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "img_close"));
+        tvSubmit = rootView.findViewById(ResourceUtil.getId(getDialog().getContext(), "tv_submit"));
     }
 
     @Override public void onResume() {

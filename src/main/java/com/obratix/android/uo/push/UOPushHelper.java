@@ -125,8 +125,8 @@ public class UOPushHelper {
         // The prompt starts only when PushService.isNotificationAuth() returns true. mInitListener
         // must stay set until that activity is destroyed.
         if (isNotificationAuth(context)) {
-            Intent i = new Intent(context, UOPushAuthActivity.class);
-            context.startActivity(i);
+            Intent intent = new Intent(context, UOPushAuthActivity.class);
+            context.startActivity(intent);
         } else {
             LogUtils.i("initSucc.pushdialog.2--");
             initListener.onSuccess();

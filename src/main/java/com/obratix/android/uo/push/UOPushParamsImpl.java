@@ -24,8 +24,7 @@ public class UOPushParamsImpl implements GSPushParams {
      * Uses the ValueType.CACHE variant of getBuvidV2.
      */
     @Override public String getBuvid() {
-        String buvid = DeviceUtil.getInstance(mApplication).getBuvidV2(ValueType.CACHE);
-        return buvid;
+        return DeviceUtil.getInstance(mApplication).getBuvidV2(ValueType.CACHE);
     }
 
     /**
@@ -33,8 +32,7 @@ public class UOPushParamsImpl implements GSPushParams {
      */
     @Override public String getUserId() {
         if (UOPushHelper.getInstance().getUser() != null && !UOPushHelper.getInstance().getUser().uid.isEmpty()) {
-            String uid = UOPushHelper.getInstance().getUser().uid;
-            return uid;
+            return UOPushHelper.getInstance().getUser().uid;
         }
         LogUtils.e("uid=empty");
         return "";
