@@ -59,32 +59,32 @@ public class UserExtData {
         this.balance = balance;
     }
 
-    public UserExtData(GameData userExtData) {
+    public UserExtData(GameData gameData) {
         // The source must be non-null. A null roleInfo or serverInfo in it leaves the matching
         // field here null.
-        if( userExtData.roleInfo != null )
+        if( gameData.roleInfo != null )
         {
             // Role fields are copied one by one. powerNum, roleType, gameVipLevel and gameMoney
             // are not copied and keep their defaults.
-            this.roleInfo = new Role(userExtData.roleInfo.id,  userExtData.roleInfo.name,  userExtData.roleInfo.cpServerId,   userExtData.roleInfo.cpServerName);
-            this.roleInfo.level = userExtData.roleInfo.level;
-            this.roleInfo.roleCreateTime = userExtData.roleInfo.roleCreateTime;
-            this.roleInfo.partyName = userExtData.roleInfo.partyName;
-            this.roleInfo.roleLevelupTime = userExtData.roleInfo.roleLevelupTime;
+            this.roleInfo = new Role(gameData.roleInfo.id,  gameData.roleInfo.name,  gameData.roleInfo.cpServerId,   gameData.roleInfo.cpServerName);
+            this.roleInfo.level = gameData.roleInfo.level;
+            this.roleInfo.roleCreateTime = gameData.roleInfo.roleCreateTime;
+            this.roleInfo.partyName = gameData.roleInfo.partyName;
+            this.roleInfo.roleLevelupTime = gameData.roleInfo.roleLevelupTime;
         }
 
-        if( userExtData.serverInfo != null ){
-            this.serverInfo = new Server( userExtData.serverInfo.id, userExtData.serverInfo.name, userExtData.serverInfo.cpId,  userExtData.serverInfo.cpName);
+        if( gameData.serverInfo != null ){
+            this.serverInfo = new Server( gameData.serverInfo.id, gameData.serverInfo.name, gameData.serverInfo.cpId,  gameData.serverInfo.cpName);
         }
 
         // ext then refers to the same map as the source, so changes show in both. A null source
         // map keeps the new empty HashMap.
-        if( userExtData.ext != null )
-            ext = userExtData.ext;
+        if( gameData.ext != null )
+            ext = gameData.ext;
 
         // Constants map by name. Switching on a null dataType throws NullPointerException, and an
         // unlisted constant would leave dataType null.
-        switch ( userExtData.dataType )
+        switch ( gameData.dataType )
         {
             case EnterServer:
                 this.dataType = Type.EnterServer;
@@ -100,8 +100,8 @@ public class UserExtData {
                 break;
         }
 
-        this.balance = userExtData.balance;
-        this.vipLevel = userExtData.vipLevel;
+        this.balance = gameData.balance;
+        this.vipLevel = gameData.vipLevel;
     }
 
     @Override
