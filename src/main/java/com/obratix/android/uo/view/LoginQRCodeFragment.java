@@ -78,10 +78,10 @@ public class LoginQRCodeFragment extends BaseDialogFragment {
 
         PackageManager packageManager = mActivity.getPackageManager();
         String applicationLabel = packageManager.getApplicationLabel(mActivity.getApplicationInfo()).toString();
-        StringBuffer str = new StringBuffer();
-        str.append("您正在扫码登录 ");
-        str.append("<font color='#FF6699'>"+applicationLabel+"</font>");
-        tvGameInfo.setText(Html.fromHtml(str.toString()));
+        StringBuffer gameInfoHtml = new StringBuffer();
+        gameInfoHtml.append("您正在扫码登录 ");
+        gameInfoHtml.append("<font color='#FF6699'>"+applicationLabel+"</font>");
+        tvGameInfo.setText(Html.fromHtml(gameInfoHtml.toString()));
     }
 
     private void initViewClick() {

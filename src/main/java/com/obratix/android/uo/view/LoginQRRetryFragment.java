@@ -37,8 +37,8 @@ public class LoginQRRetryFragment extends BaseDialogFragment {
         try {
             LoginQRRetryFragment.mActivity = mActivity;
             LoginQRRetryFragment.onViewListener = onViewListener;
-            LoginQRRetryFragment loginQRCodeFragment = new LoginQRRetryFragment();
-            loginQRCodeFragment.show(LoginQRRetryFragment.mActivity.getFragmentManager(), FRAGMENT_TAG);
+            LoginQRRetryFragment retryFragment = new LoginQRRetryFragment();
+            retryFragment.show(LoginQRRetryFragment.mActivity.getFragmentManager(), FRAGMENT_TAG);
         }catch (Exception e){
             e.printStackTrace();
         }
