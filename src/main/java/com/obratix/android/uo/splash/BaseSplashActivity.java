@@ -54,7 +54,7 @@ public abstract class BaseSplashActivity extends Activity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); // 全屏显示
 		//加入android p刘海屏
-        if( android.os.Build.VERSION.SDK_INT >= 28 ){
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ){
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -223,8 +223,7 @@ public abstract class BaseSplashActivity extends Activity {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
 					try (InputStream in = context.getAssets().open(path)) {
-						Bitmap bm = BitmapFactory.decodeStream(in);
-						return bm;
+						return BitmapFactory.decodeStream(in);
 					} catch (IOException e) {
 						e.printStackTrace();
 						return null;
@@ -310,11 +309,11 @@ public abstract class BaseSplashActivity extends Activity {
         // the lookup throws.
         boolean isLand = true;
         try {
-            Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-            int ori = mConfiguration.orientation; //获取屏幕方向
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+            Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+            int orientation = configuration.orientation; //获取屏幕方向
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isLand = true;
-            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isLand = false;
             }
         } catch (Exception ex) {
