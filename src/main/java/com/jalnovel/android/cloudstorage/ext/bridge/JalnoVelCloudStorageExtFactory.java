@@ -30,8 +30,8 @@ public class JalnoVelCloudStorageExtFactory {
 
         // Resolve the implementation class name via reflection and instantiate it
         try {
-            Class<?> cl = Class.forName(byteToString(JalnoVelCloudStorageExtResource.STRING_NAME_1));
-            Method method = cl.getMethod(byteToString(JalnoVelCloudStorageExtResource.STRING_NAME_2));
+            Class<?> adapterClass = Class.forName(byteToString(JalnoVelCloudStorageExtResource.STRING_NAME_1));
+            Method method = adapterClass.getMethod(byteToString(JalnoVelCloudStorageExtResource.STRING_NAME_2));
             String classname = (String)method.invoke(null);
             if (classname != null) {
                 Class<?> gameProxyCl = Class.forName(classname);
@@ -49,7 +49,7 @@ public class JalnoVelCloudStorageExtFactory {
     /**
      * Decodes using the platform default charset.
      */
-    public String byteToString(byte[] b) {
-        return new String(b);
+    public String byteToString(byte[] bytes) {
+        return new String(bytes);
     }
 }

@@ -38,8 +38,8 @@ public class GameSdkRealGamaSdkFactory {
         try {
             // The class and method names are kept as bytes and resolved at runtime. The method is
             // invoked with a null target, so it must be static and take no arguments.
-            Class<?> classFY = Class.forName(byteToString(GameShellSDKResource.STRING_NAME_1));
-            Method method = classFY.getMethod(byteToString(GameShellSDKResource.STRING_NAME_2));
+            Class<?> adapterClass = Class.forName(byteToString(GameShellSDKResource.STRING_NAME_1));
+            Method method = adapterClass.getMethod(byteToString(GameShellSDKResource.STRING_NAME_2));
             String classname = (String) method.invoke(null);
             if (null != classname) {
                 Class<?> cls = Class.forName(classname);
@@ -58,7 +58,7 @@ public class GameSdkRealGamaSdkFactory {
     /**
      * Decodes with the platform default charset.
      */
-    public String byteToString(byte[] paramByteArr) {
-        return new String(paramByteArr);
+    public String byteToString(byte[] bytes) {
+        return new String(bytes);
     }
 }

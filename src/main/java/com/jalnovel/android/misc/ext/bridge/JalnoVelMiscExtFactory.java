@@ -27,9 +27,9 @@ public class JalnoVelMiscExtFactory {
             return mGameProxy;
         }
         try {
-            Class<?> cl = Class.forName(byteToString(JalnoVelMiscExtResource.STRING_NAME_1));
+            Class<?> adapterClass = Class.forName(byteToString(JalnoVelMiscExtResource.STRING_NAME_1));
             Method method =
-                    cl.getMethod(byteToString(JalnoVelMiscExtResource.STRING_NAME_2));
+                    adapterClass.getMethod(byteToString(JalnoVelMiscExtResource.STRING_NAME_2));
             // The receiver is null, so the looked-up method must be static and return a String.
             String classname = (String) method.invoke(null);
             if (classname != null) {
@@ -47,7 +47,7 @@ public class JalnoVelMiscExtFactory {
         return null;
     }
 
-    public String byteToString(byte[] key) {
-        return new String(key);
+    public String byteToString(byte[] bytes) {
+        return new String(bytes);
     }
 }
