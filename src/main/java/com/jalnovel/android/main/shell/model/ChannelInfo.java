@@ -64,23 +64,23 @@ public class ChannelInfo {
                 Base64InputStream base64InputStream = new Base64InputStream(inputStream, Base64.DEFAULT);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(base64InputStream, StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
-                String s;
+                String line;
                 // Base64InputStream has already decoded the bytes, so appending lines without
                 // separators rebuilds the JSON text.
-                while ((s = reader.readLine()) != null) {
-                    sb.append(s);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
-                JSONObject tJson = new JSONObject(sb.toString());
+                JSONObject configJson = new JSONObject(sb.toString());
                 // A missing key throws JSONException and falls back to meta-data. Fields read
                 // before the failing key keep their asset values only if meta-data does not
                 // overwrite them.
-                JSONObject jo = tJson.getJSONObject("android");
-                this.globalChannelId = jo.getString(GLOBAL_CHANNEL_ID);
-                this.globalGameId = jo.getString(GLOBAL_GAME_ID);
-                this.brandId = jo.getString(BRAND_ID);
-                this.areaId = jo.getString(AREA_ID);
-                this.globalChannelName = jo.getString(GLOBAL_CHANNEL_NAME);
+                JSONObject androidConfig = configJson.getJSONObject("android");
+                this.globalChannelId = androidConfig.getString(GLOBAL_CHANNEL_ID);
+                this.globalGameId = androidConfig.getString(GLOBAL_GAME_ID);
+                this.brandId = androidConfig.getString(BRAND_ID);
+                this.areaId = androidConfig.getString(AREA_ID);
+                this.globalChannelName = androidConfig.getString(GLOBAL_CHANNEL_NAME);
 
                 // applicationInfo is non-null here, because isParentRole can only be true after
                 // the lookup succeeded. An absent key gives the string "null".
@@ -106,9 +106,9 @@ public class ChannelInfo {
     private void readParameterFromMeta(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object gc = applicationInfo.metaData.get(META_KEY_GLOBAL_CHANNEL_ID);
-            if (gc != null) {
-                this.globalChannelId = String.valueOf(gc);
+            Object channelId = applicationInfo.metaData.get(META_KEY_GLOBAL_CHANNEL_ID);
+            if (channelId != null) {
+                this.globalChannelId = String.valueOf(channelId);
             }
             Object gameId = applicationInfo.metaData.get(META_KEY_GLOBAL_GAME_ID);
             this.globalGameId = String.valueOf(gameId);

@@ -70,20 +70,20 @@ public class LegacyGameInfo {
                 Base64InputStream base64InputStream = new Base64InputStream(inputStream, Base64.DEFAULT);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(base64InputStream, StandardCharsets.UTF_8));
                 StringBuilder sb = new StringBuilder();
-                String s;
-                while ((s = reader.readLine()) != null) {
-                    sb.append(s);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
-                JSONObject tJson = new JSONObject(sb.toString());
+                JSONObject configJson = new JSONObject(sb.toString());
                 // A missing key throws and falls back to meta-data, which then overwrites all five
                 // fields.
-                JSONObject jo = tJson.getJSONObject("android");
-                this.gameId = jo.getString("appId");
-                this.merchantId = jo.getString("merchantId");
-                this.serverId = jo.getString("serverId");
-                this.serverName = jo.getString("serverName");
-                this.channelId = jo.getString("channelId");
+                JSONObject androidConfig = configJson.getJSONObject("android");
+                this.gameId = androidConfig.getString("appId");
+                this.merchantId = androidConfig.getString("merchantId");
+                this.serverId = androidConfig.getString("serverId");
+                this.serverName = androidConfig.getString("serverName");
+                this.channelId = androidConfig.getString("channelId");
                 return;
             } catch (Exception ignore) {
             }
@@ -99,8 +99,8 @@ public class LegacyGameInfo {
         // leaving any earlier values in place.
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object gi = applicationInfo.metaData.get(META_APP_ID);
-            this.gameId = String.valueOf(gi);
+            Object gameId = applicationInfo.metaData.get(META_APP_ID);
+            this.gameId = String.valueOf(gameId);
             Object merchantId = applicationInfo.metaData.get(META_MERCHANT_ID);
             this.merchantId = String.valueOf(merchantId);
             Object serverId = applicationInfo.metaData.get(META_SERVER_ID);
