@@ -27,8 +27,7 @@ public class GetDeviceInfoHandler extends JSBridgeHandler {
             jsonObject.put("brand",  Build.BRAND+"_"+Build.MODEL);
             jsonObject.put("buvid", DeviceUtil.getInstance(context).getBuvidV2(ValueType.CACHE));
 
-            String result = jsonObject.toString();
-            function.onCallBack(result);
+            function.onCallBack(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

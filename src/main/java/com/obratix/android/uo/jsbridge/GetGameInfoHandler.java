@@ -31,8 +31,7 @@ public class GetGameInfoHandler extends JSBridgeHandler {
             jsonObject.put("channel_appid",bsGameInfo.channelAppId);
             jsonObject.put("channel_serverid",bsGameInfo.channelServerId);
 
-            String result = jsonObject.toString();
-            function.onCallBack(result);
+            function.onCallBack(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
