@@ -282,8 +282,7 @@ public class NetworkAPI {
             sPara.remove("appkey");
         }
         String prestr = createLinkStringByValue(sPara);
-        String mysign = MD5.sign(prestr, appkey.toString());
-        return mysign;
+        return MD5.sign(prestr, appkey.toString());
     }
 
     /**

@@ -49,8 +49,7 @@ public class ThreadUtils {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        Handler h = new Handler(Looper.myLooper());
-        return h;
+        return new Handler(Looper.myLooper());
     }
 
     /**

@@ -27,9 +27,8 @@ public class Decoder {
      * 校验数据是否被修改过
      */
     private static boolean verify(byte[] dataBytes, byte[] crcBytes) {
-        byte[] newOne = CodingProtocol.getChecksum(dataBytes);
-        boolean result = Arrays.equals(newOne, crcBytes);
-        return result;
+        byte[] checksum = CodingProtocol.getChecksum(dataBytes);
+        return Arrays.equals(checksum, crcBytes);
     }
 
     /**
@@ -37,20 +36,18 @@ public class Decoder {
      */
     private static PersistEnv parseDataBytes(byte[] dataBytes,int version) {
         // Decodes with the platform default charset.
-        String str = new String(dataBytes);
-        PersistEnv env = doDecode(str,version);
-        return env;
+        return doDecode(new String(dataBytes),version);
     }
 
     /**
      * version is not used. Missing keys become "" through optString, and invalid JSON returns
      * null.
      */
-    public static PersistEnv doDecode(String str,int version) {
+    public static PersistEnv doDecode(String json,int version) {
         PersistEnv env = null;
         try {
             env = new PersistEnv();
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             env.buvid = jsonObject.optString("buvid");
             env.buvid2 = jsonObject.optString("buvid2");
         } catch (Throwable t) {

@@ -58,14 +58,12 @@ class Paths {
      * unmounted.
      */
     public static String getExternalCommonPath(String fn) {
-        String path;
         try {
             if (!checkExternalStorage()) {
                 return null;
             }
             File parent = getDocumentsRootFile();
-            path = getFilePathInDir(parent, fn);
-            return path;
+            return getFilePathInDir(parent, fn);
         } catch (Exception e) {
             return null;
         }
