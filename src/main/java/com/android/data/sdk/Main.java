@@ -89,8 +89,8 @@ public class Main implements ILifeCycle {
 						}
 						// An empty result means the params passed the check. Anything else is only
 						// logged, and isInit stays unchanged.
-						String str = CommonTools.getInstance().checkIntegrity(dataParamsModel);
-						if (TextUtils.isEmpty(str)) {
+						String integrityError = CommonTools.getInstance().checkIntegrity(dataParamsModel);
+						if (TextUtils.isEmpty(integrityError)) {
 							// Params are copied first and device fields second onto the same
 							// model, so device values win where both carry a field.
 							CommonTools.getInstance().copyParentObject(dataUpModel, dataParamsModel);
@@ -113,7 +113,7 @@ public class Main implements ILifeCycle {
 								}
 							});
 						} else {
-							LogUtils.d(str);
+							LogUtils.d(integrityError);
 						}
 					} catch (Exception e) {
 						LogUtils.printExceptionStackTrace(e);
@@ -138,8 +138,8 @@ public class Main implements ILifeCycle {
                         if (!TextUtils.isEmpty(appKey)) {
                             dataParamsModel.setAppkey(appKey);
                         }
-                        String str = CommonTools.getInstance().checkIntegrity(dataParamsModel);
-                        if (TextUtils.isEmpty(str)) {
+                        String integrityError = CommonTools.getInstance().checkIntegrity(dataParamsModel);
+                        if (TextUtils.isEmpty(integrityError)) {
                             CommonTools.getInstance().copyParentObject(dataUpModel, dataParamsModel);
                             DeviceInfoModel deviceInfoModel = new DeviceInfoModel();
                             deviceInfoModel.handerDevice(activity, context);
@@ -147,7 +147,7 @@ public class Main implements ILifeCycle {
                             dataUpModel.newLogin_uuid();
                             readChannelId(activity, dataUpModel);
                         } else {
-                            LogUtils.d(str);
+                            LogUtils.d(integrityError);
                         }
                     } catch (Exception e) {
                         LogUtils.printExceptionStackTrace(e);

@@ -171,14 +171,14 @@ public class DataCollect implements ILifeCycle {
             BiliIds.initialize(activity);
             EnvironmentManager.getInstance().initBuvid();
             PreDefined context = newContext(activity);
-            Main main1 = new Main(context) {
+            Main newMain = new Main(context) {
                 @Override
                 protected void readChannelId(final Activity activity, DataUpModel dataUpModel) {
                     try {
                         //优先取自定义字段
-                        Object obj = CommonTools.getInstance().readApplicationMeta(activity, Config.UO_META_CHANNEL_ID_NAME);
-                        if (obj != null) {
-                            dataUpModel.setChannel_id(String.valueOf(obj));
+                        Object channelId = CommonTools.getInstance().readApplicationMeta(activity, Config.UO_META_CHANNEL_ID_NAME);
+                        if (channelId != null) {
+                            dataUpModel.setChannel_id(String.valueOf(channelId));
                             dataUpModel.setSdk_log_type(2);
                         }
                     } catch (Throwable e) {
@@ -195,7 +195,7 @@ public class DataCollect implements ILifeCycle {
             };
             // If anything above throws, main keeps its previous value, possibly null. Later
             // lifecycle calls then fail inside their own catch blocks.
-            this.main = main1;
+            this.main = newMain;
             if (isStart) {
                 main.dCInit(activity, dataParamsModel,appKey);
             } else {

@@ -244,8 +244,8 @@ public class BaseContext {
         return clientRequestId;
     }
 
-    public void setClientRequestUdid(String str) {
-        client_request_udid = str;
+    public void setClientRequestUdid(String udid) {
+        client_request_udid = udid;
     }
 
     public String getClientRequestUdid() {

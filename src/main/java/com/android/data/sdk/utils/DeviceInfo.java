@@ -62,9 +62,9 @@ public class DeviceInfo {
 			DisplayMetrics localDisplayMetrics = mContext.getResources()
 					.getDisplayMetrics();
 			if (localDisplayMetrics != null) {
-				int i = localDisplayMetrics.widthPixels;
-				int j = localDisplayMetrics.heightPixels;
-				json.put("Display", Math.min(i, j) + "*" + Math.max(i, j)
+				int width = localDisplayMetrics.widthPixels;
+				int height = localDisplayMetrics.heightPixels;
+				json.put("Display", Math.min(width, height) + "*" + Math.max(width, height)
 						+ "*" + localDisplayMetrics.densityDpi);
 			}
 
