@@ -150,19 +150,19 @@ public class BaseContext {
         String httpsFreeList = jsonObject.optString("free_flow_https_list");
         int httpsToggle = jsonObject.optInt("android_https_switch", -1);
         if (!TextUtils.isEmpty(httpList)) {
-            schemaHostList.setHttpList(httpList, 0);
+            schemaHostList.setHttpList(httpList, SchemaHostList.TYPE_HEART_BEAT);
         }
 
         if (!TextUtils.isEmpty(httpsList)) {
-            schemaHostList.setHttpsList(httpsList, 0);
+            schemaHostList.setHttpsList(httpsList, SchemaHostList.TYPE_HEART_BEAT);
         }
 
         if (!TextUtils.isEmpty(httpFreeList)) {
-            schemaHostList.setHttpList(httpFreeList, 1);
+            schemaHostList.setHttpList(httpFreeList, SchemaHostList.TYPE_REPORT_DATA);
         }
 
         if (!TextUtils.isEmpty(httpsFreeList)) {
-            schemaHostList.setHttpsList(httpsFreeList, 1);
+            schemaHostList.setHttpsList(httpsFreeList, SchemaHostList.TYPE_REPORT_DATA);
         }
 
         // Only live server data (type 0) may change the https toggle; cached config cannot.
