@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.base.commonlib.device.DeviceUtil;
 import com.base.commonlib.device.ValueType;
 import com.obratix.android.uo.BSGameInfo;
+import com.obratix.android.uo.Constants;
 import com.obratix.android.uo.model.UserParam;
 import com.obratix.android.uo.shell.model.UserExtData;
 import com.obratix.android.uo.utils.CommonUtils;
@@ -35,7 +36,7 @@ public class BusinessInfoInternal {
 
     public static String getGameInfo(Context context) {
         return "{\"sdk_type\":\""+ "4"+"\"," +
-                "\"sdk_ver\":\""+"3.3.20"+"\"," +
+                "\"sdk_ver\":\""+Constants.SDK_VER+"\"," +
                 "\"channelid\": \"" + BSGameInfo.getInstance().channelId + "\"," +
                 "\"cpid\": \"" + BSGameInfo.getInstance().cpId + "\"," +
                 "\"appid\": \"" + BSGameInfo.getInstance().appId + "\"," +

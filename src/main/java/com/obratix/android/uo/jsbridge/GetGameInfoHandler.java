@@ -3,6 +3,7 @@ package com.obratix.android.uo.jsbridge;
 import android.content.Context;
 
 import com.obratix.android.uo.BSGameInfo;
+import com.obratix.android.uo.Constants;
 import com.obratix.android.uo.utils.LogUtils;
 import com.calvalio.webcontainer.jsbridge.JSBridgeHandler;
 import com.calvalio.webcontainer.jsbridge.JSCallBackFunction;
@@ -21,7 +22,7 @@ public class GetGameInfoHandler extends JSBridgeHandler {
 
             jsonObject.put("sdk_type", "4");
 
-            jsonObject.put("sdk_ver", "3.3.20");
+            jsonObject.put("sdk_ver", Constants.SDK_VER);
 
             jsonObject.put("channelid",bsGameInfo.channelId);  //渠道id
             jsonObject.put("cp_id",bsGameInfo.cpId);
